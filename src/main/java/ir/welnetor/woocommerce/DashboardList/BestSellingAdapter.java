@@ -1,0 +1,53 @@
+package ir.welnetor.woocommerce.DashboardList;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ir.welnetor.woocommerce.ProductViewHOlder;
+import ir.welnetor.woocommerce.R;
+import ir.welnetor.woocommerce.database_models.BestSelling;
+import ir.welnetor.woocommerce.database_models.Product;
+
+import java.util.List;
+
+/**
+ * Adapter for the best-selling row; each BestSelling item wraps the Product that the holder binds.
+ */
+public class BestSellingAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
+    private List<BestSelling> itemsList;
+    private Context mContext;
+
+    public BestSellingAdapter(Context context, List<BestSelling> itemsList) {
+        this.itemsList = itemsList;
+        this.mContext = context;
+    }
+
+    @Override
+    public ProductViewHOlder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+
+        View v = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.list_single_card, viewGroup, false);
+
+        ProductViewHOlder viewHolder = new ProductViewHOlder(v);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ProductViewHOlder holder, int position) {
+
+        BestSelling bestSelling =itemsList.get(position);
+        // A null product is skipped, and a recycled holder then keeps its previous content.
+        Product product = bestSelling.getProduct();
+        if ( product != null){
+            holder.bind(product, mContext);
+        }
+    }
+    @Override
+    public int getItemCount() {
+        // A null list counts as zero items.
+        return (null != itemsList ? itemsList.size() : 0);
+    }
+}

@@ -1,0 +1,125 @@
+package ir.welnetor.woocommerce;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import ir.welnetor.woocommerce.database_models.Product;
+import ir.welnetor.woocommerce.models.ThemeInfo;
+
+/**
+ * Holds one product row; bind sets price, old-price and special-flag visibility in each price
+ * branch because rows are recycled between products.
+ */
+public class ProductViewHOlder extends RecyclerView.ViewHolder {
+
+
+    public TextView textViewTitle;
+    public TextView textViewCaption;
+    public TextView textViewPrice;
+    public View spesial;
+    public TextView textViewOldPrice;
+    public ImageView imageView;
+    public View root;
+    public View boxTimer;
+
+    public ProductViewHOlder(View itemView) {
+        super(itemView);
+
+        textViewTitle = (TextView) itemView.findViewById(R.id.tv_title);
+        textViewCaption = (TextView) itemView.findViewById(R.id.tv_description);
+        textViewPrice = (TextView) itemView.findViewById(R.id.tv_price);
+        spesial = itemView.findViewById(R.id.flag_special);
+        textViewOldPrice = (TextView) itemView.findViewById(R.id.tv_old_price);
+        imageView = (ImageView) itemView.findViewById(R.id.image);
+        boxTimer = itemView.findViewById(R.id.box_timer);
+        root = itemView;
+
+
+
+    }
+
+
+    /**
+     * When non-null, the adapter cancels this before each rebind.
+     */
+    CounterClass counterClass;
+
+    public void bind(Product product,final Context mContext) {
+        textViewTitle.setText(product.getTitle());
+        ThemeInfo.getPreferences(mContext).getPrimaryColor();
+        textViewCaption.setText(product.getDescription());
+
+        // With no price, the special flag is removed from layout (GONE), but the old price stays
+        // INVISIBLE so it keeps its space, and a fixed text replaces the price.
+        if (product.getPrice()==null){
+            spesial.setVisibility(View.GONE);
+            textViewOldPrice.setVisibility(View.INVISIBLE);
+            textViewPrice.setText("تماس بگیرید");
+        }else if(product.isManaging_stock()){
+            if(product.getStock_quantity()>0){
+                textViewPrice.setTextColor(mContext.getResources().getColor(R.color.green_light));
+                textViewPrice.setText(product.getPriceStr(mContext));
+                // The old price is shown only when the regular price is higher after both are cut
+                // to intValue, e.g. price 80 and regular 100 shows 100 struck through with the
+                // special flag.
+                if(product.getRegular_price()!=null &&
+                        product.getPrice().intValue() < product.getRegular_price().intValue()){
+                    textViewOldPrice.setText(product.getRegular_priceStr(mContext));
+                    textViewOldPrice.setVisibility(View.VISIBLE);
+                    // OR-ing keeps the view's other paint flags while adding the strike-through.
+                    textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() |
+                            Paint.STRIKE_THRU_TEXT_FLAG);
+                    spesial.setVisibility(View.VISIBLE);
+                }else {
+                    textViewOldPrice.setVisibility(View.INVISIBLE);
+                    spesial.setVisibility(View.GONE);
+                }
+            }else {
+                textViewPrice.setTextColor(mContext.getResources().
+                        getColor(android.R.color.holo_red_light));
+                textViewPrice.setText("ناموجود");
+            }
+        }else {
+            textViewPrice.setTextColor(mContext.getResources().getColor(R.color.green_light));
+            textViewPrice.setText(product.getPriceStr(mContext));
+            if(product.getRegular_price()!=null &&
+                    product.getPrice().intValue() < product.getRegular_price().intValue()){
+                textViewOldPrice.setText(product.getRegular_priceStr(mContext));
+                textViewOldPrice.setVisibility(View.VISIBLE);
+                textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() |
+                        Paint.STRIKE_THRU_TEXT_FLAG);
+                spesial.setVisibility(View.VISIBLE);
+            }else {
+                textViewOldPrice.setVisibility(View.INVISIBLE);
+                spesial.setVisibility(View.GONE);
+            }
+        }
+
+        // loading product image using Picasso library
+        if(product.getFeatured_src()!=null){
+            Picasso.with(mContext).load(product.getFeatured_src()).into(imageView);
+        }
+
+
+        // A final copy is needed so the anonymous listener can capture the product; a click opens
+        // ActivityShow with its id.
+        final Product finalProduct = product;
+        if(product!=null){
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ActivityShow.startNewInstance(mContext, finalProduct.getId());
+                }
+            });
+        }
+
+    }
+
+
+}

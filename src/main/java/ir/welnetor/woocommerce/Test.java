@@ -1,0 +1,7 @@
+package ir.welnetor.woocommerce;
+
+import android.app.Activity;
+
+public class Test extends Activity{
+
+}

@@ -1,0 +1,43 @@
+package ir.welnetor.woocommerce.database_models;
+
+import com.google.gson.annotations.SerializedName;
+import com.orm.SugarRecord;
+import com.orm.dsl.Column;
+
+import java.util.List;
+
+public class Fav extends SugarRecord {
+    @SerializedName("product")
+    @Column(name = "product")
+    Product product;
+
+    /**
+     * Replaces the whole table, so a null array clears all favourites.
+     */
+    public static void saveAll(Fav[] particularProducts) {
+
+        SugarRecord.deleteAll(Fav.class);
+
+        if (particularProducts == null)
+            return;
+        for (int i = 0; i < particularProducts.length; i++)
+            SugarRecord.save(particularProducts[i]);
+    }
+
+    /**
+     * Queries the product column by the given id, and any matching row counts as existing.
+     */
+    public static boolean exist(long productAndId) {
+
+        List<Fav> seenList = SugarRecord.find(Fav.class, "product=?", String.valueOf(productAndId));
+        return seenList != null && seenList.size() > 0;
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+}

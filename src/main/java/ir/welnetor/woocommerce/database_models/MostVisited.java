@@ -1,0 +1,64 @@
+package ir.welnetor.woocommerce.database_models;
+
+import com.google.gson.annotations.SerializedName;
+import com.orm.SugarRecord;
+import com.orm.dsl.Column;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sugar ORM record that wraps one Product.
+ */
+public class MostVisited extends SugarRecord {
+
+    @SerializedName("product")
+    @Column(name = "product")
+    Product product;
+
+    public MostVisited() {
+    }
+
+    public MostVisited(Product particularProduct) {
+        this.product = particularProduct;
+    }
+
+    /**
+     * Each product is saved before its MostVisited row. Nothing is cleared, so repeated calls add
+     * rows, and a null array does nothing.
+     */
+    public static void saveAll(Product[] sliderParticularProducts) {
+
+        if (sliderParticularProducts == null)
+            return;
+        for (int i = 0; i < sliderParticularProducts.length; i++) {
+            sliderParticularProducts[i].save();
+            SugarRecord.save(new MostVisited(sliderParticularProducts[i]));
+        }
+    }
+
+    /**
+     * Despite its name, this builds MostVisited rows, and it saves nothing to the database.
+     */
+    public static List<MostVisited> getBestSellingFromArray(Product[] sliderParticularProducts) {
+
+        List<MostVisited> mostVisiteds;
+        if (sliderParticularProducts == null)
+            mostVisiteds = new ArrayList<>();
+        else {
+            mostVisiteds = new ArrayList<>();
+            for (int i = 0; i < sliderParticularProducts.length; i++) {
+                mostVisiteds.add(new MostVisited(sliderParticularProducts[i]));
+            }
+        }
+        return mostVisiteds;
+    }
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+}

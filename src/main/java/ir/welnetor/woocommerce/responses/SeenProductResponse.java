@@ -1,0 +1,7 @@
+package ir.welnetor.woocommerce.responses;
+
+/**
+ * Adds no fields, so only the keys Response maps are read.
+ */
+public class SeenProductResponse extends Response {
+}
