@@ -1,0 +1,7 @@
+package ir.welnetor.woocommerce;
+
+/**
+ * The base of the app's screens: each follows the language chosen through {@link LocaleHelper}.
+ */
+public class BaseAppCompat extends LocaleHelperActivity {
+}

@@ -1,0 +1,4 @@
+package ir.welnetor.woocommerce.database_models;
+
+public class Author {
+}

@@ -1,0 +1,33 @@
+package ir.welnetor.woocommerce.database_models;
+
+import com.google.gson.annotations.SerializedName;
+import com.orm.SugarRecord;
+
+// The id is SugarRecord's own, filled by Gson from "id".
+public class Category extends SugarRecord {
+
+    @SerializedName("title")
+    String title;
+
+    @SerializedName("icon_url")
+    String iconUrl;
+
+    public Category() {
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+}

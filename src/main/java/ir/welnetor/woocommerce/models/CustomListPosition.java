@@ -1,0 +1,40 @@
+package ir.welnetor.woocommerce.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CustomListPosition {
+
+    // A category id; it must stay numeric so getProducts picks the category overload.
+    @SerializedName("id")
+    long id;
+
+    @SerializedName("title")
+    String title;
+
+    @SerializedName("position")
+    int position;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}

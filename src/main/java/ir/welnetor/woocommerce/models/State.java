@@ -1,0 +1,33 @@
+package ir.welnetor.woocommerce.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class State {
+
+    @SerializedName("id")
+    String id;
+
+    @SerializedName("name")
+    String name;
+
+    public State(String key, String value) {
+        this.id = key;
+        this.name = value;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

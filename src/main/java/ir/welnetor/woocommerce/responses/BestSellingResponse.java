@@ -1,0 +1,19 @@
+package ir.welnetor.woocommerce.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import ir.welnetor.woocommerce.database_models.Product;
+
+public class BestSellingResponse extends Response {
+
+    @SerializedName("products")
+    Product[] products;
+
+    public Product[] getProducts() {
+        return products;
+    }
+
+    public void setProducts(Product[] products) {
+        this.products = products;
+    }
+}

@@ -1,0 +1,19 @@
+package ir.welnetor.woocommerce.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import ir.welnetor.woocommerce.database_models.Product;
+
+public class ProductResponse extends Response {
+
+    @SerializedName("product")
+    Product product;
+
+    public Product getProduct() {
+        return product;
+    }
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
+}

@@ -1,0 +1,52 @@
+package ir.welnetor.woocommerce.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import ir.welnetor.woocommerce.database_models.Product;
+
+public class ProductsResponse extends Response {
+
+    @SerializedName("products")
+    Product[] products;
+
+    @SerializedName("cat_title")
+    String cat_title;
+
+    @SerializedName("start_date")
+    String startDate;
+
+    @SerializedName("finish_date")
+    String finishDate;
+
+    public Product[] getProducts() {
+        return products;
+    }
+
+    public void setProducts(Product[] products) {
+        this.products = products;
+    }
+
+    public String getCat_title() {
+        return cat_title;
+    }
+
+    public void setCat_title(String cat_title) {
+        this.cat_title = cat_title;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public String getFinishDate() {
+        return finishDate;
+    }
+
+    public void setFinishDate(String finishDate) {
+        this.finishDate = finishDate;
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the page indicator library's view, which no registry serves: only what the app
+ * calls. It draws one dot per page of its ViewPager, the current page's dot filled.
+ */
+package com.rd;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class PageIndicatorView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float radius;
+    private ViewPager viewPager;
+    private Orientation orientation = Orientation.HORIZONTAL;
+
+    public PageIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        radius = 4 * getResources().getDisplayMetrics().density;
+    }
+
+    public void setViewPager(ViewPager pager) {
+        viewPager = pager;
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                invalidate();
+            }
+        });
+        invalidate();
+    }
+
+    public void setOrientation(Orientation orientation) {
+        this.orientation = orientation;
+        invalidate();
+    }
+
+    public int getCount() {
+        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
+    }
+
+    public int getSelection() {
+        return viewPager == null ? 0 : viewPager.getCurrentItem();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int count = getCount();
+        for (int i = 0; i < count; i++) {
+            float offset = radius * (1 + 3 * i);
+            float x = orientation == Orientation.HORIZONTAL ? getPaddingLeft() + offset : getWidth() / 2f;
+            float y = orientation == Orientation.HORIZONTAL ? getHeight() / 2f : getPaddingTop() + offset;
+            paint.setColor(i == getSelection() ? Color.WHITE : Color.GRAY);
+            canvas.drawCircle(x, y, radius, paint);
+        }
+    }
+}
