@@ -289,6 +289,8 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                                 drawerItemNews,
                                 new DividerDrawerItem(),
                                 drawerItemUboutUs,
+                                drawerItemLanguage,
+                                drawerItemShareApp,
                                 drawerItemLogout
 
 
@@ -297,7 +299,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                         .withHeader(R.layout.drawer_header)
                         .withDrawerGravity(Gravity.START);
         // Custom menu items are appended after the fixed items, so they always follow the logout
-        // item, past position 13.
+        // item.
         if (customSecondaryDrawerItems != null) {
             for (int i = 0; i < customSecondaryDrawerItems.size(); i++) {
                 drawerBuilder.addDrawerItems(customSecondaryDrawerItems.get(i));
@@ -524,51 +526,51 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
     @Override
     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         switch (((int) drawerItem.getIdentifier())) {
-            case R.string.drawer_item_last:
+            case R.id.drawer_item_last:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentLastProductList()).commit();
                 tvTitle.setText(R.string.drawer_item_last);
                 break;
-            case R.string.drawer_item_best_selling:
+            case R.id.drawer_item_best_selling:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentBestSellingList()).commit();
                 tvTitle.setText(R.string.drawer_item_best_selling);
                 break;
-            case R.string.drawer_item_most_visited:
+            case R.id.drawer_item_most_visited:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentMustVisitedList()).commit();
                 tvTitle.setText(R.string.drawer_item_most_visited);
                 break;
-            case R.string.drawer_item_fav:
+            case R.id.drawer_item_fav:
                 startActivity(new Intent(this, ActivityFav.class));
                 break;
-            case R.string.drawer_item_home:
+            case R.id.drawer_item_home:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentHome()).commit();
                 tvTitle.setText(R.string.drawer_item_home);
                 break;
-            case R.string.drawer_item_shopping_history:
+            case R.id.drawer_item_shopping_history:
                 goToShoppingHistory();
                 break;
-            case R.string.shopping_card:
+            case R.id.drawer_item_shopping_card:
                 goToShoppingCart();
                 break;
-            case R.string.drawer_item_posts:
+            case R.id.drawer_item_posts:
                 startActivity(new Intent(this, ActivityNews.class));
                 break;
-            case R.string.drawer_item_share_app:
+            case R.id.drawer_item_share_app:
                 shareApplication();
                 break;
-            case R.string.drawer_item_categories:
+            case R.id.drawer_item_categories:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentCategories()).commit();
                 tvTitle.setText(R.string.drawer_item_categories);
                 break;
-            case R.string.drawer_item_language:
+            case R.id.drawer_item_language:
                 LanguageChooser languageChooser = new LanguageChooser(this, R.style.NoTitleDialog);
                 languageChooser.setCallback(this);
                 languageChooser.show();
                 break;
-            case R.string.drawer_item_about_us:
+            case R.id.drawerItemUboutUs:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentAboutUs()).commit();
                 tvTitle.setText(R.string.drawer_item_about_us);
                 break;
-            case R.string.drawer_item_logout:
+            case R.id.drawerItemLogout:
                 LoginInfo.logout(this);
                 // Logout clears the cached cart count and the toolbar cart badge. After that,
                 // updateMenuInfo removes the logout item and resets the header.
@@ -650,10 +652,9 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                 }
             } else {
                 if (drawer.getDrawerItem(R.id.drawerItemLogout) == null) {
-                    // Position 13 is a fixed index into the order built in createDrawerBuilder,
-                    // dividers included. Adding, removing or reordering items there changes where
-                    // the logout item reappears after a login.
-                    drawer.addItemAtPosition(drawerItemLogout, 13);
+                    // The logout item goes back right after the share item, where the builder
+                    // puts it.
+                    drawer.addItemAtPosition(drawerItemLogout, drawer.getItemAdapter().getAdapterPosition(drawerItemShareApp) + 1);
                 }
             }
         }
