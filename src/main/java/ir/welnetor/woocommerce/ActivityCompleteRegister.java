@@ -401,7 +401,7 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
             _lastnameText.setError(null);
         }
         if (mail.isEmpty()) {
-            SpannableString s = new SpannableString(getString(R.string.enter_a_valid_name));
+            SpannableString s = new SpannableString(getString(R.string.enter_a_valid_email_address));
             s.setSpan(new FontSpan(typeface), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             _mailText.setError(s);
             valid = false;

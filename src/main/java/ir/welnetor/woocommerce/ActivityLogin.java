@@ -154,6 +154,8 @@ public class ActivityLogin extends BaseAppCompat implements View.OnClickListener
             returnResult();
         } else if (getCallingActivity().getClassName().equals(ActivityShow.class.getName())) {
             returnResultForShowActivity();
+        } else if (getCallingActivity().getClassName().equals(ActivityShoppingHistoryDetail.class.getName())) {
+            returnResult();
         }
 
     }
@@ -288,10 +290,11 @@ public class ActivityLogin extends BaseAppCompat implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful registration closes this screen as well. Any other result leaves it open.
+        // A successful registration has logged the user in, so this screen closes with RESULT_OK
+        // as after a login. Any other result leaves it open.
         if (requestCode == REGISTERR_REQUEST_FROM_LOGIN && resultCode == RESULT_OK) {
             Toast.makeText(this, "ثبت نام و ورود با موفقیت انجام شد.", Toast.LENGTH_LONG).show();
-            finish();
+            returnResult();
         }
     }
 }

@@ -654,7 +654,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                 if (drawer.getDrawerItem(R.id.drawerItemLogout) == null) {
                     // The logout item goes back right after the share item, where the builder
                     // puts it.
-                    drawer.addItemAtPosition(drawerItemLogout, drawer.getItemAdapter().getAdapterPosition(drawerItemShareApp) + 1);
+                    drawer.addItemAtPosition(drawerItemLogout, drawer.getPosition(drawerItemShareApp) + 1);
                 }
             }
         }

@@ -1,0 +1,107 @@
+package ir.welnetor.woocommerce;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import ir.welnetor.woocommerce.models.LoginInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for running the account, cart and order screens as a user does: the screen an activity
+ * starts is opened with the intent it used, and its result is fed back to it. A tall screen keeps
+ * every drawer item and list row laid out.
+ */
+@Config(qualifiers = "h1600dp")
+public abstract class AppFlowTestBase extends ShopTestBase {
+
+    protected static final String SARA_EMAIL = "sara@example.com";
+    protected static final String SARA_PASSWORD = "sara1234";
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through the login screen opened without a caller, as the cart button's start() does. */
+    protected static void loginAs(String email, String password) {
+        ActivityLogin login = launch(ActivityLogin.class, new Intent(app(), ActivityLogin.class));
+        submitLogin(login, email, password);
+        waitFor(login::isFinishing);
+        assertTrue(LoginInfo.isLogeddIn(app()));
+    }
+
+    protected static void submitLogin(ActivityLogin login, String email, String password) {
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    protected void putInCart(long itemId, int quantity) {
+        synchronized (server.store()) {
+            server.user("sara").cart.put(itemId, quantity);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Opens the screen that {@code from} started last, as its caller when it was started for a result. */
+    protected static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started from " + from, started);
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(activityClass.getName(), started.intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, started.intent);
+        if (started.requestCode >= 0)
+            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        return controller.setup().get();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The list's row (a direct child of the RecyclerView) showing the text, or null. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null)
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
