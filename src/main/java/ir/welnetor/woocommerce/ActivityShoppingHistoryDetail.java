@@ -109,8 +109,8 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
     }
 
     /**
-     * If the user is not logged in, the chain is login, then complete registration, then gateway
-     * settings, each started from onActivityResult. Checkout only starts from a later tap on pay.
+     * If the user is not logged in, the chain is login, then complete registration, each started
+     * from onActivityResult; after it this order's checkout runs as for a logged-in user.
      */
     private void checkRegistration() {
         if (LoginInfo.isLogeddIn(this)) {
@@ -266,12 +266,10 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         if (requestCode == COMPLETE_REGISTER_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, R.string.registration_was_completed, Toast.LENGTH_LONG).show();
-
-                Intent intent = new Intent(this, ActivityGetWays.class);
-
-                this.startActivityForResult(intent, GET_WAY_SETTING_REQUEST_CODE);
+                // This order is paid with check_out_order; the gateway screen would check out the cart.
+                checkRegistration();
             } else {
-                Toast.makeText(this, R.string.registration_was_completed, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_try_again, Toast.LENGTH_LONG).show();
             }
         }
 

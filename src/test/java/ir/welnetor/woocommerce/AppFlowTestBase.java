@@ -43,6 +43,9 @@ public abstract class AppFlowTestBase extends ShopTestBase {
         submitLogin(login, email, password);
         waitFor(login::isFinishing);
         assertTrue(LoginInfo.isLogeddIn(app()));
+        // Without a caller the login opens MainActivity; taken off the list of started screens, which all screens share.
+        shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     protected static void submitLogin(ActivityLogin login, String email, String password) {
