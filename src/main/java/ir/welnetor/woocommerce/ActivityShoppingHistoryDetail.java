@@ -276,7 +276,7 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         if (requestCode == LOGIN_RESULT_CODE) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, getString(R.string.login_successful), Toast.LENGTH_LONG).show();
-                // A successful login continues to registration completion, not to checkout.
+                // A successful login continues to registration completion, then to this order's checkout.
                 ActivityCompleteRegister.startForResult(this, COMPLETE_REGISTER_RESULT_CODE);
             } else {
                 Toast.makeText(this, getString(R.string.login_failed), Toast.LENGTH_LONG).show();
@@ -286,7 +286,6 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         if (requestCode == GET_WAY_SETTING_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, R.string.getways_setting_was_completed, Toast.LENGTH_LONG).show();
-                // This screen closes after gateway settings succeed, without starting checkout.
                 finish();
             } else {
                 Toast.makeText(this, R.string.getways_setting_is_not_completed, Toast.LENGTH_LONG).show();
