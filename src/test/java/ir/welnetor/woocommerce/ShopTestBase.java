@@ -51,7 +51,7 @@ public abstract class ShopTestBase {
      */
     protected static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 400; i++) {
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (condition.call())
                     return;
