@@ -51,10 +51,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getData()!=null && remoteMessage.getData().size()>0){
                 try {
-                    // Parses Map.toString() output ({key=value, ...}), which only works through
-                    // Gson's lenient parsing of fromJson(String). Keys must match
-                    // FireBaseMessage's SerializedName values.
-                    receivedMessage = new Gson().fromJson(remoteMessage.getData().toString(), FireBaseMessage.class);
+                    // The data map is read as a JSON tree. Keys must match FireBaseMessage's
+                    // SerializedName values.
+                    receivedMessage = new Gson().fromJson(new Gson().toJsonTree(remoteMessage.getData()), FireBaseMessage.class);
                     // Throws when the push has no notification part. The catch below swallows it,
                     // but receivedMessage is already assigned, so it is still saved and shown with
                     // a null title and message.

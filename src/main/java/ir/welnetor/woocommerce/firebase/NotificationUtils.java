@@ -36,7 +36,9 @@ public class NotificationUtils {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            builder.setContentIntent(PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // The request code is this notification's id, so a later push does not overwrite the
+            // extras of an earlier one's tap intent.
+            builder.setContentIntent(PendingIntent.getActivity(mContext, notificationId + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         Bitmap bitmap = TextUtils.isEmpty(imageUrl) ? null : getBitmapFromURL(imageUrl);
         if (bitmap != null)
