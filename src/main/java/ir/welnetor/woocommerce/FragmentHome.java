@@ -73,7 +73,8 @@ public class FragmentHome extends Fragment {
     private String lastReqTag;
     private String amazingReqTag;
     private String sliderReqTag;
-    private String customListReqTag;
+    // One tag per custom list: the theme may place several, and each must be cancelled.
+    private List<String> customListReqTags = new ArrayList<>();
     private View boxMostVisited;
     private View boxBestSelling;
 
@@ -299,7 +300,7 @@ public class FragmentHome extends Fragment {
             // The callbacks work on this position's own view, so several custom lists can load at
             // once without touching each other's boxes. customListProduct is shared between them,
             // but each callback sets it and reads it right away.
-            customListReqTag = RequestHandler.getProducts(getActivity(), 1, RequestHandler.SortItem.NEWEST,
+            customListReqTags.add(RequestHandler.getProducts(getActivity(), 1, RequestHandler.SortItem.NEWEST,
                     customListPosition.getId(), new GetProductsCallBack() {
                         @Override
                         public void onGetProductsSuccessAction(Product[] products, String title) {
@@ -330,7 +331,7 @@ public class FragmentHome extends Fragment {
                                         }
                                     });
                         }
-                    });
+                    }));
 
         }
     }
@@ -781,7 +782,7 @@ public class FragmentHome extends Fragment {
         if (sliderReqTag != null) {
             AppController.getInstance().cancelPendingRequests(sliderReqTag);
         }
-        if (customListReqTag != null) {
+        for (String customListReqTag : customListReqTags) {
             AppController.getInstance().cancelPendingRequests(customListReqTag);
         }
     }

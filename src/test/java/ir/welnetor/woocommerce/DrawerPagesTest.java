@@ -1,0 +1,177 @@
+package ir.welnetor.woocommerce;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.mikepenz.fastadapter.FastAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import ir.welnetor.woocommerce.callback.GetAppPreferencesCallBack;
+import ir.welnetor.woocommerce.models.AboutUsInfo;
+import ir.welnetor.woocommerce.models.PreferencesInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer's about-us, language, share-app and custom web-page items, and its social footer
+ * (J25, J26, J28 and the sharing and footer parts of J3), with the shop's settings stored as the
+ * splash stores them.
+ */
+public class DrawerPagesTest extends ShopTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<MainActivity> openMain() {
+        RequestHandler.getAppPreferences(app, new GetAppPreferencesCallBack() {
+            @Override
+            public void onResponseAction(PreferencesInfo preferencesInfo) {
+                preferencesInfo.save(app);
+            }
+
+            @Override
+            public void onErrorAction(String errorMessage) {
+            }
+        });
+        waitFor(() -> AboutUsInfo.getPreferences(app).getCompanyName() != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        waitFor(DrawerPagesTest::noRequestPending);
+        return controller;
+    }
+
+    /** The home screen has had all its answers, as a user sees it before opening the drawer. */
+    private static boolean noRequestPending() {
+        int[] pending = {0};
+        AppController.getInstance().getRequestQueue().cancelAll(request -> pending[0]++ < 0);
+        return pending[0] == 0;
+    }
+
+    /** Opens the drawer and returns the row of the item with this identifier. */
+    private static View drawerRow(MainActivity main, long identifier) {
+        main.findViewById(R.id.btn_drawer_toggle).performClick();
+        RecyclerView rv = main.findViewById(R.id.material_drawer_recycler_view);
+        int position = ((FastAdapter<?>) rv.getAdapter()).getPosition(identifier);
+        rv.scrollToPosition(position);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void aboutUsShowsTheShopAndHandsOnItsRows() {
+        MainActivity main = openMain().get();
+        drawerRow(main, R.id.drawerItemUboutUs).performClick();
+        waitFor(() -> main.findViewById(R.id.tv_company_name) != null);
+        View page = main.findViewById(R.id.container);
+        assertEquals("درباره ما", text(main.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("Demo Shop", text(page, R.id.tv_company_name));
+        assertEquals("Everything you need, one tap away", text(page, R.id.tv_shoar));
+        assertEquals("info@example.com", text(page, R.id.tv_email));
+        assertEquals("No. 12, Example St., Tehran", text(page, R.id.tv_place));
+        assertEquals("https://example.com", text(page, R.id.tv_web_site));
+        waitFor(() -> ((ImageView) page.findViewById(R.id.iv_logo)).getDrawable() != null);
+
+        page.findViewById(R.id.tv_web_site).performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(Uri.parse("https://example.com"), web.getData());
+        page.findViewById(R.id.box_email).performClick();
+        assertEquals(Uri.parse("mailto:info%40example.com"), chosen(shadowOf(main).getNextStartedActivity()).getData());
+        page.findViewById(R.id.box_report_bug).performClick();
+        Intent bug = chosen(shadowOf(main).getNextStartedActivity());
+        assertEquals(Uri.parse("mailto:support%40example.com"), bug.getData());
+        assertEquals("گزارش خرابی برنامه", bug.getStringExtra(Intent.EXTRA_SUBJECT));
+        page.findViewById(R.id.box_phone).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:02112345678"), dial.getData());
+    }
+
+    @Test
+    public void languageChoiceBringsMainBackInThatLanguage() {
+        ActivityController<MainActivity> controller = openMain();
+        View news = drawerRow(controller.get(), R.id.drawer_item_posts);
+        assertEquals("اخبار", text(news, R.id.material_drawer_name));
+
+        drawerRow(controller.get(), R.id.drawer_item_language).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.rb_english).performClick();
+        chooser.findViewById(R.id.btn_agree).performClick();
+        MainActivity before = controller.get();
+        waitFor(() -> controller.get() != before && noRequestPending());
+        assertEquals("en", LocaleHelper.getLanguage(app));
+        assertEquals("News", text(drawerRow(controller.get(), R.id.drawer_item_posts), R.id.material_drawer_name));
+
+        drawerRow(controller.get(), R.id.drawer_item_language).performClick();
+        chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.rb_persian).performClick();
+        chooser.findViewById(R.id.btn_agree).performClick();
+        MainActivity english = controller.get();
+        waitFor(() -> controller.get() != english && noRequestPending());
+        assertEquals("fa", LocaleHelper.getLanguage(app));
+        assertEquals("اخبار", text(drawerRow(controller.get(), R.id.drawer_item_posts), R.id.material_drawer_name));
+    }
+
+    @Test
+    public void shareAppOffersACopyOfTheInstalledPackage() {
+        MainActivity main = openMain().get();
+        drawerRow(main, R.id.drawer_item_share_app).performClick();
+        Intent share = chosen(shadowOf(main).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(app.getApplicationInfo().sourceDir).length(), copy.length());
+        assertTrue(copy.length() > 0);
+    }
+
+    @Test
+    public void socialFooterOpensTelegramAndInstagram() {
+        MainActivity main = openMain().get();
+        main.findViewById(R.id.btn_drawer_toggle).performClick();
+        View telegram = main.findViewById(R.id.btn_telegram);
+        assertTrue(telegram.isShown());
+        telegram.performClick();
+        assertTrue(toastShown("تلگرام نصب نیست"));
+
+        PackageInfo telegramApp = new PackageInfo();
+        telegramApp.packageName = "org.telegram.messenger";
+        shadowOf(app.getPackageManager()).installPackage(telegramApp);
+        telegram.performClick();
+        assertEquals(Uri.parse("https://telegram.me/demoshop"), shadowOf(main).getNextStartedActivity().getData());
+
+        main.findViewById(R.id.btn_instagram).performClick();
+        Intent instagram = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.instagram.android", instagram.getPackage());
+        assertEquals(Uri.parse("http://instagram.com/_u/demoshop"), instagram.getData());
+    }
+
+    @Test
+    public void customPageMenuOpensItsUrlInTheWebView() {
+        MainActivity main = openMain().get();
+        drawerRow(main, 3).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(server.getBaseUrl() + "/page/terms", page.getStringExtra("url"));
+        WebViewActivity web = launch(WebViewActivity.class, page);
+        assertEquals(server.getBaseUrl() + "/page/terms", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        web.findViewById(R.id.btn_back).performClick();
+        assertTrue(web.isFinishing());
+    }
+}

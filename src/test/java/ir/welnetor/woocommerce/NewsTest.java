@@ -1,0 +1,67 @@
+package ir.welnetor.woocommerce;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+import ir.welnetor.woocommerce.database_models.Post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J23 and J24: the blog list, page by page, and a post from the list or from a shared link.
+ */
+public class NewsTest extends ShopTestBase {
+
+    private static void assertPost(ActivityNewsDetail detail, String title, String date, int views, String body) {
+        View root = detail.getWindow().getDecorView();
+        assertEquals(title, text(root, R.id.tv_title));
+        assertEquals(date, text(root, R.id.tv_date));
+        assertEquals(" " + views + " ", text(root, R.id.tv_seen));
+        String html = shadowOf((WebView) detail.findViewById(R.id.tv_body)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(body));
+    }
+
+    @Test
+    public void newsListLoadsPageByPageAndOpensAPost() {
+        ActivityNews news = launch(ActivityNews.class, new Intent());
+        RecyclerView list = news.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("New e-books", text(list.getChildAt(0), R.id.title));
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+        list.scrollToPosition(11);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(11) != null);
+        View last = list.getLayoutManager().findViewByPosition(11);
+        assertEquals("Welcome to our shop", text(last, R.id.title));
+        last.performClick();
+        Intent open = shadowOf(news).getNextStartedActivity();
+        assertEquals(201L, (long) ((Post) open.getSerializableExtra("post")).getId());
+        assertPost(launch(ActivityNewsDetail.class, open), "Welcome to our shop", "2024-01-05 10:00", 120,
+                "We opened our online store.");
+    }
+
+    @Test
+    public void sharedPostLinkOpensThePostAndSharesItAgain() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/app?p=207"));
+        ActivityNewsDetail detail = launch(ActivityNewsDetail.class, link.setClassName("ir.welnetor.woocommerce", ActivityNewsDetail.class.getName()));
+        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_title).length() > 0);
+        assertPost(detail, "Summer sale", "2024-07-01 10:00", 151, "Up to 30% off");
+
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Summer sale\nhttps://www.example.com/app?p=207", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
