@@ -18,6 +18,7 @@ import com.onesignal.GcmBroadcastReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,15 +77,16 @@ public class PushTest extends ShopTestBase {
         String image = server.getBaseUrl() + "/images/sale.png";
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        service.onMessageReceived(push("Mug", "product", "102", null));
+        main.pause().stop();
         service.onMessageReceived(push("Shirt", "product", "101", null));
         service.onMessageReceived(push("Books", "category", "3", image));
         service.onMessageReceived(push("Sale", "link", "https://example.com/sale?from=push&x=a b", image));
-        launch(MainActivity.class, new Intent());
-        service.onMessageReceived(push("Mug", "product", "102", null));
         waitFor(() -> broadcast.size() == 4);
         assertEquals(4, FireBaseMessage.count(FireBaseMessage.class));
         assertEquals(4, broadcast.size());
-        assertEquals("Sale body", broadcast.get(2));
+        assertEquals("Sale body", broadcast.get(3));
         assertEquals("Shirt body", shown("Shirt").extras.getString(Notification.EXTRA_TEXT));
         assertNull(shown("Shirt").extras.get(Notification.EXTRA_PICTURE));
         assertNotNull(shown("Books").extras.get(Notification.EXTRA_PICTURE));
