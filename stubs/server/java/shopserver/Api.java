@@ -156,6 +156,7 @@ final class Api {
         o.addProperty("featured_src", images != null && images.size() > 0
                 ? str(images.get(0).getAsJsonObject(), "src") : "{base}/images/product-" + id(p) + ".png");
         if (!o.has("updated_at")) o.add("updated_at", p.get("created_at"));
+        for (String k : List.of("date_on_sale_from", "date_on_sale_to")) if (!o.has(k)) o.addProperty(k, "");   // no sale: empty, as the app parses them
         o.addProperty("permalink", "{base}/api?route=product&id=" + id(p));
         o.addProperty("variation", st.isVariable(p));
         o.addProperty("featured", bool(p, "featured"));
