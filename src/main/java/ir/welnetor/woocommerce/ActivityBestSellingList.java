@@ -146,6 +146,12 @@ public class ActivityBestSellingList extends BaseAppCompat {
         } else {
             Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
             findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadBestSelling();
+                }
+            });
         }
     }
 

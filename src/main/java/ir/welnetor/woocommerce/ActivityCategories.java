@@ -107,6 +107,12 @@ public class ActivityCategories extends BaseAppCompat {
             Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
             // When offline no request is sent, and categoriesReqTag keeps its previous value.
             findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reloadFromServer();
+                }
+            });
         }
     }
 

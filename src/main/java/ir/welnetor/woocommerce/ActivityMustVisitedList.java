@@ -100,8 +100,8 @@ public class ActivityMustVisitedList extends BaseAppCompat {
 
 
     /**
-     * The request tag is kept so onDestroy can cancel the request. The retry button is wired only
-     * in the error callback.
+     * The request tag is kept so onDestroy can cancel the request. The retry button is wired in the
+     * error callback and when offline.
      */
     private void load() {
         ConnectionDetector cd = new ConnectionDetector(this);
@@ -142,6 +142,12 @@ public class ActivityMustVisitedList extends BaseAppCompat {
         } else {
             Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
             findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    load();
+                }
+            });
         }
     }
 

@@ -86,8 +86,8 @@ public class FragmentBestSellingList extends Fragment {
     String bestSellingReqTag;
 
     private void loadBestSelling() {
-        // When offline, no request is sent. The tag keeps its last value and only the error box is
-        // shown.
+        // When offline, no request is sent. The tag keeps its last value and the error box is shown
+        // with its retry button.
         if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             mRootView.findViewById(R.id.box_error).setVisibility(View.GONE);
             showProgressDialog("در حال دریافت...");
@@ -122,8 +122,15 @@ public class FragmentBestSellingList extends Fragment {
                 }
             });
         } else {
+            stopProgressDialog();
             Toast.makeText(getActivity(), R.string.connection_error, Toast.LENGTH_LONG).show();
             mRootView.findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            mRootView.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadBestSelling();
+                }
+            });
         }
     }
 

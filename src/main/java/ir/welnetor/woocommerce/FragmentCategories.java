@@ -100,6 +100,12 @@ public class FragmentCategories extends Fragment {
         } else {
             Toast.makeText(getActivity(), R.string.connection_error, Toast.LENGTH_LONG).show();
             mRootView.findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            mRootView.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reloadFromServer();
+                }
+            });
         }
     }
 

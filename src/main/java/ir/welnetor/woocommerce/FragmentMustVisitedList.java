@@ -131,6 +131,12 @@ public class FragmentMustVisitedList extends Fragment {
             stopProgressDialog();
             Toast.makeText(getActivity(), R.string.connection_error, Toast.LENGTH_LONG).show();
             mRootView.findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            mRootView.findViewById(R.id.btn_try_again).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    load();
+                }
+            });
         }
     }
 
