@@ -364,6 +364,8 @@ public class ActivitySubCategories extends BaseAppCompat {
 
                         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
                         mRecyclerView.setNestedScrollingEnabled(false);
+                        // A reload starts again as a list, whatever the toggle showed before.
+                        showType = 0;
                         layoutManager = new LinearLayoutManager(ActivitySubCategories.this);
 
                         mRecyclerView.setLayoutManager(layoutManager);

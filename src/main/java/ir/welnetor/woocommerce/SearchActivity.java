@@ -295,7 +295,8 @@ public class SearchActivity extends BaseAppCompat {
                                 mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
                                 mRecyclerView.setNestedScrollingEnabled(false);
 
-                                // Initializing Linear Layout Manager
+                                // Initializing Linear Layout Manager; a new search starts again as a list
+                                showType = 0;
                                 layoutManager = new LinearLayoutManager(SearchActivity.this);
                                 mRecyclerView.setLayoutManager(layoutManager);
 
