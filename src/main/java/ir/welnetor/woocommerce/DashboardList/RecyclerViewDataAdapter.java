@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import ir.welnetor.woocommerce.ActivityBestSellingList;
+import ir.welnetor.woocommerce.ActivityLastProductList;
 import ir.welnetor.woocommerce.ActivityMustVisitedList;
 import ir.welnetor.woocommerce.CounterClass;
-import ir.welnetor.woocommerce.FragmentLastProductList;
 import ir.welnetor.woocommerce.HorizntalSpaceItemDecoration;
 import ir.welnetor.woocommerce.R;
 import ir.welnetor.woocommerce.database_models.Amazing;
@@ -30,9 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for the dashboard's vertical list. Row 0 is the special-offer section, row 1 is the
- * banner strip, and every later row is a titled horizontal product list. So dataList must hold its
- * sections in that order.
+ * Adapter for the dashboard's vertical list. The special-offer section and the banner strip are
+ * known by their titles, and every other row is a titled horizontal product list.
  */
 public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -225,7 +224,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
             default:
-                // Every position from 2 on lands here as a titled horizontal list.
+                // Every other section lands here as a titled horizontal list.
                 if (viewHolder instanceof ItemRowHolder) {
                     final ItemRowHolder itemRowHolder = (ItemRowHolder) viewHolder;
 
@@ -255,7 +254,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 mContext.startActivity(new Intent(mContext, ActivityMustVisitedList.class));
                             }
                             if (dataList.get(position).getHeaderTitle().equals(mContext.getString(R.string.drawer_item_last))) {
-                                mContext.startActivity(new Intent(mContext, FragmentLastProductList.class));
+                                mContext.startActivity(new Intent(mContext, ActivityLastProductList.class));
                             }
                         }
                     });
@@ -269,9 +268,11 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // The type depends only on the position, never on the section's content. Reordering
-        // dataList changes which layout each section gets.
-        return position == 0 ? AMAZING_ITEM_TYPE : position == 1 ? BANNER_ITEM_TYPE : LIST_ITEM_TYPE;
+        // The type follows the section's title, since DashboardListFragment leaves out the sections
+        // of empty tables.
+        String title = dataList.get(position).getHeaderTitle();
+        return title.equals(mContext.getString(R.string.drawer_item_most_amazing)) ? AMAZING_ITEM_TYPE
+                : title.equals(mContext.getString(R.string.banners)) ? BANNER_ITEM_TYPE : LIST_ITEM_TYPE;
     }
 
     @Override

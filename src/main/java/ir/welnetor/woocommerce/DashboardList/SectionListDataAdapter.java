@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import ir.welnetor.woocommerce.ProductViewHOlder;
 import ir.welnetor.woocommerce.R;
+import ir.welnetor.woocommerce.database_models.Amazing;
 import ir.welnetor.woocommerce.database_models.BestSelling;
 import ir.welnetor.woocommerce.database_models.LastProduct;
 import ir.welnetor.woocommerce.database_models.MostVisited;
@@ -56,6 +57,10 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<ProductViewHOld
         if (itemsList.get(i) instanceof BestSelling) {
             BestSelling bestSelling = (BestSelling) itemsList.get(i);
             product = bestSelling.getProduct();
+        }
+        if (itemsList.get(i) instanceof Amazing) {
+            Amazing amazing = (Amazing) itemsList.get(i);
+            product = amazing.getProduct();
         }
         if (itemsList.get(i) instanceof Product) {
             product = (Product) itemsList.get(i);
