@@ -156,7 +156,7 @@ public class ActivityAmazingList extends BaseAppCompat {
 
                 // The struck-through old price and the special badge show only for a positive
                 // regular price that differs from the current price.
-                if (product.getRegular_price().intValue() > 0 && product.getPrice() != product.getRegular_price()) {
+                if (product.getRegular_price().intValue() > 0 && !product.getRegular_price().equals(product.getPrice())) {
                     holder.textViewOldPrice.setText(product.getRegular_priceStr(ActivityAmazingList.this));
                     holder.textViewOldPrice.setVisibility(View.VISIBLE);
                     holder.textViewOldPrice.setPaintFlags(holder.textViewOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
