@@ -44,7 +44,8 @@ public class AddToCartTest extends BrowseTestBase {
         LinearLayout attrs = dialog.findViewById(R.id.attrs_container);
         ((Spinner) attrs.getChildAt(attribute).findViewById(R.id.spinner)).setSelection(option);
         waitFor(() -> requests.contains(query));
-        waitFor(() -> !dialog.findViewById(R.id.progress_bar).isShown());
+        for (int i = 0; i < 10; i++)   // a selection may be reported, and asked for, twice
+            waitFor(() -> !dialog.findViewById(R.id.progress_bar).isShown());
     }
 
     @Test
@@ -54,16 +55,16 @@ public class AddToCartTest extends BrowseTestBase {
         waitFor(() -> requests.contains("check_att&id=101&pa_color=red&pa_size=M"));
         waitFor(() -> "1".equals(count(dialog)));
         assertEquals("موجودی: 5", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
-        choose(dialog, 0, 1, "check_att&id=101&pa_color=blue&pa_size=M");
-        assertEquals("125000" + page.getString(R.string.unit), ((TextView) dialog.findViewById(R.id.tv_attr_price)).getText().toString());
-        assertEquals("موجودی: 3", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
-        tap(dialog, R.id.btn_add_positive, 1);
         tap(dialog, R.id.btn_agree, 1);
         ActivityLogin login = next(page, ActivityLogin.class);
         ((EditText) login.findViewById(R.id.input_email)).setText("sara@example.com");
         ((EditText) login.findViewById(R.id.input_password)).setText("sara1234");
         click(root(login), R.id.btn_login);
         waitFor(() -> LoginInfo.isLogeddIn(page));
+        choose(dialog, 0, 1, "check_att&id=101&pa_color=blue&pa_size=M");
+        assertEquals("125000" + page.getString(R.string.unit), ((TextView) dialog.findViewById(R.id.tv_attr_price)).getText().toString());
+        assertEquals("موجودی: 3", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
+        tap(dialog, R.id.btn_add_positive, 1);
         tap(dialog, R.id.btn_agree, 1);
         waitFor(() -> !dialog.isShowing());
         assertEquals("add_cart&id=1013&number=2", requestsOf("add_cart").get(0));
