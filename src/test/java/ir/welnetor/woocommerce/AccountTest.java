@@ -139,6 +139,8 @@ public class AccountTest extends AppFlowTestBase {
         assertEquals(6, states.getCount());
         assertEquals("Isfahan", states.getItemAtPosition(2));
 
+        // The host reports the preselected country twice, so the state list may come twice: let it settle.
+        waitFor(ShopTestBase::noRequestPending);
         states.setSelection(2);
         type(profile, R.id.input_city, "Isfahan");
         shadowOf(Looper.getMainLooper()).idle();

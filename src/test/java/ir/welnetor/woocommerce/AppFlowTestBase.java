@@ -1,7 +1,6 @@
 package ir.welnetor.woocommerce;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,10 +30,6 @@ public abstract class AppFlowTestBase extends ShopTestBase {
 
     protected static final String SARA_EMAIL = "sara@example.com";
     protected static final String SARA_PASSWORD = "sara1234";
-
-    protected static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Logs in through the login screen opened without a caller, as the cart button's start() does. */
     protected static void loginAs(String email, String password) {

@@ -1,7 +1,6 @@
 package ir.welnetor.woocommerce;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,10 +60,6 @@ public abstract class BrowseTestBase extends ShopTestBase {
         return requests.get(requests.size() - 1);
     }
 
-    protected static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     protected static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -107,8 +101,7 @@ public abstract class BrowseTestBase extends ShopTestBase {
     }
 
     protected static void tapDrawerItem(MainActivity main, int id) {
-        Drawer drawer = ReflectionHelpers.getField(main, "drawer");
-        row(drawer.getRecyclerView(), drawer.getPosition(id)).performClick();
+        drawerItemView(main, id).performClick();
         waitFor(() -> true);
     }
 

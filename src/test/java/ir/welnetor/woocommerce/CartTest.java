@@ -164,6 +164,8 @@ public class CartTest extends AppFlowTestBase {
         ActivityCompleteRegister profile = next(cart, ActivityCompleteRegister.class);
         Spinner states = profile.findViewById(R.id.spinner_state);
         waitFor(() -> states.getCount() > 1 && text(profile, R.id.input_post_code).equals("1234567890"));
+        // The host reports the preselected country twice, so the state list may come twice: let it settle.
+        waitFor(ShopTestBase::noRequestPending);
         states.setSelection(1);
         waitFor(() -> true);
         profile.findViewById(R.id.btn_save_info).performClick();

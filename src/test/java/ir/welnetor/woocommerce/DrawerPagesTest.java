@@ -5,12 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.mikepenz.fastadapter.FastAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,9 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import ir.welnetor.woocommerce.callback.GetAppPreferencesCallBack;
-import ir.welnetor.woocommerce.models.AboutUsInfo;
-import ir.welnetor.woocommerce.models.PreferencesInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,37 +33,16 @@ public class DrawerPagesTest extends ShopTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ActivityController<MainActivity> openMain() {
-        RequestHandler.getAppPreferences(app, new GetAppPreferencesCallBack() {
-            @Override
-            public void onResponseAction(PreferencesInfo preferencesInfo) {
-                preferencesInfo.save(app);
-            }
-
-            @Override
-            public void onErrorAction(String errorMessage) {
-            }
-        });
-        waitFor(() -> AboutUsInfo.getPreferences(app).getCompanyName() != null);
+        storeSettings();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        waitFor(DrawerPagesTest::noRequestPending);
+        waitFor(ShopTestBase::noRequestPending);
         return controller;
-    }
-
-    /** The home screen has had all its answers, as a user sees it before opening the drawer. */
-    private static boolean noRequestPending() {
-        int[] pending = {0};
-        AppController.getInstance().getRequestQueue().cancelAll(request -> pending[0]++ < 0);
-        return pending[0] == 0;
     }
 
     /** Opens the drawer and returns the row of the item with this identifier. */
     private static View drawerRow(MainActivity main, long identifier) {
         main.findViewById(R.id.btn_drawer_toggle).performClick();
-        RecyclerView rv = main.findViewById(R.id.material_drawer_recycler_view);
-        int position = ((FastAdapter<?>) rv.getAdapter()).getPosition(identifier);
-        rv.scrollToPosition(position);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return drawerItemView(main, identifier);
     }
 
     private static Intent chosen(Intent chooser) {

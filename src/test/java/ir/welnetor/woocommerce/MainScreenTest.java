@@ -22,10 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import ir.welnetor.woocommerce.callback.GetAppPreferencesCallBack;
 import ir.welnetor.woocommerce.models.AboutUsInfo;
 import ir.welnetor.woocommerce.models.LoginInfo;
-import ir.welnetor.woocommerce.models.PreferencesInfo;
 import ir.welnetor.woocommerce.models.SplashInfo;
 import ir.welnetor.woocommerce.models.ThemeInfo;
 import ir.welnetor.woocommerce.models.User;
@@ -41,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: splash, update prompt, the main screen with its drawer, the home dashboard and the
  * custom menus.
  */
-public class MainScreenTest extends ShopTestBase {
+public class MainScreenTest extends AppFlowTestBase {
 
     private Application app;
 
@@ -74,61 +72,10 @@ public class MainScreenTest extends ShopTestBase {
     }
 
     /** Stores the shop's settings as the splash does. */
-    /** Logs in as the login screen does and puts two T-shirts in the cart. */
-    private void loginAndFillCart() {
-        boolean[] done = {false};
-        RequestHandler.getLoginNonce(app, new ir.welnetor.woocommerce.callback.GetNonceCallBack() {
-            @Override
-            public void onGetNonceSuccessAction(String nonce) {
-                RequestHandler.login(app, nonce, "sara", "sara1234", new ir.welnetor.woocommerce.callback.LoginCallBack() {
-                    @Override
-                    public void onLoginSuccessAction(User user) {
-                        LoginInfo.setPreferences(app, new LoginInfo(user, true, UserType.USER, System.currentTimeMillis()));
-                        RequestHandler.addToCard(app, 102, 2, new ir.welnetor.woocommerce.callback.SimpleCallbsck() {
-                            @Override
-                            public void onResponseAction() {
-                                done[0] = true;
-                            }
-
-                            @Override
-                            public void onErrorAction(String errorMessage) {
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onLoginErrorAction(String errorMessage) {
-                    }
-                });
-            }
-
-            @Override
-            public void onGetNonceErrorAction(String errorMessage) {
-            }
-        });
-        waitFor(() -> done[0]);
-    }
-
     private static boolean drawerOpen(MainActivity main) {
         android.support.v4.widget.DrawerLayout layout = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.material_drawer_layout);
         layout.computeScroll();
         return layout.isDrawerOpen(android.view.Gravity.START);
-    }
-
-    private void storeSettings() {
-        boolean[] done = {false};
-        RequestHandler.getAppPreferences(app, new GetAppPreferencesCallBack() {
-            @Override
-            public void onResponseAction(PreferencesInfo preferencesInfo) {
-                preferencesInfo.save(app);
-                done[0] = true;
-            }
-
-            @Override
-            public void onErrorAction(String cause) {
-            }
-        });
-        waitFor(() -> done[0]);
     }
 
     private MainActivity openMain(Intent intent) {
@@ -147,15 +94,6 @@ public class MainScreenTest extends ShopTestBase {
             if (adapter.getItem(i) instanceof Nameable)
                 names.add(((Nameable) adapter.getItem(i)).getName().getText(main));
         return names;
-    }
-
-    /** Taps a drawer item as a user would, scrolling the drawer's list to it first. */
-    private static void clickDrawerItem(MainActivity main, long identifier) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
-        int position = drawerAdapter(main).getPosition(identifier);
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static View firstWithId(View root, int id, String text) {
@@ -249,7 +187,8 @@ public class MainScreenTest extends ShopTestBase {
         ((View) header.getParent()).performClick();
         assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        loginAndFillCart();
+        loginAs(SARA_EMAIL, SARA_PASSWORD);
+        putInCart(102, 2);
         MainActivity loggedIn = launch(MainActivity.class, new Intent());
         waitFor(() -> "2".equals(((PrimaryDrawerItem) drawerAdapter(loggedIn).getItem(drawerAdapter(loggedIn).getPosition(R.id.drawer_item_shopping_card))).getBadge().getText()));
     }
@@ -257,11 +196,11 @@ public class MainScreenTest extends ShopTestBase {
     @Test
     public void fixedDrawerItemsOpenTheirScreensAndTheLogoutItemReturnsToItsPlace() {
         MainActivity main = openMain(new Intent());
-        clickDrawerItem(main, R.id.drawer_item_categories);
+        drawerItemView(main, R.id.drawer_item_categories).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCategories);
         assertEquals(main.getString(R.string.drawer_item_categories), text(main.getWindow().getDecorView(), R.id.tv_title));
 
-        clickDrawerItem(main, R.id.drawer_item_fav);
+        drawerItemView(main, R.id.drawer_item_fav).performClick();
         assertEquals(ActivityFav.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         User user = new User();
@@ -289,7 +228,7 @@ public class MainScreenTest extends ShopTestBase {
     @Test
     public void backClosesTheDrawerThenGoesHomeThenExitsOnASecondPress() {
         MainActivity main = openMain(new Intent());
-        clickDrawerItem(main, R.id.drawer_item_best_selling);
+        drawerItemView(main, R.id.drawer_item_best_selling).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentBestSellingList);
         main.findViewById(R.id.btn_drawer_toggle).performClick();
         waitFor(() -> drawerOpen(main));
@@ -351,16 +290,16 @@ public class MainScreenTest extends ShopTestBase {
     @Test
     public void customMenusOpenTheirLinkCategoryProductOrPage() {
         MainActivity main = openMain(new Intent());
-        clickDrawerItem(main, 0);
+        drawerItemView(main, 0).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com", link.getDataString());
 
-        clickDrawerItem(main, 1);
+        drawerItemView(main, 1).performClick();
         assertEquals(1L, shadowOf(main).getNextStartedActivity().getLongExtra("parent_category_id", -1));
-        clickDrawerItem(main, 2);
+        drawerItemView(main, 2).performClick();
         assertEquals(101L, shadowOf(main).getNextStartedActivity().getLongExtra("product_id", -1));
-        clickDrawerItem(main, 3);
+        drawerItemView(main, 3).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.getBaseUrl() + "/page/terms", page.getStringExtra("url"));

@@ -16,13 +16,11 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ir.welnetor.woocommerce.callback.GetAppPreferencesCallBack;
 import ir.welnetor.woocommerce.callback.GetNonceCallBack;
 import ir.welnetor.woocommerce.callback.SubmitCommentCallBack;
 import ir.welnetor.woocommerce.database_models.Comment;
 import ir.welnetor.woocommerce.database_models.Fav;
 import ir.welnetor.woocommerce.database_models.Seen;
-import ir.welnetor.woocommerce.models.PreferencesInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,12 +57,7 @@ public class ProductPageTest extends BrowseTestBase {
 
     @Test
     public void deepLinkOpensAProductWithoutPriceWhoseBasketButtonDials() {
-        AtomicInteger stored = new AtomicInteger();
-        RequestHandler.getAppPreferences(app(), new GetAppPreferencesCallBack() {
-            public void onResponseAction(PreferencesInfo info) { info.save(app()); stored.incrementAndGet(); }
-            public void onErrorAction(String error) { }
-        });
-        waitFor(() -> stored.get() == 1);
+        storeSettings();
         ActivityShow page = launch(ActivityShow.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/app?p=106")));
         waitFor(() -> page.mProduct != null);
         assertEquals("Smartphone X Pro", text(root(page), R.id.tv_title));

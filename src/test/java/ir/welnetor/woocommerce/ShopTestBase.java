@@ -1,10 +1,14 @@
 package ir.welnetor.woocommerce;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import com.mikepenz.fastadapter.FastAdapter;
 
 import com.tsums.androidcookiejar.PersistentCookieStore;
 
@@ -19,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import ir.welnetor.woocommerce.callback.GetAppPreferencesCallBack;
+import ir.welnetor.woocommerce.models.PreferencesInfo;
 
 import shopserver.ShopServer;
 
@@ -63,9 +70,46 @@ public abstract class ShopTestBase {
         fail("condition not met in time");
     }
 
+    /** Every answer the app asked for has arrived. */
+    protected static boolean noRequestPending() {
+        int[] pending = {0};
+        AppController.getInstance().getRequestQueue().cancelAll(request -> pending[0]++ < 0);
+        return pending[0] == 0;
+    }
+
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         return controller.get();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores the shop's settings as the splash does. */
+    protected static void storeSettings() {
+        boolean[] stored = {false};
+        RequestHandler.getAppPreferences(app(), new GetAppPreferencesCallBack() {
+            @Override
+            public void onResponseAction(PreferencesInfo preferencesInfo) {
+                preferencesInfo.save(app());
+                stored[0] = true;
+            }
+
+            @Override
+            public void onErrorAction(String cause) {
+            }
+        });
+        waitFor(() -> stored[0]);
+    }
+
+    /** The drawer's row of the item with this identifier, once its list has scrolled to it. */
+    protected static View drawerItemView(MainActivity main, long identifier) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
+        int position = ((FastAdapter<?>) list.getAdapter()).getPosition(identifier);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String text(View root, int id) {
