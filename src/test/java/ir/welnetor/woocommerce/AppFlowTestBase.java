@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -72,6 +73,25 @@ public abstract class AppFlowTestBase extends ShopTestBase {
         if (started.requestCode >= 0)
             shadowOf(controller.get()).setCallingActivity(from.getComponentName());
         return controller.setup().get();
+    }
+
+    /** Logs in on the login screen the caller opened, then saves the billing profile it opens next. */
+    protected static void loginAndSaveProfile(Activity caller) {
+        ActivityLogin login = next(caller, ActivityLogin.class);
+        submitLogin(login, SARA_EMAIL, SARA_PASSWORD);
+        waitFor(login::isFinishing);
+        returnResult(caller, login);
+
+        ActivityCompleteRegister profile = next(caller, ActivityCompleteRegister.class);
+        Spinner states = profile.findViewById(R.id.spinner_state);
+        waitFor(() -> states.getCount() > 1 && text(profile, R.id.input_post_code).equals("1234567890"));
+        // The host reports the preselected country twice, so the state list may come twice: let it settle.
+        waitFor(ShopTestBase::noRequestPending);
+        states.setSelection(1);
+        waitFor(() -> true);
+        profile.findViewById(R.id.btn_save_info).performClick();
+        waitFor(profile::isFinishing);
+        returnResult(caller, profile);
     }
 
     /** Hands the finished screen's result back to the screen that started it. */

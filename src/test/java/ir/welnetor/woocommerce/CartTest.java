@@ -156,21 +156,7 @@ public class CartTest extends AppFlowTestBase {
         ActivityShoppingCard cart = openCart(1);
         cart.findViewById(R.id.btn_send_cart).performClick();
 
-        ActivityLogin login = next(cart, ActivityLogin.class);
-        submitLogin(login, SARA_EMAIL, SARA_PASSWORD);
-        waitFor(login::isFinishing);
-        returnResult(cart, login);
-
-        ActivityCompleteRegister profile = next(cart, ActivityCompleteRegister.class);
-        Spinner states = profile.findViewById(R.id.spinner_state);
-        waitFor(() -> states.getCount() > 1 && text(profile, R.id.input_post_code).equals("1234567890"));
-        // The host reports the preselected country twice, so the state list may come twice: let it settle.
-        waitFor(ShopTestBase::noRequestPending);
-        states.setSelection(1);
-        waitFor(() -> true);
-        profile.findViewById(R.id.btn_save_info).performClick();
-        waitFor(profile::isFinishing);
-        returnResult(cart, profile);
+        loginAndSaveProfile(cart);
 
         ActivityGetWays gateways = next(cart, ActivityGetWays.class);
         waitFor(() -> ((Spinner) gateways.findViewById(R.id.spinner_shipping_method)).getCount() == 2

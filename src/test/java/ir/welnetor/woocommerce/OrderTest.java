@@ -197,20 +197,7 @@ public class OrderTest extends AppFlowTestBase {
         LoginInfo.logout(app());
         detail.findViewById(R.id.pay).performClick();
 
-        ActivityLogin login = next(detail, ActivityLogin.class);
-        submitLogin(login, SARA_EMAIL, SARA_PASSWORD);
-        waitFor(login::isFinishing);
-        returnResult(detail, login);
-        ActivityCompleteRegister profile = next(detail, ActivityCompleteRegister.class);
-        Spinner states = profile.findViewById(R.id.spinner_state);
-        waitFor(() -> states.getCount() > 1 && text(profile, R.id.input_post_code).equals("1234567890"));
-        // The host reports the preselected country twice, so the state list may come twice: let it settle.
-        waitFor(ShopTestBase::noRequestPending);
-        states.setSelection(1);
-        waitFor(() -> true);
-        profile.findViewById(R.id.btn_save_info).performClick();
-        waitFor(profile::isFinishing);
-        returnResult(detail, profile);
+        loginAndSaveProfile(detail);
 
         waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
