@@ -333,9 +333,11 @@ public class ActivitySubCategories extends BaseAppCompat {
      */
     private void loadProductsPageOne(final long categoryId) {
         page = 1;
-        // A new list instance. ProductAdapter reads productList through the field, so it sees the
-        // replacement.
+        // A new list instance. ProductAdapter reads productList through the field and is told of
+        // the replacement.
         productList = new ArrayList<>();
+        if (productAdapter != null)
+            productAdapter.notifyDataSetChanged();
         ConnectionDetector connectionDetector = new ConnectionDetector(this);
         if (connectionDetector.isConnectingToInternet()) {
             findViewById(R.id.box_error_products).setVisibility(View.GONE);

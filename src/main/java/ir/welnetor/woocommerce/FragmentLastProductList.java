@@ -88,9 +88,8 @@ public class FragmentLastProductList extends Fragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Resetting the page and the scroll counters makes the next page request
-                        // start again from page 2, after page one has loaded.
-                        page = 1;
+                        // Resetting the scroll counters; the page starts again from page 2
+                        // once page one has loaded.
                         loading = false;
                         pastVisibleItems = 0;
                         visibleItemCount = 0;
@@ -123,7 +122,8 @@ public class FragmentLastProductList extends Fragment {
                 @Override
                 public void onGetProductsSuccessAction(Product[] products, String catTitle) {
                     stopProgressDialog();
-                    page++;
+                    // Page one has loaded, also after a refresh: the next request asks for page 2.
+                    page = 2;
                     loading = false;
                     if(products!=null && products.length!=0 ) {
                         mRootView.findViewById(R.id.no_result).setVisibility(View.GONE);

@@ -124,6 +124,13 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
             }
         });
 
+        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SearchActivity.class));
+            }
+        });
+
         createDrawerItems();
         createDrawerBuilder();
         // Order matters here. Items must exist before the builder takes them, and the header,

@@ -350,6 +350,7 @@ public class SearchActivity extends BaseAppCompat {
                                 mRecyclerView.setAdapter(adapter);
                             } else {
                                 findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+                                adapter.notifyDataSetChanged();
                             }
 
                         }

@@ -93,6 +93,13 @@ public class CategoriesTest extends BrowseTestBase {
             assertEquals("products&paged=1&cat=2&sort=" + sort[i], lastRequest());
             assertEquals(first[i], title(row(products, 0)));
         }
+
+        offline();
+        click(root(page), R.id.btn_filter);
+        dialog().findViewById(R.id.rb_oldest).performClick();
+        dialog().findViewById(R.id.okTxt).performClick();
+        online();
+        scrollDown(products, 3000);
     }
 
     @Test

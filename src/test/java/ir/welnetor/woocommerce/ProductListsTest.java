@@ -51,6 +51,12 @@ public class ProductListsTest extends BrowseTestBase {
         waitFor(() -> rows(list) == 10);
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipeContainer)).isRefreshing());
         assertEquals("products&paged=1&sort=1", lastRequest());
+        offline();
+        pullToRefresh(page);
+        online();
+        scrollDown(list, 3000);
+        waitRows(list, 20);
+        assertEquals("Electric Kettle", title(row(list, 19)));
         row(list, 1).performClick();
         assertEquals(101L, shadowOf(main).getNextStartedActivity().getLongExtra("product_id", -1));
     }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.onesignal.GcmBroadcastReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,8 +109,7 @@ public class PushTest extends ShopTestBase {
 
     @Test
     public void oneSignalPushGoesThroughTheExtenderAndIsShown() {
-        // OneSignal's receiver, which its own manifest declares for FCM messages.
-        app.registerReceiver(new GcmBroadcastReceiver(), new IntentFilter("com.google.android.c2dm.intent.RECEIVE"));
+        // To OneSignal's receiver, as the app's manifest declares it for FCM messages.
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("custom", "{\"i\":\"0b6d0a66-1111-4c1e-9d2a-6a0f7e0c0001\"}")
                 .putExtra("title", "Weekend sale")

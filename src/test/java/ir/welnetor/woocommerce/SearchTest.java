@@ -50,7 +50,16 @@ public class SearchTest extends BrowseTestBase {
         assertEquals(101L, shadowOf(search).getNextStartedActivity().getLongExtra("product_id", -1));
         submit(search, "zzz");
         assertEquals(0, rows(list));
+        assertEquals(0, list.getChildCount());
         assertTrue(search.findViewById(R.id.no_result).isShown());
+    }
+
+    @Test
+    public void theMainScreensSearchButtonOpensTheSearch() {
+        storeSettings();
+        MainActivity main = launch(MainActivity.class, new Intent());
+        click(root(main), R.id.btn_search);
+        waitRows((RecyclerView) next(main, SearchActivity.class).findViewById(R.id.recycler_view), 10);
     }
 
     @Test

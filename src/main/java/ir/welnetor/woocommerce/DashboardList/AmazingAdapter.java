@@ -59,7 +59,7 @@ public class AmazingAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
         holder.textViewTitle.setText(product.getTitle());
         ThemeInfo.getPreferences(mContext).getPrimaryColor();
         holder. textViewPrice.setText(product.getPriceStr(mContext));
-        if( product.getRegular_price().intValue()>0 && product.getPrice()!=product.getRegular_price() ) {
+        if( product.getRegular_price().intValue()>0 && !product.getRegular_price().equals(product.getPrice()) ) {
             holder.textViewOldPrice.setText(product.getRegular_priceStr(mContext));
             holder.textViewOldPrice.setVisibility(View.VISIBLE);
             // The strike-through flag is OR-ed into the existing paint flags so the other flags
