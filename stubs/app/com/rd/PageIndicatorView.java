@@ -17,7 +17,6 @@ public class PageIndicatorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
     private ViewPager viewPager;
-    private Orientation orientation = Orientation.HORIZONTAL;
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,28 +34,17 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
+    /** Only the horizontal orientation, the one the app sets, is drawn. */
     public void setOrientation(Orientation orientation) {
-        this.orientation = orientation;
         invalidate();
-    }
-
-    public int getCount() {
-        return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
-    }
-
-    public int getSelection() {
-        return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int count = getCount();
+        int count = viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
-            float offset = radius * (1 + 3 * i);
-            float x = orientation == Orientation.HORIZONTAL ? getPaddingLeft() + offset : getWidth() / 2f;
-            float y = orientation == Orientation.HORIZONTAL ? getHeight() / 2f : getPaddingTop() + offset;
-            paint.setColor(i == getSelection() ? Color.WHITE : Color.GRAY);
-            canvas.drawCircle(x, y, radius, paint);
+            paint.setColor(i == viewPager.getCurrentItem() ? Color.WHITE : Color.GRAY);
+            canvas.drawCircle(getPaddingLeft() + radius * (1 + 3 * i), getHeight() / 2f, radius, paint);
         }
     }
 }

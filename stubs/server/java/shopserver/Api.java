@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in shop server (see ShopServer): the API's actions, each answering the JSON the app expects.
+ */
 package shopserver;
 
 import com.google.gson.JsonArray;
@@ -160,7 +163,6 @@ final class Api {
         o.addProperty("permalink", "{base}/api?route=product&id=" + id(p));
         o.addProperty("variation", st.isVariable(p));
         o.addProperty("featured", bool(p, "featured"));
-        o.addProperty("qty", 0);
         if (!o.has("attributes")) o.add("attributes", new JsonArray());
         JsonArray related = new JsonArray();
         for (JsonObject other : st.products.values()) {

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in shop server (see ShopServer): its state, seeded from data/shop-seed.json.
+ */
 package shopserver;
 
 import com.google.gson.Gson;

@@ -40,10 +40,6 @@ public class BadgeDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public String getCount() {
-        return count;
-    }
-
     public void setStrokeColor(int color) {
         strokePaint.setColor(color);
         invalidateSelf();

@@ -232,7 +232,6 @@ public class DialogAddToCard extends Dialog {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
                         selectedAttrs.put(attribute.getName(), attribute.getOptions()[i]);
-                        final Map<String, String> askedAttrs = new HashMap<>(selectedAttrs);
                         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                         tvAttrPrice.setVisibility(View.GONE);
                         tvStockQuantity.setVisibility(View.GONE);
@@ -241,9 +240,6 @@ public class DialogAddToCard extends Dialog {
                         RequestHandler.getAttrInfo(getContext(), product.getId(), selectedAttrs, new GetAttrInfoCallBack() {
                             @Override
                             public void onGetProductSuccessAction(AttributeDetail attrInfo) {
-                                // an answer for an earlier choice may come after the latest one's
-                                if (!askedAttrs.equals(selectedAttrs))
-                                    return;
                                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 tvAttrPrice.setVisibility(View.VISIBLE);
                                 tvStockQuantity.setVisibility(View.VISIBLE);

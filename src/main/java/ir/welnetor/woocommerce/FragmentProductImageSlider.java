@@ -32,8 +32,6 @@ public class FragmentProductImageSlider extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         mProduct = (Product) getArguments().getSerializable("product");
-        // SugarRecord's id does not travel with a serialized Product, so it comes on its own.
-        mProduct.setId(getArguments().getLong("product_id"));
         mRootView = inflater.inflate(R.layout.image_slider, container, false);
         mDemoSlider = (SliderLayout)mRootView.findViewById(R.id.slider);
         refresh();
@@ -61,14 +59,12 @@ public class FragmentProductImageSlider extends Fragment {
         }
     }
     /**
-     * The product is stored under "product" with putSerializable, and its id under "product_id",
-     * which onCreateView reads back.
+     * The product is stored under "product" with putSerializable, which onCreateView reads back.
      */
     public static FragmentProductImageSlider newInstance(Product product) {
         FragmentProductImageSlider fragment = new FragmentProductImageSlider();
         Bundle bundle = new Bundle();
         bundle.putSerializable("product",product);
-        bundle.putLong("product_id", product.getId());
         fragment.setArguments(bundle);
         return fragment;
     }

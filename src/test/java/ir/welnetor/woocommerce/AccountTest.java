@@ -19,7 +19,6 @@ import ir.welnetor.woocommerce.my_views.MySharedPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,16 +192,16 @@ public class AccountTest extends AppFlowTestBase {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
         putInCart(102, 2);
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
-        BadgeDrawable badge = (BadgeDrawable) main.findViewById(R.id.btn_shopping_card).findViewById(R.id.view_badge).getBackground();
+        View cartButton = main.findViewById(R.id.btn_shopping_card);
         RecyclerView drawerList = main.findViewById(R.id.material_drawer_recycler_view);
         String logout = main.getString(R.string.drawer_item_logout);
-        waitFor(() -> badge.getCount().equals("2") && text(main, R.id.title).equals("Sara Ahmadi"));
+        waitFor(() -> badge(cartButton).equals("2") && text(main, R.id.title).equals("Sara Ahmadi"));
 
         row(drawerList, logout).performClick();
         waitFor(() -> row(drawerList, logout) == null);
         assertFalse(LoginInfo.isLogeddIn(app()));
         assertEquals(0, new MySharedPreferences(app()).getIntFromPreferences("cart_count", -1));
-        assertEquals("0", badge.getCount());
+        assertEquals("", badge(cartButton));
         assertEquals(main.getString(R.string.login_register), text(main, R.id.title));
 
         tapDrawerHeader(main);

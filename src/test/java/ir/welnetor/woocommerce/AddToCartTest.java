@@ -39,31 +39,28 @@ public class AddToCartTest extends BrowseTestBase {
             dialog.findViewById(id).performClick();
     }
 
-    /** Chooses an option of the n-th attribute spinner and waits for check_att's answer. */
+    /** Chooses an option of the n-th attribute spinner and waits for every check_att answer. */
     private void choose(Dialog dialog, int attribute, int option, String query) {
         LinearLayout attrs = dialog.findViewById(R.id.attrs_container);
         ((Spinner) attrs.getChildAt(attribute).findViewById(R.id.spinner)).setSelection(option);
-        waitFor(() -> requests.contains(query));
-        for (int i = 0; i < 10; i++)   // a selection may be reported, and asked for, twice
-            waitFor(() -> !dialog.findViewById(R.id.progress_bar).isShown());
+        waitFor(() -> requests.contains(query) && noRequestPending());
     }
 
     @Test
     public void chosenVariationIsAddedAfterLoggingInAndTheCartOpens() {
         ActivityShow page = openProduct(101);
         Dialog dialog = openDialog(page);
-        waitFor(() -> requests.contains("check_att&id=101&pa_color=red&pa_size=M"));
-        waitFor(() -> "1".equals(count(dialog)));
-        assertEquals("موجودی: 5", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
+        waitFor(() -> requests.contains("check_att&id=101&pa_color=red&pa_size=M") && noRequestPending());
+        choose(dialog, 0, 1, "check_att&id=101&pa_color=blue&pa_size=M");
+        assertEquals("1", count(dialog));
+        assertEquals("125000" + page.getString(R.string.unit), ((TextView) dialog.findViewById(R.id.tv_attr_price)).getText().toString());
+        assertEquals("موجودی: 3", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
         tap(dialog, R.id.btn_agree, 1);
         ActivityLogin login = next(page, ActivityLogin.class);
         ((EditText) login.findViewById(R.id.input_email)).setText("sara@example.com");
         ((EditText) login.findViewById(R.id.input_password)).setText("sara1234");
         click(root(login), R.id.btn_login);
         waitFor(() -> LoginInfo.isLogeddIn(page));
-        choose(dialog, 0, 1, "check_att&id=101&pa_color=blue&pa_size=M");
-        assertEquals("125000" + page.getString(R.string.unit), ((TextView) dialog.findViewById(R.id.tv_attr_price)).getText().toString());
-        assertEquals("موجودی: 3", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
         tap(dialog, R.id.btn_add_positive, 1);
         tap(dialog, R.id.btn_agree, 1);
         waitFor(() -> !dialog.isShowing());
@@ -82,7 +79,7 @@ public class AddToCartTest extends BrowseTestBase {
         assertEquals("0", count(simple));
 
         Dialog variable = openDialog(openProduct(101));
-        waitFor(() -> "1".equals(count(variable)));
+        waitFor(() -> requests.contains("check_att&id=101&pa_color=red&pa_size=M") && noRequestPending());
         choose(variable, 1, 1, "check_att&id=101&pa_color=red&pa_size=L");
         assertEquals("0", count(variable));
         tap(variable, R.id.btn_add_positive, 1);

@@ -2,6 +2,8 @@ package ir.welnetor.woocommerce;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,15 +11,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import ir.welnetor.woocommerce.models.LoginInfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,24 +53,24 @@ public abstract class AppFlowTestBase extends ShopTestBase {
         }
     }
 
+    /** The count that the cart button's badge draws, "" when it draws none. */
+    protected static String badge(View cartButton) {
+        StringBuilder drawn = new StringBuilder();
+        cartButton.findViewById(R.id.view_badge).getBackground().draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text);
+            }
+        });
+        return drawn.toString();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Opens the screen that {@code from} started last, as its caller when it was started for a result. */
-    protected static <T extends Activity> T next(Activity from, Class<T> activityClass) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull("nothing started from " + from, started);
-        shadowOf(from).getNextStartedActivity();
-        assertEquals(activityClass.getName(), started.intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass, started.intent);
-        if (started.requestCode >= 0)
-            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
-        return controller.setup().get();
     }
 
     /** Logs in on the login screen the caller opened, then saves the billing profile it opens next. */

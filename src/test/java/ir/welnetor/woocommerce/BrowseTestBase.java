@@ -3,7 +3,6 @@ package ir.welnetor.woocommerce;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -13,20 +12,16 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,14 +67,6 @@ public abstract class BrowseTestBase extends ShopTestBase {
     /** A plain screen to start others from with the app's own start helpers. */
     protected static Activity caller() {
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Opens the screen the activity asked for last, with the intent it used. */
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was opened", intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return launch(screen, intent);
     }
 
     /** The product page as the app opens it, once the product has arrived. */

@@ -23,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: the cart buttons and the cart screen with its checkout chain. */
 public class CartTest extends AppFlowTestBase {
 
-    private static String badge(View cartButton) {
-        return ((BadgeDrawable) cartButton.findViewById(R.id.view_badge).getBackground()).getCount();
-    }
-
     private static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();

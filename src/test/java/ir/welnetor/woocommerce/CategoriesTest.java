@@ -52,7 +52,7 @@ public class CategoriesTest extends BrowseTestBase {
     }
 
     @Test
-    public void categoryPageShowsSubCategoriesProductsAndToggles() {
+    public void categoryPageShowsSubCategoriesProductsTogglesSortsAndPages() {
         Activity from = caller();
         ActivitySubCategories.start(from, 2, "Electronics");
         ActivitySubCategories page = next(from, ActivitySubCategories.class);
@@ -66,6 +66,29 @@ public class CategoriesTest extends BrowseTestBase {
         assertTrue(isCard(row(products, 0)));
         row(products, 5).performClick();
         assertEquals(111L, shadowOf(page).getNextStartedActivity().getLongExtra("product_id", -1));
+
+        // each sort reloads page one in its order, and a sort in the grid starts again as a list that still pages
+        int[] options = {R.id.rb_oldest, R.id.rb_most_expensive, R.id.rb_cheapest, R.id.rb_best_sellers, R.id.rb_newest};
+        String[] first = {"USB-C Charger", "Smartphone Lite", "Phone Case", "Phone Case", "Smartphone X Pro"};
+        String[] sort = {"2", "3", "4", "5", "1"};
+        for (int i = 0; i < options.length; i++) {
+            sortBy(page, options[i]);
+            assertEquals("products&paged=1&cat=2&sort=" + sort[i], lastRequest());
+            assertEquals(first[i], title(row(products, 0)));
+        }
+        assertTrue(!isCard(row(products, 0)));
+        scrollDown(products, 5000);
+        waitFor(() -> requestsOf("products&paged=2").size() == 1);
+        assertEquals("products&paged=2&cat=2&sort=1", lastRequest());
+
+        row(products, 0);
+        offline();
+        click(root(page), R.id.btn_filter);
+        dialog().findViewById(R.id.rb_oldest).performClick();
+        dialog().findViewById(R.id.okTxt).performClick();
+        online();
+        scrollDown(products, 3000);
+
         row(strip, 0).performClick();
         ActivitySubCategories phones = next(page, ActivitySubCategories.class);
         waitRows((RecyclerView) phones.findViewById(R.id.recycler_view), 3);
@@ -76,44 +99,5 @@ public class CategoriesTest extends BrowseTestBase {
     public void categoryPageWithoutAnIdCloses() {
         assertTrue(launch(ActivitySubCategories.class, new Intent(app(), ActivitySubCategories.class)).isFinishing());
         assertTrue(requests.isEmpty());
-    }
-
-    @Test
-    public void eachSortOptionReloadsPageOneInItsOrder() {
-        Activity from = caller();
-        ActivitySubCategories.start(from, 2, "Electronics");
-        ActivitySubCategories page = next(from, ActivitySubCategories.class);
-        RecyclerView products = page.findViewById(R.id.recycler_view);
-        waitRows(products, 6);
-        int[] options = {R.id.rb_oldest, R.id.rb_most_expensive, R.id.rb_cheapest, R.id.rb_best_sellers, R.id.rb_newest};
-        String[] first = {"USB-C Charger", "Smartphone Lite", "Phone Case", "Phone Case", "Smartphone X Pro"};
-        String[] sort = {"2", "3", "4", "5", "1"};
-        for (int i = 0; i < options.length; i++) {
-            sortBy(page, options[i]);
-            assertEquals("products&paged=1&cat=2&sort=" + sort[i], lastRequest());
-            assertEquals(first[i], title(row(products, 0)));
-        }
-
-        offline();
-        click(root(page), R.id.btn_filter);
-        dialog().findViewById(R.id.rb_oldest).performClick();
-        dialog().findViewById(R.id.okTxt).performClick();
-        online();
-        scrollDown(products, 3000);
-    }
-
-    @Test
-    public void sortingInTheGridStartsAgainAsAListThatStillPages() {
-        Activity from = caller();
-        ActivitySubCategories.start(from, 1, "Clothing");
-        ActivitySubCategories page = next(from, ActivitySubCategories.class);
-        RecyclerView products = page.findViewById(R.id.recycler_view);
-        waitRows(products, 5);
-        click(root(page), R.id.btn_show_type);
-        sortBy(page, R.id.rb_cheapest);
-        assertTrue(!isCard(row(products, 0)));
-        scrollDown(products, 5000);
-        waitFor(() -> requestsOf("products&paged=2").size() == 1);
-        assertEquals("products&paged=2&cat=1&sort=4", lastRequest());
     }
 }

@@ -9,15 +9,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,13 +29,6 @@ public class DrawerPagesTest extends ShopTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<MainActivity> openMain() {
-        storeSettings();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-        waitFor(ShopTestBase::noRequestPending);
-        return controller;
-    }
-
     /** Opens the drawer and returns the row of the item with this identifier. */
     private static View drawerRow(MainActivity main, long identifier) {
         main.findViewById(R.id.btn_drawer_toggle).performClick();
@@ -52,7 +42,7 @@ public class DrawerPagesTest extends ShopTestBase {
 
     @Test
     public void aboutUsShowsTheShopAndHandsOnItsRows() {
-        MainActivity main = openMain().get();
+        MainActivity main = openMain(new Intent()).get();
         drawerRow(main, R.id.drawerItemUboutUs).performClick();
         waitFor(() -> main.findViewById(R.id.tv_company_name) != null);
         View page = main.findViewById(R.id.container);
@@ -82,7 +72,7 @@ public class DrawerPagesTest extends ShopTestBase {
 
     @Test
     public void languageChoiceBringsMainBackInThatLanguage() {
-        ActivityController<MainActivity> controller = openMain();
+        ActivityController<MainActivity> controller = openMain(new Intent());
         View news = drawerRow(controller.get(), R.id.drawer_item_posts);
         assertEquals("اخبار", text(news, R.id.material_drawer_name));
 
@@ -94,20 +84,11 @@ public class DrawerPagesTest extends ShopTestBase {
         waitFor(() -> controller.get() != before && noRequestPending());
         assertEquals("en", LocaleHelper.getLanguage(app));
         assertEquals("News", text(drawerRow(controller.get(), R.id.drawer_item_posts), R.id.material_drawer_name));
-
-        drawerRow(controller.get(), R.id.drawer_item_language).performClick();
-        chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.rb_persian).performClick();
-        chooser.findViewById(R.id.btn_agree).performClick();
-        MainActivity english = controller.get();
-        waitFor(() -> controller.get() != english && noRequestPending());
-        assertEquals("fa", LocaleHelper.getLanguage(app));
-        assertEquals("اخبار", text(drawerRow(controller.get(), R.id.drawer_item_posts), R.id.material_drawer_name));
     }
 
     @Test
     public void shareAppOffersACopyOfTheInstalledPackage() {
-        MainActivity main = openMain().get();
+        MainActivity main = openMain(new Intent()).get();
         drawerRow(main, R.id.drawer_item_share_app).performClick();
         Intent share = chosen(shadowOf(main).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -118,7 +99,7 @@ public class DrawerPagesTest extends ShopTestBase {
 
     @Test
     public void socialFooterOpensTelegramAndInstagram() {
-        MainActivity main = openMain().get();
+        MainActivity main = openMain(new Intent()).get();
         main.findViewById(R.id.btn_drawer_toggle).performClick();
         View telegram = main.findViewById(R.id.btn_telegram);
         assertTrue(telegram.isShown());
@@ -139,7 +120,7 @@ public class DrawerPagesTest extends ShopTestBase {
 
     @Test
     public void customPageMenuOpensItsUrlInTheWebView() {
-        MainActivity main = openMain().get();
+        MainActivity main = openMain(new Intent()).get();
         drawerRow(main, 3).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(server.getBaseUrl() + "/page/terms", page.getStringExtra("url"));

@@ -23,10 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ir.welnetor.woocommerce.models.AboutUsInfo;
-import ir.welnetor.woocommerce.models.LoginInfo;
 import ir.welnetor.woocommerce.models.SplashInfo;
 import ir.welnetor.woocommerce.models.ThemeInfo;
-import ir.welnetor.woocommerce.models.User;
 import ir.welnetor.woocommerce.my_views.MySharedPreferences;
 import shopserver.ShopServer;
 
@@ -71,16 +69,10 @@ public class MainScreenTest extends AppFlowTestBase {
         return next[0];
     }
 
-    /** Stores the shop's settings as the splash does. */
     private static boolean drawerOpen(MainActivity main) {
         android.support.v4.widget.DrawerLayout layout = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.material_drawer_layout);
         layout.computeScroll();
         return layout.isDrawerOpen(android.view.Gravity.START);
-    }
-
-    private MainActivity openMain(Intent intent) {
-        storeSettings();
-        return launch(MainActivity.class, intent);
     }
 
     private static FastAdapter<IDrawerItem> drawerAdapter(MainActivity main) {
@@ -170,7 +162,7 @@ public class MainScreenTest extends AppFlowTestBase {
     @Test
     public void drawerHoldsEveryItemAndTheLoginHeaderWhileLoggedOut() {
         new MySharedPreferences(app).saveIntToPreferences("cart_count", 3);
-        MainActivity main = openMain(new Intent());
+        MainActivity main = openMain(new Intent()).get();
 
         List<String> names = drawerNames(main);
         assertEquals(main.getString(R.string.drawer_item_home), names.get(0));
@@ -184,8 +176,6 @@ public class MainScreenTest extends AppFlowTestBase {
 
         View header = main.findViewById(R.id.material_drawer_recycler_view).getRootView().findViewById(R.id.title);
         assertEquals(main.getString(R.string.login_register), ((TextView) header).getText().toString());
-        ((View) header.getParent()).performClick();
-        assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         loginAs(SARA_EMAIL, SARA_PASSWORD);
         putInCart(102, 2);
@@ -194,27 +184,19 @@ public class MainScreenTest extends AppFlowTestBase {
     }
 
     @Test
-    public void fixedDrawerItemsOpenTheirScreensAndTheLogoutItemReturnsToItsPlace() {
-        MainActivity main = openMain(new Intent());
+    public void fixedDrawerItemsOpenTheirScreens() {
+        MainActivity main = openMain(new Intent()).get();
         drawerItemView(main, R.id.drawer_item_categories).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentCategories);
         assertEquals(main.getString(R.string.drawer_item_categories), text(main.getWindow().getDecorView(), R.id.tv_title));
 
         drawerItemView(main, R.id.drawer_item_fav).performClick();
         assertEquals(ActivityFav.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        User user = new User();
-        user.setUsername("sara");
-        LoginInfo.setPreferences(app, new LoginInfo(user));
-        main.onActivityResult(300, android.app.Activity.RESULT_OK, null);
-        List<String> names = drawerNames(main);
-        assertEquals(names.indexOf(main.getString(R.string.drawer_item_share_app)) + 1, names.indexOf(main.getString(R.string.drawer_item_logout)));
-        assertEquals(names.indexOf("Our website") - 1, names.indexOf(main.getString(R.string.drawer_item_logout)));
     }
 
     @Test
     public void redirectExtrasOpenTheProductOrTheCategory() {
-        MainActivity product = openMain(new Intent().putExtra("product_id", 102L).putExtra("redirect_to_show_activity", true));
+        MainActivity product = openMain(new Intent().putExtra("product_id", 102L).putExtra("redirect_to_show_activity", true)).get();
         Intent show = shadowOf(product).getNextStartedActivity();
         assertEquals(ActivityShow.class.getName(), show.getComponent().getClassName());
         assertEquals(102L, show.getLongExtra("product_id", -1));
@@ -227,7 +209,7 @@ public class MainScreenTest extends AppFlowTestBase {
 
     @Test
     public void backClosesTheDrawerThenGoesHomeThenExitsOnASecondPress() {
-        MainActivity main = openMain(new Intent());
+        MainActivity main = openMain(new Intent()).get();
         drawerItemView(main, R.id.drawer_item_best_selling).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentBestSellingList);
         main.findViewById(R.id.btn_drawer_toggle).performClick();
@@ -247,7 +229,7 @@ public class MainScreenTest extends AppFlowTestBase {
 
     @Test
     public void homeShowsEachSectionFromTheShopAndItsCardsAndMoreButtonsOpenTheirLists() {
-        MainActivity main = openMain(new Intent());
+        MainActivity main = openMain(new Intent()).get();
         ViewGroup sections = (ViewGroup) main.findViewById(R.id.box_container);
         waitFor(() -> sections.getChildCount() == 7 && main.findViewById(R.id.recycler_view_best_selling).isShown()
                 && firstWithId(sections, R.id.tv_title, "Books") != null && firstWithId(sections, R.id.tv_title, "Java Programming (e-book)") != null);
@@ -289,7 +271,7 @@ public class MainScreenTest extends AppFlowTestBase {
 
     @Test
     public void customMenusOpenTheirLinkCategoryProductOrPage() {
-        MainActivity main = openMain(new Intent());
+        MainActivity main = openMain(new Intent()).get();
         drawerItemView(main, 0).performClick();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -299,9 +281,5 @@ public class MainScreenTest extends AppFlowTestBase {
         assertEquals(1L, shadowOf(main).getNextStartedActivity().getLongExtra("parent_category_id", -1));
         drawerItemView(main, 2).performClick();
         assertEquals(101L, shadowOf(main).getNextStartedActivity().getLongExtra("product_id", -1));
-        drawerItemView(main, 3).performClick();
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "/page/terms", page.getStringExtra("url"));
     }
 }

@@ -35,11 +35,9 @@ public class ProductListsTest extends BrowseTestBase {
     }
 
     @Test
-    public void newestFromTheHomeMoreButtonPagesAndRefreshes() {
+    public void newestFromTheDrawerPagesAndRefreshes() {
         MainActivity main = launch(MainActivity.class, new Intent());
-        View home = shown(main, FragmentHome.class);
-        waitFor(() -> home.findViewById(R.id.btnMoreLast).isShown());
-        click(home, R.id.btnMoreLast);
+        tapDrawerItem(main, R.id.drawer_item_last);
         View page = shown(main, FragmentLastProductList.class);
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitRows(list, 10);
@@ -80,11 +78,9 @@ public class ProductListsTest extends BrowseTestBase {
     }
 
     @Test
-    public void mostVisitedFromTheHomeMoreButtonAndItsOwnScreen() {
+    public void mostVisitedFromTheDrawerAndItsOwnScreen() {
         MainActivity main = launch(MainActivity.class, new Intent());
-        View home = shown(main, FragmentHome.class);
-        waitFor(() -> home.findViewById(R.id.btnMoreMostVisited).isShown());
-        click(home, R.id.btnMoreMostVisited);
+        tapDrawerItem(main, R.id.drawer_item_most_visited);
         View page = shown(main, FragmentMustVisitedList.class);
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitRows(list, 10);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.orm.SugarRecord;
-import com.rd.PageIndicatorView;
 
 import org.junit.Test;
 
@@ -39,7 +38,6 @@ public class ProductPageTest extends BrowseTestBase {
         assertEquals(4.5f, ((RatingBar) page.findViewById(R.id.ratingbar)).getRating(), 0.01);
         assertTrue(text(root, R.id.tv_attrs).contains("Size: M، L"));
         assertEquals(2, ((ViewPager) page.findViewById(R.id.viewPager)).getAdapter().getCount());
-        assertEquals(2, ((PageIndicatorView) page.findViewById(R.id.pageindicatorview)).getCount());
         assertTrue(page.findViewById(R.id.box_timer).isShown());
         waitFor(() -> SugarRecord.count(Seen.class) == 1);
         assertEquals(" 141 ", text(root, R.id.tv_seen));

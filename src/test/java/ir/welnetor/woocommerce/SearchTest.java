@@ -56,8 +56,7 @@ public class SearchTest extends BrowseTestBase {
 
     @Test
     public void theMainScreensSearchButtonOpensTheSearch() {
-        storeSettings();
-        MainActivity main = launch(MainActivity.class, new Intent());
+        MainActivity main = openMain(new Intent()).get();
         click(root(main), R.id.btn_search);
         waitRows((RecyclerView) next(main, SearchActivity.class).findViewById(R.id.recycler_view), 10);
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,6 +30,8 @@ import ir.welnetor.woocommerce.models.PreferencesInfo;
 
 import shopserver.ShopServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,26 @@ public abstract class ShopTestBase {
         int[] pending = {0};
         AppController.getInstance().getRequestQueue().cancelAll(request -> pending[0]++ < 0);
         return pending[0] == 0;
+    }
+
+    /** Opens the screen that {@code from} started last, as its caller when it was started for a result. */
+    protected static <T extends Activity> T next(Activity from, Class<T> activityClass) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started from " + from, started);
+        shadowOf(from).getNextStartedActivity();
+        assertEquals(activityClass.getName(), started.intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, started.intent);
+        if (started.requestCode >= 0)
+            shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        return controller.setup().get();
+    }
+
+    /** MainActivity as the splash opens it, the shop's settings stored, once its first answers have arrived. */
+    protected static ActivityController<MainActivity> openMain(Intent intent) {
+        storeSettings();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(ShopTestBase::noRequestPending);
+        return controller;
     }
 
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

@@ -3,7 +3,6 @@ package ir.welnetor.woocommerce;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

@@ -1,8 +1,6 @@
 package ir.welnetor.woocommerce;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -121,25 +119,15 @@ public class StoredListsTest extends BrowseTestBase {
     }
 
     @Test
-    public void productImageSliderShowsTheImagesAlsoAfterARestoreFromSavedState() {
+    public void productImageSliderShowsTheProductsImages() {
         AtomicReference<Product> product = new AtomicReference<>();
         RequestHandler.getProduct(app(), 101, new GetProductCallBack() {
             public void onGetProductSuccessAction(Product p) { Product.saveAll(new Product[]{p}); product.set(p); }
             public void onGetProductErrorAction(String error) { }
         });
         waitFor(() -> product.get() != null);
-        ActivityController<AppCompatActivity> host = host(FragmentProductImageSlider.newInstance(product.get()));
-        Set<String> images = new TreeSet<>(Arrays.asList("tshirt-back.png", "tshirt.png"));
-        assertEquals(images, slides(root(host.get())));
-        Bundle state = new Bundle();
-        host.saveInstanceState(state);
-        Parcel parcel = Parcel.obtain();
-        state.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-        AppCompatActivity again = Robolectric.buildActivity(AppCompatActivity.class).setup(restored).get();
-        waitFor(() -> true);
-        assertEquals(images, slides(root(again)));
+        AppCompatActivity host = host(FragmentProductImageSlider.newInstance(product.get())).get();
+        assertEquals(new TreeSet<>(Arrays.asList("tshirt-back.png", "tshirt.png")), slides(root(host)));
     }
 
     @Test

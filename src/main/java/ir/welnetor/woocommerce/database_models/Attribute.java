@@ -22,31 +22,15 @@ public class Attribute implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String[] getOptions() {
         return options;
     }
 
-    public void setOptions(String[] options) {
-        this.options = options;
-    }
-
     public boolean isVariation() {
         return variation;
-    }
-
-    public void setVariation(boolean variation) {
-        this.variation = variation;
     }
 }

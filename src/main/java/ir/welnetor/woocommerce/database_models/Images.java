@@ -16,8 +16,4 @@ public class Images extends SugarRecord implements Serializable {
     public String getSrc() {
         return src;
     }
-
-    public void setSrc(String src) {
-        this.src = src;
-    }
 }

@@ -16,8 +16,4 @@ public class LastProduct extends SugarRecord {
     public Product getProduct() {
         return product;
     }
-
-    public void setProduct(Product product) {
-        this.product = product;
-    }
 }

@@ -43,39 +43,19 @@ public class Post extends SugarRecord implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getCreated_at() {
         return created_at;
     }
 
-    public void setCreated_at(String created_at) {
-        this.created_at = created_at;
-    }
-
     public String getImages_small() {
         return images_small;
     }
 
-    public void setImages_small(String images_small) {
-        this.images_small = images_small;
-    }
-
     public int getView_count() {
         return view_count;
-    }
-
-    public void setView_count(int view_count) {
-        this.view_count = view_count;
     }
 }

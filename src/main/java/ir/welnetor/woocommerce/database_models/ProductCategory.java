@@ -18,16 +18,8 @@ public class ProductCategory extends SugarRecord {
     public ProductCategory() {
     }
 
-    public Product getProduct() {
-        return product;
-    }
-
     public void setProduct(Product product) {
         this.product = product;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public void setCategory(Category category) {

@@ -22,10 +22,6 @@ public class ProductImage extends SugarRecord {
         SugarRecord.deleteAll(ProductImage.class, "product=?", String.valueOf(product.getId()));
     }
 
-    public Product getProduct() {
-        return product;
-    }
-
     public void setProduct(Product product) {
         this.product = product;
     }

@@ -29,24 +29,12 @@ public class ShoppingCartItem {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public long getProduct_id() {
         return product_id;
     }
 
-    public void setProduct_id(long product_id) {
-        this.product_id = product_id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public int getQuantity() {
@@ -61,10 +49,6 @@ public class ShoppingCartItem {
         return price;
     }
 
-    public void setPrice(long price) {
-        this.price = price;
-    }
-
     public long getPrice_total() {
         return price_total;
     }
@@ -75,9 +59,5 @@ public class ShoppingCartItem {
 
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }

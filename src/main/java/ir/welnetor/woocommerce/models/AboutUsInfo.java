@@ -40,64 +40,32 @@ public class AboutUsInfo {
         return companyName;
     }
 
-    public void setCompanyName(String companyName) {
-        this.companyName = companyName;
-    }
-
     public String getCompanySlogan() {
         return companySlogan;
-    }
-
-    public void setCompanySlogan(String companySlogan) {
-        this.companySlogan = companySlogan;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getWebSiteUrl() {
         return webSiteUrl;
     }
 
-    public void setWebSiteUrl(String webSiteUrl) {
-        this.webSiteUrl = webSiteUrl;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getInstagram() {
         return instagram;
     }
 
-    public void setInstagram(String instagram) {
-        this.instagram = instagram;
-    }
-
     public String getTelegram() {
         return telegram;
-    }
-
-    public void setTelegram(String telegram) {
-        this.telegram = telegram;
     }
 
     // Never null: MainActivity reads it without a check, so an empty instance stands in.

@@ -127,10 +127,6 @@ public class User {
         return billing_address_2;
     }
 
-    public void setBilling_address_2(String billing_address_2) {
-        this.billing_address_2 = billing_address_2;
-    }
-
     public String getBilling_postcode() {
         return billing_postcode;
     }

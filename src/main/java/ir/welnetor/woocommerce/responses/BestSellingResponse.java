@@ -12,8 +12,4 @@ public class BestSellingResponse extends Response {
     public Product[] getProducts() {
         return products;
     }
-
-    public void setProducts(Product[] products) {
-        this.products = products;
-    }
 }

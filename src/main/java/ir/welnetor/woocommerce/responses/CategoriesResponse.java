@@ -12,8 +12,4 @@ public class CategoriesResponse extends Response {
     public Category[] getCategories() {
         return categories;
     }
-
-    public void setCategories(Category[] categories) {
-        this.categories = categories;
-    }
 }

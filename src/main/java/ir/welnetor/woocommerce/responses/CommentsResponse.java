@@ -12,8 +12,4 @@ public class CommentsResponse extends Response {
     public Comment[] getComments() {
         return comments;
     }
-
-    public void setComments(Comment[] comments) {
-        this.comments = comments;
-    }
 }

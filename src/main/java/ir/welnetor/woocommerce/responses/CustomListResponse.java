@@ -8,12 +8,4 @@ public class CustomListResponse extends Response {
 
     @SerializedName("products")
     Product[] products;
-
-    public Product[] getProducts() {
-        return products;
-    }
-
-    public void setProducts(Product[] products) {
-        this.products = products;
-    }
 }

@@ -10,8 +10,4 @@ public class GetCartCountResponse extends Response {
     public int getNumber() {
         return number;
     }
-
-    public void setNumber(int number) {
-        this.number = number;
-    }
 }

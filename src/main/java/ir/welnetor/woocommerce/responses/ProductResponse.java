@@ -12,8 +12,4 @@ public class ProductResponse extends Response {
     public Product getProduct() {
         return product;
     }
-
-    public void setProduct(Product product) {
-        this.product = product;
-    }
 }

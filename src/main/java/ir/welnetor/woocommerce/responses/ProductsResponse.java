@@ -22,31 +22,15 @@ public class ProductsResponse extends Response {
         return products;
     }
 
-    public void setProducts(Product[] products) {
-        this.products = products;
-    }
-
     public String getCat_title() {
         return cat_title;
-    }
-
-    public void setCat_title(String cat_title) {
-        this.cat_title = cat_title;
     }
 
     public String getStartDate() {
         return startDate;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
-    }
-
     public String getFinishDate() {
         return finishDate;
-    }
-
-    public void setFinishDate(String finishDate) {
-        this.finishDate = finishDate;
     }
 }
