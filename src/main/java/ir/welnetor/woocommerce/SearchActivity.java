@@ -349,8 +349,7 @@ public class SearchActivity extends BaseAppCompat {
                                 // first layout already has this page.
                                 mRecyclerView.setAdapter(adapter);
                             } else {
-                                findViewById(R.id.no_result).setVisibility(View.VISIBLE);
-                                adapter.notifyDataSetChanged();
+                                adapter.notifyAdapterDataSetChanged();
                             }
 
                         }
