@@ -68,6 +68,7 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete_register);
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSans.ttf");
 
         // Cancelled is set first, so every exit counts as failure: the back button, the finish()
         // on no connection, or the system back key. Only returnResult() replaces it with
@@ -280,6 +281,11 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
                     @Override
                     public void onGetStateListErrorAction(String message) {
                         stopProgressDialog();
+                        // The previous country's provinces no longer apply.
+                        mStateList = null;
+                        selectedState = null;
+                        _stateSpinner.setAdapter(new ArrayAdapter<String>(ActivityCompleteRegister.this,
+                                android.R.layout.simple_list_item_1, new String[]{getString(R.string.select_state)}));
                     }
                 });
             }

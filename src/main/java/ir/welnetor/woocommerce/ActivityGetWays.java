@@ -199,15 +199,16 @@ public class ActivityGetWays extends BaseAppCompat {
                         new CheckoutCallBack() {
                             @Override
                             public void onCheckoutSuccessAction(String url) {
-                                // The checkout page opens in an external browser. Each stored
-                                // cookie becomes one name/value entry in the EXTRA_HEADERS bundle.
+                                stopProgressDialog();
+                                // The checkout page opens in an external browser. The stored
+                                // cookies go as one Cookie header ("a=1; b=2") in EXTRA_HEADERS.
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 Bundle bundle = new Bundle();
                                 List<HttpCookie> mExtraHeader = PersistentCookieStore.getInstance(
                                         ActivityGetWays.this).getCookies();
                                 if (mExtraHeader != null) {
                                     for (HttpCookie hc : mExtraHeader) {
-                                        bundle.putString(hc.getName(), hc.getValue());
+                                        bundle.putString("Cookie", (bundle.containsKey("Cookie") ? bundle.getString("Cookie") + "; " : "") + hc.getName() + "=" + hc.getValue());
                                     }
                                 }
                                 i.putExtra(Browser.EXTRA_HEADERS, bundle);

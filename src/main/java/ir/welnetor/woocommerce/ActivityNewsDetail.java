@@ -56,11 +56,18 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
                 }
                 // The id is everything after the last '?' with all non-digits removed. For
                 // example, ".../app?p=123" gives "p=123" and then 123, which is the link form that
-                // sharePost builds.
+                // sharePost builds. A query without a usable number closes the screen with an error.
                 if (getIntent() != null && getIntent().getData() != null && getIntent().getData().toString().contains("?") && getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1) != null) {
                     String ad_id_string = getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1);
                     String ad_id = ad_id_string.replaceAll("[\\D]", "");
-                    long post_id_long = Long.parseLong(ad_id);
+                    long post_id_long;
+                    try {
+                        post_id_long = Long.parseLong(ad_id);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
+                        finish();
+                        return;
+                    }
                     loadPost(post_id_long);
                 } else {
                     Toast.makeText(this, "!intent.hasExtra(\"ad_id\") || intent.getStringExtra(\"ad_id\") == null", Toast.LENGTH_LONG).show();
@@ -157,7 +164,9 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
                 break;
 
             case R.id.btn_share:
-                sharePost(this, mPost);
+                // Nothing to share while a linked post is still loading.
+                if (mPost != null)
+                    sharePost(this, mPost);
                 break;
         }
     }

@@ -250,9 +250,13 @@ public class ActivityShoppingCard extends BaseAppCompat {
                         ActivityShow.startNewInstance(ActivityShoppingCard.this, item.getProduct_id());
                     }
                 });
-                // The image is loaded only when the item has an image URL.
+                // The image is loaded only when the item has an image URL; otherwise a recycled
+                // row's picture and its pending load are cleared.
                 if (item.getImage() != null) {
                     Picasso.with(ActivityShoppingCard.this).load(item.getImage()).into(holder.imageView);
+                } else {
+                    Picasso.with(ActivityShoppingCard.this).cancelRequest(holder.imageView);
+                    holder.imageView.setImageDrawable(null);
                 }
 
 
@@ -293,6 +297,7 @@ public class ActivityShoppingCard extends BaseAppCompat {
 
                         if (TextUtils.isEmpty(holder.etCount.getText().toString())) {
                             item.setQuantity(0);
+                            holder.etCount.setText("0");
                         }
 
                         final int count = Integer.parseInt(holder.etCount.getText().toString());
@@ -341,6 +346,7 @@ public class ActivityShoppingCard extends BaseAppCompat {
 
                         if (TextUtils.isEmpty(holder.etCount.getText().toString())) {
                             item.setQuantity(0);
+                            holder.etCount.setText("0");
                         }
 
                         final int count = Integer.parseInt(holder.etCount.getText().toString());

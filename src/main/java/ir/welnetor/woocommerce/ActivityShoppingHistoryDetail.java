@@ -123,17 +123,16 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     final Bundle bundle = new Bundle();
                     String host = uri.getHost();
-                    // Each stored cookie whose domain matches the payment URL's host goes into
-                    // Browser.EXTRA_HEADERS, keyed by cookie name, so the browser can send it with
-                    // the request. A cookie for ".example.com" matches host "pay.example.com". If
-                    // two cookies share a name, the later one overwrites the earlier.
+                    // Each stored cookie whose domain matches the payment URL's host goes into the
+                    // Cookie header ("a=1; b=2") in Browser.EXTRA_HEADERS, so the browser sends it
+                    // with the request. A cookie for ".example.com" matches host "pay.example.com".
                     List<HttpCookie> mExtraHeader = PersistentCookieStore.getInstance(ActivityShoppingHistoryDetail.this).getCookies();
                     // A URL with no host, or no stored cookies, opens the browser with an empty
                     // header bundle.
                     if (mExtraHeader != null && host != null) {
                         for (HttpCookie hc : mExtraHeader) {
                             if (hc.getDomain() != null && HttpCookie.domainMatches(hc.getDomain(), host)) {
-                                bundle.putString(hc.getName(), hc.getValue());
+                                bundle.putString("Cookie", (bundle.containsKey("Cookie") ? bundle.getString("Cookie") + "; " : "") + hc.getName() + "=" + hc.getValue());
                             }
                         }
                     }

@@ -61,6 +61,9 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
     CollapsingToolbarLayout mCollapsingToolbarLayout;
     private MyProgressDialog myProgressDialog;
     private AppBarLayout appBarLayout;
+    // The sale countdown and the product request, both stopped when the screen is destroyed.
+    private CounterClass counterClass;
+    private String productReqTag;
 
     /**
      * Each call makes a new dialog and keeps only the latest, so stopProgressDialog can dismiss
@@ -138,9 +141,15 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
                         && getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1) != null) {
                     // The id is every digit after the last '?' with the rest stripped, so
                     // "…/app?p=42" gives 42. This matches the link built in sharePost. A query
-                    // with no digits leaves an empty string, which Integer.parseInt rejects with
-                    // NumberFormatException.
-                    int ad_id = Integer.parseInt(getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1).replaceAll("[\\D]", ""));
+                    // without a usable number closes the screen with an error.
+                    int ad_id;
+                    try {
+                        ad_id = Integer.parseInt(getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1).replaceAll("[\\D]", ""));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
+                        finish();
+                        return;
+                    }
                     loadProduct(ad_id);
                 } else {
                     Toast.makeText(this, "!intent.hasExtra(\"ad_id\") || intent.getStringExtra(\"ad_id\") == null", Toast.LENGTH_LONG).show();
@@ -158,7 +167,7 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
      */
     public void loadProduct(long product_id) {
         showProgressDialog("در حال دریافت محصول...");
-        RequestHandler.getProduct(this, product_id, new GetProductCallBack() {
+        productReqTag = RequestHandler.getProduct(this, product_id, new GetProductCallBack() {
             @Override
             public void onGetProductSuccessAction(Product product) {
                 stopProgressDialog();
@@ -375,7 +384,7 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
                 boxTimer.setVisibility(View.VISIBLE);
                 // The remaining time is given in milliseconds with a 1000 ms step, e.g. 90 minutes
                 // left gives 5400000.
-                CounterClass counterClass = new CounterClass(calend.getTimeInMillis() - now.getTimeInMillis(), 1000);
+                counterClass = new CounterClass(calend.getTimeInMillis() - now.getTimeInMillis(), 1000);
 
                 counterClass.setH((TextView) boxTimer.findViewById(R.id.tv_hour));
                 counterClass.setM((TextView) boxTimer.findViewById(R.id.tv_minute));
@@ -393,6 +402,15 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (counterClass != null)
+            counterClass.cancel();
+        if (productReqTag != null)
+            AppController.getInstance().cancelPendingRequests(productReqTag);
     }
 
     /**
@@ -539,9 +557,9 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        // Back while the progress dialog is showing closes the whole activity, not just the
-        // dialog.
+        // Back while the progress dialog is showing closes the dialog and the whole activity.
         if (myProgressDialog != null && myProgressDialog.isShowing()) {
+            stopProgressDialog();
             finish();
         } else {
             super.onBackPressed();

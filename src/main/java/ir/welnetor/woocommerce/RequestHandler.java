@@ -672,10 +672,12 @@ public class RequestHandler {
 
     public static String login(Context context, String nonce, final String email, final String password, final LoginCallBack callBack) {
 
-        String url = "applogin&username=" + utf8url(email) + "&password=" + utf8url(password) + "&nonce=" + utf8url(nonce);
+        // The password goes in the POST body, so it stays out of the URL, server logs and the request tag.
+        String url = "applogin&username=" + utf8url(email) + "&nonce=" + utf8url(nonce);
         Map<String, String> params = new HashMap<>();
+        params.put("password", password);
 
-        CustomRequest loginRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest loginRequest = new CustomRequest(context, Request.Method.POST, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -797,10 +799,11 @@ public class RequestHandler {
 
     public static String Register(Context context, String nonce, final String email, final String username, final String password, final RegisterCallBack callBack) {
 
-        String url = "appregister&nonce=" + utf8url(nonce) + "&email=" + utf8url(email) + "&username=" + utf8url(username) + "&password=" + utf8url(password);
+        String url = "appregister&nonce=" + utf8url(nonce) + "&email=" + utf8url(email) + "&username=" + utf8url(username);
         Map<String, String> params = new HashMap<>();
+        params.put("password", password);
 
-        CustomRequest registerRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest registerRequest = new CustomRequest(context, Request.Method.POST, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -1367,7 +1370,7 @@ public class RequestHandler {
 
 
     public static String copmRegister(Context context, final String first_name, final String last_name, final String billing_email, final String billing_country, final String billing_address_1, final String billing_city, final String billing_phone, final String billing_state, final String billing_postcode, final String nonce, final CopmRegisterCallBack registerCallBack) {
-        String url = "update_meta&first_name=" + utf8url(first_name) + "&billing_first_name=" + utf8url(first_name) + "&last_name=" + utf8url(last_name) + "&billing_last_name=" + utf8url(last_name) + "&billing_email=" + utf8url(billing_email) + "&billing_phone=" + utf8url(billing_phone) + "&billing_country=" + utf8url(billing_country) + "&billing_state=" + utf8url(billing_state) + "&billing_address_1=" + utf8url(billing_address_1) + "&billing_address_2=" + utf8url(billing_address_1) + "&billing_city=" + utf8url(billing_city) + "&billing_postcode=" + utf8url(billing_postcode) + "&nonce=" + nonce;
+        String url = "update_meta&first_name=" + utf8url(first_name) + "&billing_first_name=" + utf8url(first_name) + "&last_name=" + utf8url(last_name) + "&billing_last_name=" + utf8url(last_name) + "&billing_email=" + utf8url(billing_email) + "&billing_phone=" + utf8url(billing_phone) + "&billing_country=" + utf8url(billing_country) + "&billing_state=" + utf8url(billing_state) + "&billing_address_1=" + utf8url(billing_address_1) + "&billing_address_2=" + "&billing_city=" + utf8url(billing_city) + "&billing_postcode=" + utf8url(billing_postcode) + "&nonce=" + nonce;
 
         Map<String, String> params = new HashMap<>();
 

@@ -28,6 +28,7 @@ public class WebViewActivity extends BaseAppCompat {
         setResult(RESULT_CANCELED);
         w = (WebView) findViewById(R.id.webView);
         w.getSettings().setJavaScriptEnabled(true);
+        w.addJavascriptInterface(new js(), "cc");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             w.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         w.getSettings().setDomStorageEnabled(true);

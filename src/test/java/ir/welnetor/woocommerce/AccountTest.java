@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import ir.welnetor.woocommerce.models.LoginInfo;
 import ir.welnetor.woocommerce.models.User;
 import ir.welnetor.woocommerce.my_views.MySharedPreferences;
@@ -33,6 +37,13 @@ public class AccountTest extends AppFlowTestBase {
     private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
+    }
+
+    /** The addresses of the requests sent from now on; a password must stay out of them. */
+    private static List<String> sentUrls() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
     }
 
     /** The billing profile, started for a result as the cart starts it, once the server's data have filled it. */
@@ -67,6 +78,7 @@ public class AccountTest extends AppFlowTestBase {
 
     @Test
     public void loginChecksItsFieldsShowsTheServersMessageAndWithoutCallerOpensMain() {
+        List<String> urls = sentUrls();
         ActivityLogin login = launch(ActivityLogin.class, new Intent(app(), ActivityLogin.class));
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.enter_a_valid_email_address), error(login, R.id.input_email));
@@ -81,6 +93,8 @@ public class AccountTest extends AppFlowTestBase {
         submitLogin(login, "sara", SARA_PASSWORD);
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(urls.toString(), urls.toString().contains("applogin&username=sara"));
+        assertFalse(urls.toString().contains(SARA_PASSWORD) || urls.toString().contains("wrong-password"));
     }
 
     // J18: sign-up from the login screen logs the new user in, and the login screen returns OK to its caller.
@@ -89,6 +103,7 @@ public class AccountTest extends AppFlowTestBase {
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
         tapDrawerHeader(main);
         ActivityLogin login = next(main, ActivityLogin.class);
+        List<String> urls = sentUrls();
         login.findViewById(R.id.link_register).performClick();
         ActivityRegister register = next(login, ActivityRegister.class);
         type(register, R.id.input_username, "reza");
@@ -99,6 +114,7 @@ public class AccountTest extends AppFlowTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(server.user("reza").passwordMatches("reza1234"));
         assertEquals("reza", LoginInfo.getPreferences(app()).getUser().getUsername());
+        assertFalse(urls.toString().contains("reza1234"));
 
         returnResult(login, register);
         assertTrue(login.isFinishing());

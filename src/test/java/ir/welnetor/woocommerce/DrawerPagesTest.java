@@ -1,5 +1,6 @@
 package ir.welnetor.woocommerce;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -128,5 +129,12 @@ public class DrawerPagesTest extends ShopTestBase {
         assertEquals(server.getBaseUrl() + "/page/terms", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         web.findViewById(R.id.btn_back).performClick();
         assertTrue(web.isFinishing());
+
+        // A page that reports a finished payment through the "cc" bridge returns OK.
+        WebViewActivity paid = launch(WebViewActivity.class, page);
+        Object bridge = shadowOf((WebView) paid.findViewById(R.id.webView)).getJavascriptInterface("cc");
+        ((WebViewActivity.js) bridge).show(server.getBaseUrl() + "/checkout/order-received/1003/?key=k&wc_status=success");
+        assertTrue(paid.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
     }
 }

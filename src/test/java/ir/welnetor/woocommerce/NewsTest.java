@@ -8,9 +8,12 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
+
 import ir.welnetor.woocommerce.database_models.Post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +55,16 @@ public class NewsTest extends ShopTestBase {
     }
 
     @Test
-    public void sharedPostLinkOpensThePostAndSharesItAgain() {
+    public void sharedPostLinkOpensThePostAndSharesItAgain() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/app?p=207"));
-        ActivityNewsDetail detail = launch(ActivityNewsDetail.class, link.setClassName("ir.welnetor.woocommerce", ActivityNewsDetail.class.getName()));
+        link.setClassName("ir.welnetor.woocommerce", ActivityNewsDetail.class.getName());
+        try (ServerSocket slow = silentShop()) {
+            ActivityNewsDetail loading = launch(ActivityNewsDetail.class, link);
+            loading.findViewById(R.id.btn_share).performClick();   // still loading: nothing to share yet
+            assertNull(shadowOf(loading).getNextStartedActivity());
+        }
+        Constant.BASE_URL = server.getApiUrl();
+        ActivityNewsDetail detail = launch(ActivityNewsDetail.class, link);
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_title).length() > 0);
         assertPost(detail, "Summer sale", "2024-07-01 10:00", 151, "Up to 30% off");
 
@@ -63,5 +73,10 @@ public class NewsTest extends ShopTestBase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Summer sale\nhttps://www.example.com/app?p=207", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ActivityNewsDetail noNumber = launch(ActivityNewsDetail.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/app?p=new"))
+                .setClassName("ir.welnetor.woocommerce", ActivityNewsDetail.class.getName()));
+        assertTrue(noNumber.isFinishing());
+        assertTrue(toastShown(noNumber.getString(R.string.error)));
     }
 }

@@ -103,7 +103,7 @@ public class OrderTest extends AppFlowTestBase {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(payUrl("1004"), page.getDataString());
         String session = PersistentCookieStore.getInstance(app()).getCookies().get(0).getValue();
-        assertEquals(session, page.getBundleExtra(Browser.EXTRA_HEADERS).getString("shop_session"));
+        assertEquals("shop_session=" + session, page.getBundleExtra(Browser.EXTRA_HEADERS).getString("Cookie"));
     }
 
     // The coupon: an unknown code shows the error and leaves the add box; a known one lowers the order's total.
@@ -184,7 +184,7 @@ public class OrderTest extends AppFlowTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(payUrl("1003"), page.getDataString());
-        assertNotNull(page.getBundleExtra(Browser.EXTRA_HEADERS).getString("shop_session"));
+        assertTrue(page.getBundleExtra(Browser.EXTRA_HEADERS).getString("Cookie").startsWith("shop_session="));
         assertEquals("wc-pending", order("1003").get("status").getAsString());
     }
 

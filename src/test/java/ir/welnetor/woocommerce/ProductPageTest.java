@@ -1,17 +1,24 @@
 package ir.welnetor.woocommerce;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.orm.SugarRecord;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,6 +58,32 @@ public class ProductPageTest extends BrowseTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.example.com/app?p=101"));
         root.findViewById(R.id.btn_shopping_card_trans).findViewById(R.id.view_click).performClick();
         assertEquals(ActivityShoppingCard.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Back while the product loads closes its dialog with the screen; a closed page's sale countdown stops.
+    @Test
+    public void leavingTheProductPageClosesItsDialogAndStopsItsCountdown() throws Exception {
+        Intent intent = new Intent(app(), ActivityShow.class).putExtra("product_id", 101L);
+        try (ServerSocket slow = silentShop()) {
+            ActivityShow loading = launch(ActivityShow.class, intent);
+            Dialog progress = dialog();
+            assertTrue(progress.isShowing());
+            loading.onBackPressed();
+            assertTrue(loading.isFinishing());
+            assertFalse(progress.isShowing());
+        }
+        Constant.BASE_URL = server.getApiUrl();
+
+        ActivityController<ActivityShow> page = Robolectric.buildActivity(ActivityShow.class, intent).setup();
+        waitFor(() -> page.get().mProduct != null);
+        TextView seconds = page.get().findViewById(R.id.box_timer).findViewById(R.id.tv_second);
+        String shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(shown.equals(seconds.getText().toString()));
+        page.pause().stop().destroy();
+        shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(shown, seconds.getText().toString());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -71,6 +73,13 @@ public abstract class ShopTestBase {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Points the app at a shop that takes its requests and never answers, as over a very slow network; close it to stop. */
+    protected static ServerSocket silentShop() throws IOException {
+        ServerSocket silent = new ServerSocket(0);
+        Constant.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/api?route=";
+        return silent;
     }
 
     /** Every answer the app asked for has arrived. */
