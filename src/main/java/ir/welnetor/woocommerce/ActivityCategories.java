@@ -123,6 +123,8 @@ public class ActivityCategories extends BaseAppCompat {
         if (categoriesReqTag != null) {
             AppController.getInstance().cancelPendingRequests(categoriesReqTag);
         }
+        // A cancelled request calls back no more, so its dialog is closed here.
+        stopProgressDialog();
     }
 
     private class ParentCategoryViewHOlder extends RecyclerView.ViewHolder {

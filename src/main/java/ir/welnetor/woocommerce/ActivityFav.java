@@ -70,7 +70,7 @@ public class ActivityFav extends BaseAppCompat {
         @Override
         public void onBindViewHolder(FavProductViewHOlder holder, final int position) {
             final Product product = productList.get(position).getProduct();
-            // A Fav whose product is null gets no text, image or click handlers bound.
+            // A Fav whose product is null shows an empty row, which can still be deleted.
             if (product != null) {
                 holder.textViewTitle.setText(product.getTitle());
                 holder.textViewPrice.setText(product.getPriceStr(ActivityFav.this));
@@ -114,20 +114,29 @@ public class ActivityFav extends BaseAppCompat {
                             }
                         }
                 );
-
-                holder.btn_delete.setOnClickListener(
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // The database row is deleted before the in-memory entry is
-                                // removed, and then the whole list is rebound.
-                                productList.get(position).delete();
-                                productList.remove(position);
-                                adapter.notifyDataSetChanged();
-                            }
-                        }
-                );
+            } else {
+                holder.textViewTitle.setText("");
+                holder.textViewPrice.setText("");
+                holder.textViewCaption.setText("");
+                holder.textViewOldPrice.setVisibility(View.INVISIBLE);
+                holder.spesial.setVisibility(View.GONE);
+                Picasso.with(ActivityFav.this).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
+                holder.root.setOnClickListener(null);
             }
+
+            holder.btn_delete.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The database row is deleted before the in-memory entry is
+                            // removed, and then the whole list is rebound.
+                            productList.get(position).delete();
+                            productList.remove(position);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+            );
         }
 
         @Override

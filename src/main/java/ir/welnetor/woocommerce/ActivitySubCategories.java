@@ -143,19 +143,18 @@ public class ActivitySubCategories extends BaseAppCompat {
         findViewById(R.id.btn_show_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int p = 0;
+                // The first visible row is read from the manager still attached, before it is replaced.
+                int p = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (showType == 0) {
                     //change to list -> grid
                     showType = 1;
                     gridLayoutManager = new GridLayoutManager(ActivitySubCategories.this, 2);
                     mRecyclerView.setLayoutManager(gridLayoutManager);
-                    p = gridLayoutManager.findFirstVisibleItemPosition();
                 } else if (showType == 1) {
                     //Change to grid -> list
                     showType = 0;
                     layoutManager = new LinearLayoutManager(ActivitySubCategories.this);
                     mRecyclerView.setLayoutManager(layoutManager);
-                    p = layoutManager.findFirstVisibleItemPosition();
                 }
                 productAdapter = new ProductAdapter();
                 mRecyclerView.setAdapter(productAdapter);
@@ -338,6 +337,9 @@ public class ActivitySubCategories extends BaseAppCompat {
         productList = new ArrayList<>();
         if (productAdapter != null)
             productAdapter.notifyDataSetChanged();
+        // A next page of the previous sort that has not arrived yet is dropped.
+        if (productsReqTag != null)
+            AppController.getInstance().cancelPendingRequests(productsReqTag);
         ConnectionDetector connectionDetector = new ConnectionDetector(this);
         if (connectionDetector.isConnectingToInternet()) {
             findViewById(R.id.box_error_products).setVisibility(View.GONE);

@@ -116,6 +116,8 @@ public class FragmentCategories extends Fragment {
         if (categoriesReqTag != null) {
             AppController.getInstance().cancelPendingRequests(categoriesReqTag);
         }
+        // A cancelled request calls back no more, so its dialog is closed here.
+        stopProgressDialog();
         super.onDestroy();
     }
 

@@ -84,6 +84,8 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
                 textViewPrice.setTextColor(mContext.getResources().
                         getColor(android.R.color.holo_red_light));
                 textViewPrice.setText("ناموجود");
+                textViewOldPrice.setVisibility(View.INVISIBLE);
+                spesial.setVisibility(View.GONE);
             }
         }else {
             textViewPrice.setTextColor(mContext.getResources().getColor(R.color.green_light));

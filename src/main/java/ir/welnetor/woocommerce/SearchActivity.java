@@ -192,20 +192,19 @@ public class SearchActivity extends BaseAppCompat {
             @Override
             public void onClick(View view) {
 
-                int  i = 0;
+                // The first visible row is read from the manager still attached, before it is replaced.
+                int  i = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if(showType ==0){
                     showType = 1;
                     gridLayoutManager = new GridLayoutManager(SearchActivity.this , 2);
                     // Replaces the manager field that the scroll listener reads, so paging follows
                     // the current layout.
                     mRecyclerView.setLayoutManager(gridLayoutManager);
-                    i= gridLayoutManager.findFirstVisibleItemPosition();
 
                 }else if(showType == 1){
                     showType = 0;
                     layoutManager = new LinearLayoutManager(SearchActivity.this);
                     mRecyclerView.setLayoutManager(layoutManager);
-                    i= layoutManager.findFirstVisibleItemPosition();
                 }
 
                 // A new adapter is needed so onCreateViewHolder inflates the layout for the new
@@ -273,6 +272,10 @@ public class SearchActivity extends BaseAppCompat {
             visibleItemCount = 0;
             totalItemCount = 0;
             productList = new ArrayList<>();
+            adapter.notifyDataSetChanged();
+            // A next page of the previous search that has not arrived yet is dropped.
+            if (productsReqTag != null)
+                AppController.getInstance().cancelPendingRequests(productsReqTag);
             productOneReqTag = RequestHandler.getProducts(this, page, mSelectedSort, mSearchView.getQuery().toString(),
                     new GetProductsCallBack() {
                         @Override

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import org.junit.Test;
@@ -94,6 +95,18 @@ public class ProductListsTest extends BrowseTestBase {
         assertEquals("Wireless Headphones", title(row(own, 1)));
         click(root(screen), R.id.btn_show_type);
         assertTrue(isCard(row(own, 0)));
+    }
+
+    // A row bound before to a discounted product and now to one out of stock drops the old price and the flag.
+    @Test
+    public void aRowBoundAgainToAnOutOfStockProductShowsNoOldPrice() {
+        ProductViewHOlder row = new ProductViewHOlder(LayoutInflater.from(app()).inflate(R.layout.row_horiz_product, null));
+        row.bind(openProduct(103).mProduct, app());
+        assertEquals(View.VISIBLE, row.textViewOldPrice.getVisibility());
+        row.bind(openProduct(105).mProduct, app());
+        assertEquals("ناموجود", row.textViewPrice.getText().toString());
+        assertEquals(View.INVISIBLE, row.textViewOldPrice.getVisibility());
+        assertEquals(View.GONE, row.spesial.getVisibility());
     }
 
     @Test

@@ -26,6 +26,7 @@ import ir.welnetor.woocommerce.callback.GetNonceCallBack;
 import ir.welnetor.woocommerce.callback.SubmitCommentCallBack;
 import ir.welnetor.woocommerce.database_models.Comment;
 import ir.welnetor.woocommerce.database_models.Fav;
+import ir.welnetor.woocommerce.database_models.Product;
 import ir.welnetor.woocommerce.database_models.Seen;
 
 import static org.junit.Assert.assertEquals;
@@ -186,14 +187,20 @@ public class ProductPageTest extends BrowseTestBase {
     public void favouritesListLikedProductsOpenThemAndDeleteForGood() {
         click(root(openProduct(102)), R.id.btn_like);
         click(root(openProduct(103)), R.id.btn_like);
+        click(root(openProduct(104)), R.id.btn_like);
+        SugarRecord.deleteAll(Product.class, "id = ?", "104");   // a favourite whose product is gone
         MainActivity main = launch(MainActivity.class, new Intent());
         tapDrawerItem(main, R.id.drawer_item_fav);
         ActivityFav favs = next(main, ActivityFav.class);
         RecyclerView list = favs.findViewById(R.id.recycler_view);
-        assertEquals(2, rows(list));
+        assertEquals(3, rows(list));
         row(list, 1).performClick();
         assertEquals(103L, shadowOf(favs).getNextStartedActivity().getLongExtra("product_id", -1));
         row(list, 0).findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> rows(list) == 2);
+        assertEquals("Running Shoes", title(row(list, 0)));
+        assertEquals("", title(row(list, 1)));
+        row(list, 1).findViewById(R.id.btn_delete).performClick();
         waitFor(() -> rows(list) == 1);
         assertEquals("Running Shoes", title(row(list, 0)));
         RecyclerView reopened = launch(ActivityFav.class, new Intent(app(), ActivityFav.class)).findViewById(R.id.recycler_view);

@@ -9,6 +9,8 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ public class SearchTest extends BrowseTestBase {
     }
 
     @Test
-    public void submittedQueryListsItsResultsSortedAndToggled() {
+    public void submittedQueryListsItsResultsSortedAndToggled() throws Exception {
         SearchActivity search = open();
         RecyclerView list = search.findViewById(R.id.recycler_view);
         submit(search, "t-shirt");
@@ -48,6 +50,12 @@ public class SearchTest extends BrowseTestBase {
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager && isCard(row(list, 1)));
         row(list, 1).performClick();
         assertEquals(101L, shadowOf(search).getNextStartedActivity().getLongExtra("product_id", -1));
+        int port = server.getPort();
+        server.stop();
+        submit(search, "shoe");   // fails: the old rows go with the error
+        assertTrue(search.findViewById(R.id.box_error).isShown());
+        assertEquals(0, list.getChildCount());
+        server = ShopServer.start(port);
         submit(search, "zzz");
         assertEquals(0, rows(list));
         assertEquals(0, list.getChildCount());
@@ -87,12 +95,21 @@ public class SearchTest extends BrowseTestBase {
     public void sortingInTheGridStartsAgainAsAListThatStillPages() {
         SearchActivity search = open();
         RecyclerView list = search.findViewById(R.id.recycler_view);
+        // A sort chosen while the next page of the old order is still on its way: that page is dropped.
+        list.scrollBy(0, 3000);
+        search.findViewById(R.id.btn_filter).performClick();
+        dialog().findViewById(R.id.rb_most_expensive).performClick();
+        dialog().findViewById(R.id.okTxt).performClick();
+        waitFor(ShopTestBase::noRequestPending);
+        assertEquals(10, rows(list));
+        assertEquals("Smartphone Lite", title(row(list, 0)));
         click(root(search), R.id.btn_show_type);
         sortBy(search, R.id.rb_cheapest);
         assertEquals("Coffee Mug", title(row(list, 0)));
         assertFalse(isCard(row(list, 0)));
+        int sent = requests.size();
         scrollDown(list, 3000);
-        waitFor(() -> requests.size() == 3);
+        waitFor(() -> requests.size() == sent + 1);
         assertEquals("products&paged=2&s=&sort=4", lastRequest());
         waitRows(list, 20);
     }
