@@ -285,6 +285,8 @@ public class ActivitySplash extends BaseAppCompat {
             public void onClick(View view) {
                 if (!new ConnectionDetector(ActivitySplash.this).isConnectingToInternet())
                     showConnectionError();
+                else
+                    start();
             }
         });
     }
@@ -298,6 +300,8 @@ public class ActivitySplash extends BaseAppCompat {
             public void onClick(View view) {
                 if (!new ConnectionDetector(ActivitySplash.this).isConnectingToInternet())
                     showConnectionError();
+                else
+                    start();
             }
         });
     }
@@ -330,7 +334,8 @@ public class ActivitySplash extends BaseAppCompat {
             }
             return true;
         }
-        return false;
+        // Without the shop's splash settings there is no newer version to offer.
+        return true;
     }
 
     @Override

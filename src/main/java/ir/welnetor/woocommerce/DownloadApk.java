@@ -107,7 +107,7 @@ public class DownloadApk extends AsyncTask<String, String, String> {
                 return "ok";
             }
         } catch (Exception e) {
-            Log.e("DownloadApkError: ", e.getMessage());
+            Log.e("DownloadApkError: ", String.valueOf(e));
         }
         return null;
 

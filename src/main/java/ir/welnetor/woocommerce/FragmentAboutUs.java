@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,8 +127,10 @@ public class FragmentAboutUs extends Fragment {
         return result;
     }
 
+    /**
+     * Shows about us in the container of the calling screen, as MainActivity's drawer does.
+     */
     public static void start(Context context) {
-        Intent intent = new Intent(context, FragmentAboutUs.class);
-        context.startActivity(intent);
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentAboutUs()).commit();
     }
 }

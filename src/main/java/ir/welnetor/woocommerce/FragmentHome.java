@@ -266,6 +266,8 @@ public class FragmentHome extends Fragment {
 
                     @Override
                     public void onGetProductsErrorAction(String error) {
+                        // The section, hidden until a result arrives, is shown with its error box.
+                        boxLast.setVisibility(View.VISIBLE);
                         mRootView.findViewById(R.id.box_last).findViewById(R.id.box_error).setVisibility(View.VISIBLE);
                         mRootView.findViewById(R.id.box_last).findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
@@ -326,8 +328,14 @@ public class FragmentHome extends Fragment {
                             view.findViewById(R.id.btn_try_again)
                                     .setOnClickListener(new View.OnClickListener() {
                                         @Override
-                                        public void onClick(View view) {
+                                        public void onClick(View v) {
+                                            // The retried section takes this one's place in the container.
+                                            int index = boxContainer.indexOfChild(view);
+                                            boxContainer.removeView(view);
                                             loadCustom(n);
+                                            View retried = boxContainer.getChildAt(boxContainer.getChildCount() - 1);
+                                            boxContainer.removeView(retried);
+                                            boxContainer.addView(retried, index);
                                         }
                                     });
                         }
@@ -366,6 +374,7 @@ public class FragmentHome extends Fragment {
 
             @Override
             public void onGetMostVisitedErrorAction(String error) {
+                boxMostVisited.setVisibility(View.VISIBLE);
                 mRootView.findViewById(R.id.box_most_visited).findViewById(R.id.box_error).setVisibility(View.VISIBLE);
                 mRootView.findViewById(R.id.box_most_visited).findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
@@ -410,6 +419,7 @@ public class FragmentHome extends Fragment {
 
             @Override
             public void onGetBestSellingErrorAction(String error) {
+                boxBestSelling.setVisibility(View.VISIBLE);
                 mRootView.findViewById(R.id.box_best_selling).findViewById(R.id.box_error).setVisibility(View
                         .VISIBLE);
                 mRootView.findViewById(R.id.box_best_selling).findViewById(R.id.progress_bar).setVisibility(View
@@ -638,6 +648,7 @@ public class FragmentHome extends Fragment {
 
             @Override
             public void onGetAmazingErrorAction(String error) {
+                boxAmazing.setVisibility(View.VISIBLE);
                 mRootView.findViewById(R.id.box_amazing).findViewById(R.id.progress_bar).setVisibility(View
                         .GONE);
                 mRootView.findViewById(R.id.box_amazing).findViewById(R.id.box_error).setVisibility(View

@@ -69,6 +69,12 @@ public class DrawerPagesTest extends ShopTestBase {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:02112345678"), dial.getData());
+
+        // Its own start shows it in the calling screen's container, as the drawer does.
+        MainActivity other = openMain(new Intent()).get();
+        FragmentAboutUs.start(other);
+        waitFor(() -> other.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentAboutUs);
+        assertEquals("Demo Shop", text(other.findViewById(R.id.container), R.id.tv_company_name));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +161,23 @@ public class MainScreenTest extends AppFlowTestBase {
         assertTrue(toastShown(failed.getString(R.string.error_try_again)));
     }
 
+    // A shop without splash settings offers no update; the database error box's retry starts the splash again.
+    @Test
+    public void splashWithoutItsSettingsOpensMainAndItsErrorRetryStartsAgain() {
+        server.settings().remove("splash");
+        ActivitySplash plain = startSplash(new Intent(Intent.ACTION_MAIN), PackageManager.PERMISSION_GRANTED);
+        assertEquals(MainActivity.class.getName(), nextScreen(plain).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Constant.DATABASE_UPDATE_SERVICE_ERROR));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plain.findViewById(R.id.box_database_download_error).isShown());
+        plain.findViewById(R.id.btn_try_).performClick();
+        assertFalse(plain.findViewById(R.id.box_database_download_error).isShown());
+        waitFor(ShopTestBase::noRequestPending);
+        assertEquals(MainActivity.class.getName(), nextScreen(plain).getComponent().getClassName());
+    }
+
     @Test
     public void drawerHoldsEveryItemAndTheLoginHeaderWhileLoggedOut() {
         new MySharedPreferences(app).saveIntToPreferences("cart_count", 3);
@@ -262,11 +281,20 @@ public class MainScreenTest extends AppFlowTestBase {
         int port = server.getPort();
         server.stop();
         MainActivity main = launch(MainActivity.class, new Intent());
+        ViewGroup sections = (ViewGroup) main.findViewById(R.id.box_container);
         waitFor(() -> main.findViewById(R.id.container_image_slider).findViewById(R.id.box_error).isShown());
+        for (int section : new int[]{R.id.box_amazing, R.id.box_best_selling, R.id.box_most_visited, R.id.box_last})
+            waitFor(() -> main.findViewById(section).findViewById(R.id.box_error).isShown());
+        waitFor(() -> sections.getChildAt(5).findViewById(R.id.box_error).isShown());
 
         server = ShopServer.start(port);
         main.findViewById(R.id.container_image_slider).findViewById(R.id.btn_try_again).performClick();
         waitFor(() -> main.findViewById(R.id.slider).isShown());
+        // A custom list tried again comes back in its own place, without its error box.
+        sections.getChildAt(5).findViewById(R.id.btn_try_again).performClick();
+        waitFor(() -> "Electronics".equals(text(sections.getChildAt(5), R.id.tv_title)));
+        assertEquals(7, sections.getChildCount());
+        assertFalse(sections.getChildAt(5).findViewById(R.id.box_error).isShown());
     }
 
     @Test

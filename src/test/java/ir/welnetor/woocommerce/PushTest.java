@@ -105,6 +105,12 @@ public class PushTest extends ShopTestBase {
         Intent mug = tap("Mug");
         assertEquals(ActivityShow.class.getName(), mug.getComponent().getClassName());
         assertEquals(102, mug.getLongExtra("product_id", -1));
+
+        // Without a type, or with an id that is no number, the push is shown with no tap action.
+        service.onMessageReceived(push("Notice", null, "102", null));
+        service.onMessageReceived(push("Odd id", "product", "latest", null));
+        assertNull(shown("Notice").contentIntent);
+        assertNull(shown("Odd id").contentIntent);
     }
 
     @Test

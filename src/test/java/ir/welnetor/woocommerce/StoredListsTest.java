@@ -142,5 +142,15 @@ public class StoredListsTest extends BrowseTestBase {
         assertEquals(host.getString(R.string.drawer_item_last), text(newest, R.id.itemTitle));
         newest.findViewById(R.id.btnMore).performClick();
         assertEquals(ActivityLastProductList.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // An offer that has ended keeps its section, empty and without a countdown.
+        for (Amazing amazing : Amazing.listAll(Amazing.class)) {
+            amazing.setStartDate("01/01/2020 10:00");
+            amazing.setFinishDate("02/01/2020 10:00");
+            amazing.save();
+        }
+        View ended = row((RecyclerView) host(new DashboardListFragment()).get().findViewById(R.id.recycler_view), 0);
+        assertEquals(0, rows((RecyclerView) ended.findViewById(R.id.recycler_view_list)));
+        assertFalse(ended.findViewById(R.id.box_timer).isShown());
     }
 }

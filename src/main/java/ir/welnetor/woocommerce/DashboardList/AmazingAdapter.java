@@ -50,8 +50,9 @@ public class AmazingAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
             Amazing amazingProduct=itemsList.get(position);
              product=amazingProduct.getProduct();
         }
-        // Items without a product return early, so a recycled holder keeps the texts and listener
-        // of its previous binding.
+        // An item without a product leaves its card hidden, so a recycled holder shows nothing of
+        // its previous binding.
+        holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
         if (product == null) {
             return;
         }
@@ -72,9 +73,12 @@ public class AmazingAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
             holder.textViewOldPrice.setVisibility(View.INVISIBLE);
         }
 
-        // With no image source nothing is loaded, and a recycled holder keeps its previous image.
+        // With no image source nothing is loaded, and a recycled holder's image is cleared.
         if ( product.getFeatured_src()!= null){
             Picasso.with(mContext).load(product.getFeatured_src()).into(holder.imageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
 
         if (product!=null){

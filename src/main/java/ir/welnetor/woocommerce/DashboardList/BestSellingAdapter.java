@@ -39,8 +39,10 @@ public class BestSellingAdapter extends RecyclerView.Adapter<ProductViewHOlder> 
     public void onBindViewHolder(ProductViewHOlder holder, int position) {
 
         BestSelling bestSelling =itemsList.get(position);
-        // A null product is skipped, and a recycled holder then keeps its previous content.
+        // A null product leaves the card hidden, so a recycled holder shows nothing of its
+        // previous content.
         Product product = bestSelling.getProduct();
+        holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
         if ( product != null){
             holder.bind(product, mContext);
         }

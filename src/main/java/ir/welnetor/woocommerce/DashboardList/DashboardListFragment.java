@@ -117,6 +117,8 @@ public class DashboardListFragment extends Fragment {
                 calend.setTime(sdf.parse(amazingProduct.get( 0 ).getFinishDate()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                // An unreadable end counts as ended, whatever the clock says.
+                calend.setTime(now.getTime());
             }
 
             // the amazing section is filled only while the offer period is running

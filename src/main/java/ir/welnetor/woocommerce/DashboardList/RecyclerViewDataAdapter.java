@@ -94,31 +94,38 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     itemRowHolder.recycler_view_list.setAdapter(itemListDataAdapter);
                     // This row only ever sits at position 0, so the dates are read from the first
-                    // item of the section. That item must be an Amazing.
-                    final String start = ((Amazing) singleSectionItems.get(position)).getStartDate();
-                    final String end = ((Amazing) singleSectionItems.get(position)).getFinishDate();
+                    // item of the section. That item must be an Amazing. A section left empty
+                    // outside the offer period has no dates.
+                    final String start = singleSectionItems.isEmpty() ? null : ((Amazing) singleSectionItems.get(position)).getStartDate();
+                    final String end = singleSectionItems.isEmpty() ? null : ((Amazing) singleSectionItems.get(position)).getFinishDate();
 
                     Calendar now = Calendar.getInstance();
 
 
-                    // The dates must have the form "25/12/2024 18:30". A parse failure is only
-                    // printed, and that calendar keeps the time it was created at.
+                    // The dates must have the form "25/12/2024 18:30". A missing date is not
+                    // parsed and a parse failure is only printed; that calendar keeps the time it
+                    // was created at.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
                     Calendar calstart = Calendar.getInstance();
                     try {
                         // If the start date fails to parse, calstart stays at a moment no earlier
                         // than now. The after check is then false and the timer is hidden.
-                        calstart.setTime(sdf.parse(start));
+                        if (start != null)
+                            calstart.setTime(sdf.parse(start));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     Calendar calend = Calendar.getInstance();
                     try {
-                        calend.setTime(sdf.parse(end));
+                        if (end != null)
+                            calend.setTime(sdf.parse(end));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
+                    // A rebound row first stops the countdown it started before.
+                    if (itemRowHolder.counterClass != null)
+                        itemRowHolder.counterClass.cancel();
                     // Show the countdown only while the offer is running
                     if (now.after(calstart) && now.before(calend)) {
                         if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)) {

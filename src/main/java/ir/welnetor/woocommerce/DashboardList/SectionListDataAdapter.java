@@ -65,7 +65,9 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<ProductViewHOld
         if (itemsList.get(i) instanceof Product) {
             product = (Product) itemsList.get(i);
         }
-        // When no product is found, bind is skipped and the card keeps whatever it showed before.
+        // When no product is found, bind is skipped and the card is hidden, so nothing it showed
+        // before stays on screen.
+        holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
         if (product != null) {
             holder.bind(product, mContext);
         }

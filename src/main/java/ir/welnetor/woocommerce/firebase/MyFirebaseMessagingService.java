@@ -54,11 +54,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The data map is read as a JSON tree. Keys must match FireBaseMessage's
                     // SerializedName values.
                     receivedMessage = new Gson().fromJson(new Gson().toJsonTree(remoteMessage.getData()), FireBaseMessage.class);
-                    // Throws when the push has no notification part. The catch below swallows it,
-                    // but receivedMessage is already assigned, so it is still saved and shown with
-                    // a null title and message.
-                    receivedMessage.setMessage(remoteMessage.getNotification().getBody());
-                    receivedMessage.setTitle(remoteMessage.getNotification().getTitle());
+                    // A push without a notification part keeps the title and message of its data.
+                    if (remoteMessage.getNotification() != null) {
+                        receivedMessage.setMessage(remoteMessage.getNotification().getBody());
+                        receivedMessage.setTitle(remoteMessage.getNotification().getTitle());
+                    }
 
                     if (receivedMessage!=null){
                         Log.e(TAG, "Data -> title: " + receivedMessage.getTitle());
@@ -96,8 +96,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        // May be null when the type is not category, product or link.
-        Intent resultIntent = message.getIntent(getApplicationContext());
+        // May be null when the type is not category, product or link. A push without a type, or
+        // with an id that is no number, is shown without a tap action.
+        Intent resultIntent = null;
+        try {
+            resultIntent = message.getIntent(getApplicationContext());
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: " + e.getMessage());
+        }
 
         showNotificationMessage(getApplicationContext(),
                                 message.getTitle(),

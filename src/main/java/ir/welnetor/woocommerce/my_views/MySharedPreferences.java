@@ -15,7 +15,7 @@ public class MySharedPreferences {
     public SharedPreferences.Editor editor ;
 
     public MySharedPreferences(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // Uses the application context, so holding this object does not keep an Activity alive.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         editor = sharedPreferences.edit();
