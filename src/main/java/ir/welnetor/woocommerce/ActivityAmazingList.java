@@ -87,6 +87,13 @@ public class ActivityAmazingList extends BaseAppCompat {
         mRecyclerView.setAdapter(adapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removing the adapter recycles every row, which stops its countdown.
+        mRecyclerView.setAdapter(null);
+    }
+
     private class ParentCategoryAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
         @Override
         public ProductViewHOlder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -106,7 +113,9 @@ public class ActivityAmazingList extends BaseAppCompat {
         public void onBindViewHolder(ProductViewHOlder holder, int position) {
             Amazing item = productList.get(position);
             final Product product = item.getProduct();
-            // Rows whose Amazing has no product keep whatever the recycled holder last showed.
+            // Rows whose Amazing has no product are hidden, so nothing the recycled holder last
+            // showed stays on screen.
+            holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
             if (product != null) {
                 holder.textViewTitle.setText(product.getTitle());
                 holder.textViewPrice.setText(product.getPriceStr(ActivityAmazingList.this));
@@ -179,6 +188,16 @@ public class ActivityAmazingList extends BaseAppCompat {
                     }
                 });
             }
+        }
+
+        /**
+         * A row leaving the list stops its countdown, so no timer keeps writing into a row bound
+         * to another product.
+         */
+        @Override
+        public void onViewRecycled(ProductViewHOlder holder) {
+            if (holder.counterClass != null)
+                holder.counterClass.cancel();
         }
 
         @Override

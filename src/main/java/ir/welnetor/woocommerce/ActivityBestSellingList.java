@@ -67,18 +67,17 @@ public class ActivityBestSellingList extends BaseAppCompat {
             @Override
             public void onClick(View v) {
                 // Stays 0 if showType ever held a value other than 0 or 1.
-                int p = 0;
+                // The first visible row is read from the manager still attached, before it is replaced.
+                int p = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (showType == 0) {
                     showType = 1;
                     // Two columns per row in grid mode.
                     gridLayoutManager = new GridLayoutManager(ActivityBestSellingList.this, 2);
                     mRecyclerView.setLayoutManager(gridLayoutManager);
-                    p = gridLayoutManager.findFirstVisibleItemPosition();
                 } else if (showType == 1) {
                     showType = 0;
                     layoutManager = new LinearLayoutManager(ActivityBestSellingList.this);
                     mRecyclerView.setLayoutManager(layoutManager);
-                    p = layoutManager.findFirstVisibleItemPosition();
                 }
 
                 // Replaced so the rows are inflated again with the layout that matches the new
@@ -179,9 +178,11 @@ public class ActivityBestSellingList extends BaseAppCompat {
 
         @Override
         public void onBindViewHolder(final ProductViewHOlder holder, int position) {
-            // Rows with no product are left unbound, keeping a recycled row's old content.
+            // Rows with no product are left unbound and hidden, so a recycled row's old content
+            // does not show.
             BestSelling bestSelling = productList.get(position);
             Product product = bestSelling.getProduct();
+            holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
             if (product != null) {
                 holder.bind(product, ActivityBestSellingList.this);
             }

@@ -72,17 +72,16 @@ public class ActivityLastProductList extends BaseAppCompat {
         findViewById(R.id.btn_show_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int p = 0;
+                // The first visible row is read from the manager still attached, before it is replaced.
+                int p = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (showType == 0) {
                     showType = 1;
                     gridLayoutManager = new GridLayoutManager(ActivityLastProductList.this, 2);
                     mRecyclerView.setLayoutManager(gridLayoutManager);
-                    p = gridLayoutManager.findFirstVisibleItemPosition();
                 } else if (showType == 1) {
                     showType = 0;
                     layoutManager = new LinearLayoutManager(ActivityLastProductList.this);
                     mRecyclerView.setLayoutManager(layoutManager);
-                    p = layoutManager.findFirstVisibleItemPosition();
                 }
                 // The adapter is replaced rather than notified. Holders already inflated for the
                 // old layout are dropped, and onCreateViewHolder inflates the layout matching the
@@ -237,6 +236,8 @@ public class ActivityLastProductList extends BaseAppCompat {
             AppController.getInstance().cancelPendingRequests(productOneReqTag);
         if (productsReqTag != null)
             AppController.getInstance().cancelPendingRequests(productsReqTag);
+        // A cancelled request calls back no more, so its dialog is closed here.
+        stopProgressDialog();
     }
 
     /**

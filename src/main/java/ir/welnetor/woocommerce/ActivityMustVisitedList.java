@@ -70,17 +70,16 @@ public class ActivityMustVisitedList extends BaseAppCompat {
                 // Each toggle installs a new layout manager and a new adapter. Holders created
                 // earlier were inflated with the other layout, so the adapter is replaced to get
                 // holders inflated for the new showType.
-                int scrollPosition = 0;
+                // The first visible row is read from the manager still attached, before it is replaced.
+                int scrollPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (showType == 0) {
                     showType = 1;
                     gridLayoutManager = new GridLayoutManager(ActivityMustVisitedList.this, 2);
                     mRecyclerView.setLayoutManager(gridLayoutManager);
-                    scrollPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 } else if (showType == 1) {
                     showType = 0;
                     layoutManager = new LinearLayoutManager(ActivityMustVisitedList.this);
                     mRecyclerView.setLayoutManager(layoutManager);
-                    scrollPosition = layoutManager.findFirstVisibleItemPosition();
                 }
 
                 mRecyclerView.setAdapter(new ParentCategoryAdapter());
@@ -158,6 +157,8 @@ public class ActivityMustVisitedList extends BaseAppCompat {
         if (reqTag != null) {
             AppController.getInstance().cancelPendingRequests(reqTag);
         }
+        // A cancelled request calls back no more, so its dialog is closed here.
+        stopProgressDialog();
     }
 
     private class ParentCategoryAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
@@ -179,7 +180,8 @@ public class ActivityMustVisitedList extends BaseAppCompat {
             // load.
             MostVisited mostVisited = productList.get(position);
             Product product = mostVisited.getProduct();
-            // A row whose product is null is left unbound.
+            // A row whose product is null is left unbound and hidden.
+            holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
             if (product != null) {
                 holder.bind(product, ActivityMustVisitedList.this);
             }

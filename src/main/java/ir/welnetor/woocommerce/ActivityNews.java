@@ -206,6 +206,8 @@ public class ActivityNews extends BaseAppCompat {
         if (getPostsReqTag != null) {
             AppController.getInstance().cancelPendingRequests(getPostsReqTag);
         }
+        // A cancelled request calls back no more, so its dialog is closed here.
+        stopProgressDialog();
     }
 
 
@@ -223,11 +225,15 @@ public class ActivityNews extends BaseAppCompat {
             // Post content is HTML and is rendered as styled text.
             holder.textViewCaption.setText(Html.fromHtml(post.getContent()));
             holder.textViewDate.setText(post.getCreated_at());
-            // The image is requested only when a small-image URL is present.
+            // The image is requested only when a small-image URL is present; otherwise a
+            // recycled row's image and its pending load are cleared.
             if (post.getImages_small() != null) {
                 Picasso.with(ActivityNews.this)
                         .load(post.getImages_small())
                         .into(holder.imageView);
+            } else {
+                Picasso.with(ActivityNews.this).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
             holder.root.setOnClickListener(new View.OnClickListener() {

@@ -101,10 +101,14 @@ public class FragmentBestSellingList extends Fragment {
                     stopProgressDialog();
                     Product[] products = bestSellingResponse.getProducts();
                     productList = (BestSelling.getBestSellingFromArray(products));
-                    // A null or empty result leaves the adapter unattached, so the list shows no
-                    // rows.
+                    // A null or empty result leaves the adapter unattached, clears the rows already
+                    // shown and shows no_result.
                     if (productList != null && productList.size() > 0)
                         mRecyclerView.setAdapter(adapter);
+                    else {
+                        adapter.notifyDataSetChanged();
+                        mRootView.findViewById(R.id.no_result).setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -166,7 +170,8 @@ public class FragmentBestSellingList extends Fragment {
         public void onBindViewHolder(ProductViewHOlder holder, int position) {
             BestSelling category = productList.get(position);
             Product product = category.getProduct();
-            // Entries with no product are left unbound.
+            // Entries with no product are left unbound, their row hidden.
+            holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
             if (product != null)
                 holder.bind(product, getActivity());
         }

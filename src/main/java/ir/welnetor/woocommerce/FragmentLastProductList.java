@@ -118,6 +118,9 @@ public class FragmentLastProductList extends Fragment {
             // Page one uses the modal dialog instead of the inline progress bar.
             mRootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             showProgressDialog("در حال دریافت لیست محصولات...");
+            // A later page of the list being replaced that has not arrived yet is dropped.
+            if (productsReqTag != null)
+                AppController.getInstance().cancelPendingRequests(productsReqTag);
             productOneReqTag = RequestHandler.getProducts(getActivity(),1,RequestHandler.SortItem.NEWEST, new GetProductsCallBack() {
                 @Override
                 public void onGetProductsSuccessAction(Product[] products, String catTitle) {
@@ -131,7 +134,9 @@ public class FragmentLastProductList extends Fragment {
                         // earlier pages. The adapter reads this field at bind time, so it sees the
                         // new list.
                         productList = new ArrayList<>(Arrays.asList(products));
-                        // load the next page when the list is scrolled to its end
+                        // load the next page when the list is scrolled to its end; the listener
+                        // of an earlier load is replaced, not kept beside it
+                        mRecyclerView.clearOnScrollListeners();
                         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

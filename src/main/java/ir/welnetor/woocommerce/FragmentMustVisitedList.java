@@ -108,9 +108,13 @@ public class FragmentMustVisitedList extends Fragment {
                     Product[] products = mostVisitedResponse.getProducts();
                     // Replaces the whole list on every successful load.
                     productList = MostVisited.getBestSellingFromArray(products);
-                    // The adapter is attached only when the list has entries.
+                    // The adapter is attached only when the list has entries; an empty list clears the
+                    // rows already shown and shows no_result.
                     if(productList!=null && productList.size()>0) {
                         mRecyclerView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                        mRootView.findViewById(R.id.no_result).setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -151,6 +155,8 @@ public class FragmentMustVisitedList extends Fragment {
         if (reqTag != null) {
             AppController.getInstance().cancelPendingRequests(reqTag);
         }
+        // A cancelled request calls back no more, so its dialog is closed here.
+        stopProgressDialog();
 
         super.onDestroy();
     }
@@ -173,10 +179,11 @@ public class FragmentMustVisitedList extends Fragment {
         @Override
         public void onBindViewHolder(final ProductViewHOlder holder, final int position) {
 
-            // Each entry wraps a Product. Entries whose product is null are skipped, and the
-            // holder keeps its earlier content.
+            // Each entry wraps a Product. Entries whose product is null are skipped, and their
+            // row is hidden so nothing of its earlier content shows.
             MostVisited mostVisited = productList.get(position);
             Product product = mostVisited.getProduct();
+            holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
             if (product == null)
                 return;
 

@@ -76,6 +76,22 @@ public class ProductListsTest extends BrowseTestBase {
         assertTrue(own.getLayoutManager() instanceof GridLayoutManager && isCard(row(own, 1)));
         row(own, 1).performClick();
         assertEquals(108L, shadowOf(screen).getNextStartedActivity().getLongExtra("product_id", -1));
+
+        refreshesToNothing(main, list, "selling");
+    }
+
+    /** A refresh that brings back an empty list clears the rows shown and says there is no result. */
+    private void refreshesToNothing(MainActivity main, RecyclerView list, String action) {
+        synchronized (server.store()) {
+            server.products().clear();
+        }
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        int asked = requestsOf(action).size();
+        pullToRefresh(page);
+        waitFor(() -> requestsOf(action).size() > asked);
+        waitFor(() -> true);
+        assertEquals(0, list.getChildCount());
+        assertTrue(page.findViewById(R.id.no_result).isShown());
     }
 
     @Test
@@ -95,6 +111,8 @@ public class ProductListsTest extends BrowseTestBase {
         assertEquals("Wireless Headphones", title(row(own, 1)));
         click(root(screen), R.id.btn_show_type);
         assertTrue(isCard(row(own, 0)));
+
+        refreshesToNothing(main, list, "most_viewed");
     }
 
     // A row bound before to a discounted product and now to one out of stock drops the old price and the flag.

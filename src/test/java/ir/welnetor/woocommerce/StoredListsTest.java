@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -66,7 +69,8 @@ public class StoredListsTest extends BrowseTestBase {
     public void featuredListShowsStoredProductsWithCountdownsAndToggles() {
         server.product(102).addProperty("featured", true);
         storeFeatured();
-        ActivityAmazingList screen = launch(ActivityAmazingList.class, new Intent(app(), ActivityAmazingList.class));
+        ActivityController<ActivityAmazingList> controller = Robolectric.buildActivity(ActivityAmazingList.class, new Intent(app(), ActivityAmazingList.class)).setup();
+        ActivityAmazingList screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertEquals(7, rows(list));
         View tshirt = row(list, 0);
@@ -78,10 +82,23 @@ public class StoredListsTest extends BrowseTestBase {
         assertFalse(plain.findViewById(R.id.tv_old_price).isShown());
         assertFalse(plain.findViewById(R.id.box_timer).isShown());
         assertTrue(screen.findViewById(R.id.btn_show_type).isShown());
+        TextView listed = tshirt.findViewById(R.id.tv_second);
         click(root(screen), R.id.btn_show_type);
         assertTrue(isCard(row(list, 1)));
         row(list, 1).performClick();
         assertEquals(109L, shadowOf(screen).getNextStartedActivity().getLongExtra("product_id", -1));
+
+        // A row the list lets go of, and at the end every row of the closed screen, stops its countdown.
+        TextView card = row(list, 0).findViewById(R.id.tv_second);
+        assertStopped(listed);
+        controller.pause().stop().destroy();
+        assertStopped(card);
+    }
+
+    private static void assertStopped(TextView seconds) {
+        String shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(shown, seconds.getText().toString());
     }
 
     @Test
