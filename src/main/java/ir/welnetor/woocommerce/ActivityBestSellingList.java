@@ -66,7 +66,6 @@ public class ActivityBestSellingList extends BaseAppCompat {
         findViewById(R.id.btn_show_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stays 0 if showType ever held a value other than 0 or 1.
                 // The first visible row is read from the manager still attached, before it is replaced.
                 int p = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (showType == 0) {

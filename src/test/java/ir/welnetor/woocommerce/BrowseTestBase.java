@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,6 +123,13 @@ public abstract class BrowseTestBase extends ShopTestBase {
     protected static void scrollDown(RecyclerView list, int pixels) {
         list.scrollBy(0, pixels);
         waitFor(() -> true);
+    }
+
+    /** The countdown's seconds stay as they are while the clock runs on. */
+    protected static void assertStopped(TextView seconds) {
+        String shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(shown, seconds.getText().toString());
     }
 
     protected static Dialog dialog() {

@@ -82,9 +82,7 @@ public class ProductPageTest extends BrowseTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(shown.equals(seconds.getText().toString()));
         page.pause().stop().destroy();
-        shown = seconds.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(shown, seconds.getText().toString());
+        assertStopped(seconds);
     }
 
     @Test

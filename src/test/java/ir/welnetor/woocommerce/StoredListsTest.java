@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -93,12 +91,6 @@ public class StoredListsTest extends BrowseTestBase {
         assertStopped(listed);
         controller.pause().stop().destroy();
         assertStopped(card);
-    }
-
-    private static void assertStopped(TextView seconds) {
-        String shown = seconds.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(shown, seconds.getText().toString());
     }
 
     @Test
