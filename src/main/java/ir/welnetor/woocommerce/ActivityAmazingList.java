@@ -179,6 +179,9 @@ public class ActivityAmazingList extends BaseAppCompat {
 
                 if (product.getFeatured_src() != null) {
                     Picasso.with(ActivityAmazingList.this).load(product.getFeatured_src()).into(holder.imageView);
+                } else {
+                    Picasso.with(ActivityAmazingList.this).cancelRequest(holder.imageView);
+                    holder.imageView.setImageDrawable(null);
                 }
 
                 holder.root.setOnClickListener(new View.OnClickListener() {

@@ -104,6 +104,9 @@ public class ActivityFav extends BaseAppCompat {
 
                 if (product.getFeatured_src() != null) {
                     Picasso.with(ActivityFav.this).load(product.getFeatured_src()).into(holder.imageView);
+                } else {
+                    Picasso.with(ActivityFav.this).cancelRequest(holder.imageView);
+                    holder.imageView.setImageDrawable(null);
                 }
 
                 holder.root.setOnClickListener(

@@ -192,7 +192,8 @@ public class ActivityNews extends BaseAppCompat {
             loading = false;
             Toast.makeText(this, R.string.connection_error, Toast.LENGTH_LONG).show();
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
-            findViewById(R.id.box_error).setVisibility(View.VISIBLE);
+            // As after a failed later page, the loaded items stay visible and a scroll retries.
+            findViewById(R.id.box_error).setVisibility(View.GONE);
         }
     }
 

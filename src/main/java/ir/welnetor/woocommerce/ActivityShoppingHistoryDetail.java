@@ -211,7 +211,8 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         private void checkDownloadProduct(final ShoppingHistory.ProductHistory product, LinearLayout linkContainer) {
 
             // The download flag alone decides whether the link area shows. A null download list
-            // leaves it visible with no rows.
+            // leaves it visible with no rows. The rows of an earlier binding are dropped first.
+            linkContainer.removeAllViews();
             if (product.getDownload()) {
                 linkContainer.setVisibility(View.VISIBLE);
                 if (product.getDownloads() != null) {

@@ -106,6 +106,9 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
         // loading product image using Picasso library
         if(product.getFeatured_src()!=null){
             Picasso.with(mContext).load(product.getFeatured_src()).into(imageView);
+        }else {
+            Picasso.with(mContext).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
 
 

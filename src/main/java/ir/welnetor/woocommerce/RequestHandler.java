@@ -385,7 +385,7 @@ public class RequestHandler {
 
 
     public static String getCustomList(Context context, int id, final GetCustomListCallBack callBack) {
-        String url = "most_viewed";
+        String url = "products&cat=" + id;
         Map<String, String> params = new HashMap<>();
 
         CustomRequest getSlidersRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {

@@ -20,14 +20,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import ir.welnetor.woocommerce.callback.GetCustomListCallBack;
+import ir.welnetor.woocommerce.database_models.Product;
 import ir.welnetor.woocommerce.models.AboutUsInfo;
 import ir.welnetor.woocommerce.models.SplashInfo;
 import ir.welnetor.woocommerce.models.ThemeInfo;
 import ir.welnetor.woocommerce.my_views.MySharedPreferences;
+import ir.welnetor.woocommerce.responses.CustomListResponse;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
@@ -295,6 +301,29 @@ public class MainScreenTest extends AppFlowTestBase {
         waitFor(() -> "Electronics".equals(text(sections.getChildAt(5), R.id.tv_title)));
         assertEquals(7, sections.getChildCount());
         assertFalse(sections.getChildAt(5).findViewById(R.id.box_error).isShown());
+    }
+
+    // A custom list asked for by its id holds that category's products (Books: 112 to 115).
+    @Test
+    public void customListByIdHoldsItsCategorysProducts() {
+        CustomListResponse[] got = new CustomListResponse[1];
+        RequestHandler.getCustomList(app, 3, new GetCustomListCallBack() {
+            @Override
+            public void onGetCustomListSuccessAction(CustomListResponse success) {
+                got[0] = success;
+            }
+
+            @Override
+            public void onGetCustomListErrorAction(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        waitFor(() -> got[0] != null);
+        List<Long> ids = new ArrayList<>();
+        for (Product product : ReflectionHelpers.<Product[]>getField(got[0], "products"))
+            ids.add(product.getId());
+        Collections.sort(ids);
+        assertEquals(Arrays.asList(112L, 113L, 114L, 115L), ids);
     }
 
     @Test

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J23 and J24: the blog list, page by page, and a post from the list or from a shared link.
  */
-public class NewsTest extends ShopTestBase {
+public class NewsTest extends BrowseTestBase {
 
     private static void assertPost(ActivityNewsDetail detail, String title, String date, int views, String body) {
         View root = detail.getWindow().getDecorView();
@@ -40,6 +40,13 @@ public class NewsTest extends ShopTestBase {
         assertEquals("New e-books", text(list.getChildAt(0), R.id.title));
         list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // Off line, a later page keeps the posts in view; back on line, a scroll loads it.
+        offline();
+        list.scrollBy(0, 5000);
+        assertTrue(toastShown(news.getString(R.string.connection_error)));
+        assertEquals(View.GONE, news.findViewById(R.id.box_error).getVisibility());
+        online();
+        list.scrollBy(0, -100);
         list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 

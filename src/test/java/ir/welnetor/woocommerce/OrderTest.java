@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Browser;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -171,6 +172,13 @@ public class OrderTest extends AppFlowTestBase {
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(toastShown("آدرس فایل در کلیپبورد کپی شد."));
         assertNotNull(find(row(products, "Cooking Basics (e-book)"), "cooking-basics.epub"));
+
+        // A row bound again shows its links once.
+        ViewGroup links = row(products, "Java Programming (e-book)").findViewById(R.id.links_container);
+        int shown = links.getChildCount();
+        RecyclerView.ViewHolder holder = products.getChildViewHolder(row(products, "Java Programming (e-book)"));
+        products.getAdapter().bindViewHolder(holder, holder.getAdapterPosition());
+        assertEquals(shown, links.getChildCount());
     }
 
     // J22: a pending order's pay button runs check_out_order and opens its payment page.

@@ -2,6 +2,8 @@ package ir.welnetor.woocommerce;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -14,8 +16,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
+import ir.welnetor.woocommerce.database_models.Product;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,16 +120,21 @@ public class ProductListsTest extends BrowseTestBase {
         refreshesToNothing(main, list, "most_viewed");
     }
 
-    // A row bound before to a discounted product and now to one out of stock drops the old price and the flag.
+    // A row bound before to a discounted product with its image, and now to one out of stock without
+    // an image, drops the old price, the flag and the image.
     @Test
     public void aRowBoundAgainToAnOutOfStockProductShowsNoOldPrice() {
         ProductViewHOlder row = new ProductViewHOlder(LayoutInflater.from(app()).inflate(R.layout.row_horiz_product, null));
         row.bind(openProduct(103).mProduct, app());
         assertEquals(View.VISIBLE, row.textViewOldPrice.getVisibility());
-        row.bind(openProduct(105).mProduct, app());
+        row.imageView.setImageDrawable(new ColorDrawable(Color.RED));   // its image, once loaded
+        Product noImage = openProduct(105).mProduct;
+        noImage.setFeatured_src(null);
+        row.bind(noImage, app());
         assertEquals("ناموجود", row.textViewPrice.getText().toString());
         assertEquals(View.INVISIBLE, row.textViewOldPrice.getVisibility());
         assertEquals(View.GONE, row.spesial.getVisibility());
+        assertNull(row.imageView.getDrawable());
     }
 
     @Test
