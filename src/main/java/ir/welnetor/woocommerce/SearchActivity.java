@@ -467,7 +467,7 @@ public class SearchActivity extends BaseAppCompat {
         @Override
         public ProductViewHOlder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rowView = null ;
-            // Only showType 0 and 1 inflate a row; the shown code sets no other value.
+            // Only showType 0 and 1 inflate a row; showType is never set to anything else.
             if(showType==1)
                 rowView = getLayoutInflater().inflate(R.layout.list_single_card_grid, parent,false);
             if(showType==0)

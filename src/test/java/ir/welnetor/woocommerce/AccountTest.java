@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: login, sign-up, billing profile and logout, run through the screens. */
+/** Login, sign-up, billing profile and logout, run through the screens. */
 public class AccountTest extends AppFlowTestBase {
 
     private static void tapDrawerHeader(MainActivity main) {
@@ -57,7 +57,7 @@ public class AccountTest extends AppFlowTestBase {
         return profile;
     }
 
-    // J17 and MainActivity's header: the login returns to its caller, which then shows the server's user data.
+    // MainActivity's header: the login returns to its caller, which then shows the server's user data.
     @Test
     public void loginFromTheDrawerHeaderReturnsToMainWhichShowsTheUsersName() {
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
@@ -97,7 +97,7 @@ public class AccountTest extends AppFlowTestBase {
         assertFalse(urls.toString().contains(SARA_PASSWORD) || urls.toString().contains("wrong-password"));
     }
 
-    // J18: sign-up from the login screen logs the new user in, and the login screen returns OK to its caller.
+    // Sign-up from the login screen logs the new user in, and the login screen returns OK to its caller.
     @Test
     public void signUpFromTheLoginScreenReturnsTheNewUserToTheLoginsCaller() {
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
@@ -140,7 +140,7 @@ public class AccountTest extends AppFlowTestBase {
         assertFalse(LoginInfo.isLogeddIn(app()));
     }
 
-    // J19: the stored login, then get_meta fill the form; the country's states come from billing_state; Save sends update_meta.
+    // The stored login, then get_meta fill the form; the country's states come from billing_state; Save sends update_meta.
     @Test
     public void billingProfileFillsFromTheServerAndSavesThroughUpdateMeta() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);

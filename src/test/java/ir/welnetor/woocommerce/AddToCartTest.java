@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14, the add-to-cart dialog of the product page. */
+/** The add-to-cart dialog of the product page. */
 public class AddToCartTest extends BrowseTestBase {
 
     private static final String NOT_AVAILABLE = "محصول موجود نیست.";

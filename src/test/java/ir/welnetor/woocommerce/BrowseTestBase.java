@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the browsing jobs: what a user does (taps, scrolls, going off line) and what the app
+ * Helpers for the browsing tests: what a user does (taps, scrolls, going off line) and what the app
  * asked the shop for.
  */
 public abstract class BrowseTestBase extends ShopTestBase {

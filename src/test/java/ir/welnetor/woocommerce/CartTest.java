@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the cart buttons and the cart screen with its checkout chain. */
+/** The cart buttons and the cart screen with its checkout chain. */
 public class CartTest extends AppFlowTestBase {
 
     private static String started(Activity activity) {
@@ -39,7 +39,7 @@ public class CartTest extends AppFlowTestBase {
         return row((RecyclerView) cart.findViewById(R.id.recycler_view), title);
     }
 
-    // J32: both buttons show the server's count (the total quantity) and open the cart.
+    // Both buttons show the server's count (the total quantity) and open the cart.
     @Test
     public void cartButtonsShowTheServersCountAndOpenTheCart() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
@@ -75,7 +75,7 @@ public class CartTest extends AppFlowTestBase {
         assertNull(started(main));
     }
 
-    // J16: the server's rows and totals; + and delete go through the server and adjust the totals; a row opens its product.
+    // The server's rows and totals; + and delete go through the server and adjust the totals; a row opens its product.
     @Test
     public void cartShowsTheServersRowsAndChangesThemThroughTheServer() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
@@ -142,7 +142,7 @@ public class CartTest extends AppFlowTestBase {
         assertTrue(toastShown("سبد خرید خالی است."));
     }
 
-    // J16's chain, logged out (the drawer's Logout keeps the shop's session, and the product page's
+    // The checkout chain, logged out (the drawer's Logout keeps the shop's session, and the product page's
     // cart button opens the cart without a login): login, billing profile, gateways, then the history.
     @Test
     public void sendCartLeadsThroughLoginAndBillingProfileToGatewaysThenTheHistory() {

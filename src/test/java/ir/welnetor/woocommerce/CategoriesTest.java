@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 categories and J6 the category page. */
+/** The categories and the category page. */
 public class CategoriesTest extends BrowseTestBase {
 
     @Test

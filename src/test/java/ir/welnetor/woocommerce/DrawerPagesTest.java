@@ -22,9 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The drawer's about-us, language, share-app and custom web-page items, and its social footer
- * (J25, J26, J28 and the sharing and footer parts of J3), with the shop's settings stored as the
- * splash stores them.
+ * The drawer's about-us, language, share-app and custom web-page items, and its social footer,
+ * with the shop's settings stored as the splash stores them.
  */
 public class DrawerPagesTest extends ShopTestBase {
 

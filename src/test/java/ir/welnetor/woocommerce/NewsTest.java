@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 and J24: the blog list, page by page, and a post from the list or from a shared link.
+ * The blog list, page by page, and a post from the list or from a shared link.
  */
 public class NewsTest extends BrowseTestBase {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: gateways and checkout, the order history and its detail, and the payment web view. */
+/** Gateways and checkout, the order history and its detail, and the payment web view. */
 public class OrderTest extends AppFlowTestBase {
 
     private JsonObject order(String id) {
@@ -70,7 +70,7 @@ public class OrderTest extends AppFlowTestBase {
         gateways.findViewById(R.id.btn_add_coupon).performClick();
     }
 
-    // J20: the server's gateways and shipping methods, a coupon applied and removed, then Pay.
+    // The server's gateways and shipping methods, a coupon applied and removed, then Pay.
     @Test
     public void gatewaysListTheMethodsTakeACouponAndPayOpensThePaymentPageWithTheSessionCookie() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
@@ -125,7 +125,7 @@ public class OrderTest extends AppFlowTestBase {
         assertEquals(180000 - 50000 + 30000, order("1004").get("order_total").getAsLong());
     }
 
-    // J21: the user's orders, newest first, with their status; a tap opens the detail, whose OK reloads the list.
+    // The user's orders, newest first, with their status; a tap opens the detail, whose OK reloads the list.
     @Test
     public void historyListsTheOrdersWithTheirStatusAndOpensTheDetail() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
@@ -145,7 +145,7 @@ public class OrderTest extends AppFlowTestBase {
         waitFor(() -> ((android.widget.TextView) list.getChildAt(1)).getText().toString().equals("Order #1002 - تکمیل شده"));
     }
 
-    // J22: a completed order's products, totals and download links (open and copy); no pay button.
+    // A completed order's products, totals and download links (open and copy); no pay button.
     @Test
     public void completedOrderShowsProductsTotalsAndDownloadLinksWithoutAPayButton() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
@@ -181,7 +181,7 @@ public class OrderTest extends AppFlowTestBase {
         assertEquals(shown, links.getChildCount());
     }
 
-    // J22: a pending order's pay button runs check_out_order and opens its payment page.
+    // A pending order's pay button runs check_out_order and opens its payment page.
     @Test
     public void pendingOrderPaysThroughCheckOutOrder() {
         loginAs(SARA_EMAIL, SARA_PASSWORD);
@@ -221,7 +221,7 @@ public class OrderTest extends AppFlowTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J29: the payment web view loads its url; it returns OK on wc_status=success and cancelled on the gateway's error page.
+    // The payment web view loads its url; it returns OK on wc_status=success and cancelled on the gateway's error page.
     @Test
     public void payPageReturnsOkOnSuccessAndCancelledOnTheGatewaysErrorPage() {
         pay paid = launch(pay.class, new Intent(app(), pay.class).putExtra("url", payUrl("1003")));

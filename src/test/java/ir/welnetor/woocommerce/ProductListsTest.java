@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J9: newest, best selling and most visited, in MainActivity and as their own screens. */
+/** Newest, best selling and most visited, in MainActivity and as their own screens. */
 public class ProductListsTest extends BrowseTestBase {
 
     private static View shown(MainActivity main, Class<? extends Fragment> fragment) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 the product page, J33 its comments and J15 the favourites. */
+/** The product page, its comments and the favourites. */
 public class ProductPageTest extends BrowseTestBase {
 
     @Test

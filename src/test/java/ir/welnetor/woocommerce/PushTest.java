@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30 and J31: push messages from Firebase and OneSignal end up as notifications.
+ * Push messages from Firebase and OneSignal end up as notifications.
  */
 public class PushTest extends ShopTestBase {
 

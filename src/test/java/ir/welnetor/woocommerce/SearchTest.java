@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12, product search. */
+/** Product search. */
 public class SearchTest extends BrowseTestBase {
 
     private SearchActivity open() {

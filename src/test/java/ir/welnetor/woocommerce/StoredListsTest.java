@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 and J11, the lists of stored products, and the fragments nothing in the app hosts. */
+/** The lists of stored products, and the fragments nothing in the app hosts. */
 public class StoredListsTest extends BrowseTestBase {
 
     /** Stores the shop's featured products, with their window, through the app's own records. */
