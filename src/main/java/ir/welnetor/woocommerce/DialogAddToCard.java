@@ -2,6 +2,7 @@ package ir.welnetor.woocommerce;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -71,7 +72,7 @@ public class DialogAddToCard extends Dialog {
     }
 
     private void customize() {
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = getWindow();
         lp.copyFrom(window.getAttributes());

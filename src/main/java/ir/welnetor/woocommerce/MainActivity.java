@@ -114,7 +114,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
 
         // setLayoutDirection exists from API 17. LOCALE lets the window follow the current locale,
         // so right-to-left languages mirror the layout.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
         findViewById(R.id.btn_drawer_toggle).setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
             accountHeader.getView().findViewById(R.id.material_drawer_account_header_email).setPadding(paddongDP * 2, 0, 0, 0);
             RelativeLayout.LayoutParams layoutParams =
                     (RelativeLayout.LayoutParams) accountHeader.getView().findViewById(R.id.material_drawer_account_header_current).getLayoutParams();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -498,7 +498,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                     (RelativeLayout.LayoutParams) accountHeader.getView().findViewById(R.id.material_drawer_account_header_text_switcher).getLayoutParams();
             layoutParamsSwicher.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParamsSwicher.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
             layoutParamsSwicher.setMargins(dp, dp, dp, dp);
@@ -627,7 +627,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
             public void run() {
                 // recreate() exists only from API 11; older versions finish and restart with the
                 // same intent.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     finish();
                     startActivity(getIntent());
                 } else {

@@ -35,13 +35,9 @@ import java.util.Locale;
  */
 public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    /**
-     * The switch in onBindViewHolder uses the literals 0 and 1, so these three values must stay
-     * equal to those cases.
-     */
-    private int AMAZING_ITEM_TYPE = 0;
-    private int BANNER_ITEM_TYPE = 1;
-    private int LIST_ITEM_TYPE = 2;
+    private static final int AMAZING_ITEM_TYPE = 0;
+    private static final int BANNER_ITEM_TYPE = 1;
+    private static final int LIST_ITEM_TYPE = 2;
     private ArrayList<SectionDataModel> dataList;
     private Context mContext;
 
@@ -79,7 +75,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The type comes from getItemViewType. A holder of an unexpected class is left unbound
         // because of the instanceof guards.
         switch (viewHolder.getItemViewType()) {
-            case 0:
+            case AMAZING_ITEM_TYPE:
                 if (viewHolder instanceof ItemAmazingHolder) {
                     ItemAmazingHolder itemRowHolder = (ItemAmazingHolder) viewHolder;
 
@@ -152,7 +148,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 break;
-            case 1:
+            case BANNER_ITEM_TYPE:
 
                 if (viewHolder instanceof ItemBannerHolder) {
                     ItemBannerHolder itemRowHolder = (ItemBannerHolder) viewHolder;

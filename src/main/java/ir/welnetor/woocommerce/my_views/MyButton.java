@@ -23,7 +23,7 @@ public class MyButton extends AppCompatButton {
      */
     private void customize(){
         StateListDrawable stateListDrawable = new MyRoundedStateListDrawable(getContext());
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(stateListDrawable);
         else
             setBackgroundDrawable(stateListDrawable);

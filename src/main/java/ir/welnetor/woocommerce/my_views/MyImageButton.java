@@ -21,7 +21,7 @@ public class MyImageButton extends AppCompatImageButton {
      */
     private void customize(){
         StateListDrawable stateListDrawable = new MyStateListDrawable(getContext());
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(stateListDrawable);
         else
             setBackgroundDrawable(stateListDrawable);

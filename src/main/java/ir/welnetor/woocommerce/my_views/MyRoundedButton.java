@@ -22,7 +22,7 @@ public class MyRoundedButton extends AppCompatButton {
      */
     private void customize(){
         StateListDrawable stateListDrawable = new MyRoundedStateListDrawable(getContext());
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(stateListDrawable);
         else
             setBackgroundDrawable(stateListDrawable);

@@ -36,7 +36,7 @@ public class MyToolBar extends Toolbar{
     private void customize(){
         setTitleTextColor(Color.WHITE);
         StateListDrawable stateListDrawable = new MyStateListDrawable(getContext());
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(stateListDrawable);
         else
             setBackgroundDrawable(stateListDrawable);
