@@ -72,7 +72,7 @@ public class ActivityAmazingList extends BaseAppCompat {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         // Created here but attached only in reloadFromDatabase, after productList has been filled.
@@ -151,9 +151,9 @@ public class ActivityAmazingList extends BaseAppCompat {
 
                         // The remaining time is in milliseconds, with a 1000 ms interval.
                         holder.counterClass = new CounterClass(calend.getTimeInMillis() - now.getTimeInMillis(), 1000);
-                        holder.counterClass.setH((TextView) holder.boxTimer.findViewById(R.id.tv_hour));
-                        holder.counterClass.setM((TextView) holder.boxTimer.findViewById(R.id.tv_minute));
-                        holder.counterClass.setS((TextView) holder.boxTimer.findViewById(R.id.tv_second));
+                        holder.counterClass.setH(holder.boxTimer.findViewById(R.id.tv_hour));
+                        holder.counterClass.setM(holder.boxTimer.findViewById(R.id.tv_minute));
+                        holder.counterClass.setS(holder.boxTimer.findViewById(R.id.tv_second));
                         holder.counterClass.start();
 
                     } else {

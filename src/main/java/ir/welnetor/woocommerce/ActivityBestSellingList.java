@@ -87,7 +87,7 @@ public class ActivityBestSellingList extends BaseAppCompat {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new ParentCategoryAdapter();

@@ -60,7 +60,7 @@ public class ActivityCategories extends BaseAppCompat {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         // Adds vertical spacing between rows, taken from the category_horizontal_space dimension.
         mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.category_horizontal_space)));
         layoutManager = new LinearLayoutManager(this);
@@ -134,8 +134,8 @@ public class ActivityCategories extends BaseAppCompat {
 
         public ParentCategoryViewHOlder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_cat_icon);
-            textView = (TextView) itemView.findViewById(R.id.tv_cat_title);
+            imageView = itemView.findViewById(R.id.iv_cat_icon);
+            textView = itemView.findViewById(R.id.tv_cat_title);
             root = itemView;
         }
     }

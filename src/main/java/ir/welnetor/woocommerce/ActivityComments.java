@@ -72,10 +72,10 @@ public class ActivityComments extends BaseAppCompat {
             }
         });
         ((TextView) findViewById(R.id.tv_title)).setText(mProduct.getTitle());
-        inputName = (EditText) findViewById(R.id.input_name);
-        inputEmail = (EditText) findViewById(R.id.input_email);
-        inputComment = (EditText) findViewById(R.id.input_comment);
-        ratingBar = (RatingBar) findViewById(R.id.ratingbar);
+        inputName = findViewById(R.id.input_name);
+        inputEmail = findViewById(R.id.input_email);
+        inputComment = findViewById(R.id.input_comment);
+        ratingBar = findViewById(R.id.ratingbar);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class ActivityComments extends BaseAppCompat {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
@@ -240,9 +240,9 @@ public class ActivityComments extends BaseAppCompat {
 
         CommentViewHolder(View itemView) {
             super(itemView);
-            tvAuthor = (TextView) itemView.findViewById(R.id.tv_title);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_description);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingbar);
+            tvAuthor = itemView.findViewById(R.id.tv_title);
+            tvContent = itemView.findViewById(R.id.tv_description);
+            ratingBar = itemView.findViewById(R.id.ratingbar);
         }
     }
 }

@@ -86,16 +86,16 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
                 }
         );
 
-        _nameText = (EditText) findViewById(R.id.input_name);
-        _lastnameText = (EditText) findViewById(R.id.input_last_name);
-        _address1Text = (EditText) findViewById(R.id.input_address1);
-        _mailText = (EditText) findViewById(R.id.input_mail);
-        _phoneText = (EditText) findViewById(R.id.input_phone);
-        _countrySpinner = (Spinner) findViewById(R.id.spinner_country);
-        _stateSpinner = (Spinner) findViewById(R.id.spinner_state);
-        _cityText = (EditText) findViewById(R.id.input_city);
-        _postcodeText = (EditText) findViewById(R.id.input_post_code);
-        checkBoxRememberMe = (CheckBox) findViewById(R.id.cb_remember_me);
+        _nameText = findViewById(R.id.input_name);
+        _lastnameText = findViewById(R.id.input_last_name);
+        _address1Text = findViewById(R.id.input_address1);
+        _mailText = findViewById(R.id.input_mail);
+        _phoneText = findViewById(R.id.input_phone);
+        _countrySpinner = findViewById(R.id.spinner_country);
+        _stateSpinner = findViewById(R.id.spinner_state);
+        _cityText = findViewById(R.id.input_city);
+        _postcodeText = findViewById(R.id.input_post_code);
+        checkBoxRememberMe = findViewById(R.id.cb_remember_me);
         _brnSaveInfo = findViewById(R.id.btn_save_info);
         _brnSaveInfo.setOnClickListener(this);
 

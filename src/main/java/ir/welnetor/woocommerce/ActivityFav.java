@@ -42,7 +42,7 @@ public class ActivityFav extends BaseAppCompat {
                     }
                 }
         );
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);

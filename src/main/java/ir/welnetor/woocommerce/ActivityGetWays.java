@@ -59,18 +59,18 @@ public class ActivityGetWays extends BaseAppCompat {
                 finish();
             }
         });
-        spPaymentGetway = (Spinner) findViewById(R.id.spinner_payment_getway);
-        spShippingMethod = (Spinner) findViewById(R.id.spinner_shipping_method);
+        spPaymentGetway = findViewById(R.id.spinner_payment_getway);
+        spShippingMethod = findViewById(R.id.spinner_shipping_method);
 
-        tvCoupon = (TextView) findViewById(R.id.tv_coupon);
-        etCoupon = (EditText) findViewById(R.id.et_coupon);
+        tvCoupon = findViewById(R.id.tv_coupon);
+        etCoupon = findViewById(R.id.et_coupon);
 
         boxAddCoupon = findViewById(R.id.box_add_coupon);
         boxRemoveCoupon = findViewById(R.id.box_remove_coupon);
         btnPay = findViewById(R.id.pay);
 
-        btnAddCoupon = (Button) findViewById(R.id.btn_add_coupon);
-        btnRemoveCoupon = (Button) findViewById(R.id.btn_remove_coupon);
+        btnAddCoupon = findViewById(R.id.btn_add_coupon);
+        btnRemoveCoupon = findViewById(R.id.btn_remove_coupon);
 
         // Both lookups below run under this one dialog, and each of their callbacks dismisses it
         // on success and on error.

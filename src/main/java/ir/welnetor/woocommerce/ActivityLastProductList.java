@@ -91,7 +91,7 @@ public class ActivityLastProductList extends BaseAppCompat {
                 mRecyclerView.scrollToPosition(p);
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         // The adapter is attached only after the first page arrives with at least one product.

@@ -49,7 +49,7 @@ public class ActivityLogin extends BaseAppCompat implements View.OnClickListener
         Intent i = new Intent();
         this.setResult(RESULT_CANCELED, i);
 
-        (findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -57,10 +57,10 @@ public class ActivityLogin extends BaseAppCompat implements View.OnClickListener
         });
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSans.ttf");
-        _emailText = (EditText) findViewById(R.id.input_email);
-        _passwordText = (EditText) findViewById(R.id.input_password);
+        _emailText = findViewById(R.id.input_email);
+        _passwordText = findViewById(R.id.input_password);
         _loginButton = findViewById(R.id.btn_login);
-        checkBoxRememberMe = (CheckBox) findViewById(R.id.cb_remember_me);
+        checkBoxRememberMe = findViewById(R.id.cb_remember_me);
         _registerLink = findViewById(R.id.link_register);
 
 

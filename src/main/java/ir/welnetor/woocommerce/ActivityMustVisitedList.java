@@ -57,14 +57,14 @@ public class ActivityMustVisitedList extends BaseAppCompat {
         setContentView(R.layout.activity_product);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.drawer_item_most_visited);
 
-        (findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        (findViewById(R.id.btn_show_type)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_show_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each toggle installs a new layout manager and a new adapter. Holders created
@@ -88,7 +88,7 @@ public class ActivityMustVisitedList extends BaseAppCompat {
         });
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         // Created here but attached only once a non-empty result arrives.

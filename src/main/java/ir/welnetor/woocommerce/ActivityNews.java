@@ -65,7 +65,7 @@ public class ActivityNews extends BaseAppCompat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
 
-        (findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -96,7 +96,7 @@ public class ActivityNews extends BaseAppCompat {
                         // Copied into an ArrayList because Arrays.asList is fixed-size, and
                         // loadNews later calls addAll on this list.
                         productList = new ArrayList<>(Arrays.asList(posts));
-                        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+                        mRecyclerView = findViewById(R.id.recycler_view);
                         layoutManager = new LinearLayoutManager(ActivityNews.this);
                         mRecyclerView.setLayoutManager(layoutManager);
                         adapter = new NewsAdapter();
@@ -262,10 +262,10 @@ public class ActivityNews extends BaseAppCompat {
 
         public NewsViewHOlder(View itemView) {
             super(itemView);
-            this.textViewTitle = (TextView) itemView.findViewById(R.id.title);
-            this.textViewCaption = (TextView) itemView.findViewById(R.id.tv_short_content);
-            this.textViewDate = (TextView) itemView.findViewById(R.id.date);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
+            this.textViewTitle = itemView.findViewById(R.id.title);
+            this.textViewCaption = itemView.findViewById(R.id.tv_short_content);
+            this.textViewDate = itemView.findViewById(R.id.date);
+            this.imageView = itemView.findViewById(R.id.image);
             this.root = itemView.findViewById(R.id.root);
         }
 

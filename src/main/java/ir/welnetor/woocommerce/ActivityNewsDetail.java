@@ -37,10 +37,10 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_like).setOnClickListener(this);
 
-        tvBody = (WebView) findViewById(R.id.tv_body);
-        tvDate = (TextView) findViewById(R.id.tv_date);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvSeen = (TextView) findViewById(R.id.tv_seen);
+        tvBody = findViewById(R.id.tv_body);
+        tvDate = findViewById(R.id.tv_date);
+        tvTitle = findViewById(R.id.tv_title);
+        tvSeen = findViewById(R.id.tv_seen);
 
         // A "post" extra takes precedence, and the data URI is only read when the extra is absent.
         if (getIntent() != null) {
@@ -84,7 +84,7 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
     private void bindData() {
         if (mPost.getImages_small() != null) {
             findViewById(R.id.image).setVisibility(View.VISIBLE);
-            Picasso.with(this).load(mPost.getImages_small()).into(((ImageView) findViewById(R.id.image)));
+            Picasso.with(this).load(mPost.getImages_small()).into((ImageView) findViewById(R.id.image));
         } else {
             findViewById(R.id.image).setVisibility(View.GONE);
         }
@@ -97,7 +97,7 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
         tvDate.setText(mPost.getCreated_at());
         // The spaces pad the count inside its label.
         tvSeen.setText(" " + String.valueOf(mPost.getView_count()) + " ");
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         mCollapsingToolbarLayout.setTitleEnabled(false);
     }
 

@@ -58,7 +58,7 @@ public class ActivityProduct extends BaseAppCompat {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new ParentCategoryAdapter();
@@ -86,7 +86,7 @@ public class ActivityProduct extends BaseAppCompat {
 
         @Override
         public void onBindViewHolder(ProductViewHOlder rowHolder, int i) {
-            Product p = (Product) productList.get(i);
+            Product p = productList.get(i);
             if (p != null) {
                 rowHolder.bind(p, ActivityProduct.this);
             }

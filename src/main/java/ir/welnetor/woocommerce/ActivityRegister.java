@@ -53,9 +53,9 @@ public class ActivityRegister extends BaseAppCompat implements View.OnClickListe
         });
         typeface = Typeface.createFromAsset(getAssets(), "fonts/IRANSans.ttf");
 
-        _emailText = (EditText) findViewById(R.id.input_email);
-        _userNameText = (EditText) findViewById(R.id.input_username);
-        _passwordText = (EditText) findViewById(R.id.input_password);
+        _emailText = findViewById(R.id.input_email);
+        _userNameText = findViewById(R.id.input_username);
+        _passwordText = findViewById(R.id.input_password);
         btnRegister = findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(this);
 

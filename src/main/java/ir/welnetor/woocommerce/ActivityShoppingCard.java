@@ -63,7 +63,7 @@ public class ActivityShoppingCard extends BaseAppCompat {
         });
 
         btnSendCart = findViewById(R.id.btn_send_cart);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         // The adapter is attached only after the cart loads, so the list stays empty until the
@@ -210,14 +210,14 @@ public class ActivityShoppingCard extends BaseAppCompat {
 
         public ProductViewHOlder(View itemView) {
             super(itemView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            textViewTotalPrice = (TextView) itemView.findViewById(R.id.tv_total_price);
-            textViewFinalPrice = (TextView) itemView.findViewById(R.id.tv_final_price);
-            etCount = (TextView) itemView.findViewById(R.id.et_count);
+            textViewTitle = itemView.findViewById(R.id.tv_title);
+            textViewTotalPrice = itemView.findViewById(R.id.tv_total_price);
+            textViewFinalPrice = itemView.findViewById(R.id.tv_final_price);
+            etCount = itemView.findViewById(R.id.et_count);
             btnDelete = itemView.findViewById(R.id.btn_delete);
             positive = itemView.findViewById(R.id.btn_add_positive);
             negative = itemView.findViewById(R.id.btn_negative);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             root = itemView;
         }
     }

@@ -35,7 +35,7 @@ public class ActivityShoppingHistory extends BaseAppCompat {
                 finish();
             }
         });
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.category_horizontal_space)));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         reloadFromDatabase();
@@ -90,7 +90,7 @@ public class ActivityShoppingHistory extends BaseAppCompat {
 
         public ParentCategoryViewHOlder(View itemView) {
             super(itemView);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            tvDate = itemView.findViewById(R.id.tv_date);
             root = itemView;
         }
     }

@@ -80,7 +80,7 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         //set date title
         ((TextView) findViewById(R.id.tv_page_title)).setText(shoppingHistory.getDate());
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new ParentCategoryAdapter();
@@ -103,7 +103,7 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         ((TextView) findViewById(R.id.tv_total_card)).
                 setText(shoppingHistory.getOrder_total() + getString(R.string.unit));
 
-        TextView tvStatus = (TextView) findViewById(R.id.tv_status);
+        TextView tvStatus = findViewById(R.id.tv_status);
         tvStatus.setText(shoppingHistory.getStatusStr());
 
     }
@@ -224,14 +224,14 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
                         // The row is inflated without a parent because it is attached by hand with
                         // addView.
                         View view = LayoutInflater.from(ActivityShoppingHistoryDetail.this).inflate(R.layout.row_history_download_link, null, false);
-                        TextView textViewTitle = (TextView) view.findViewById(R.id.tv_title);
-                        TextView textViewLink = (TextView) view.findViewById(R.id.tv_link);
-                        TextView textViewCopy = (TextView) view.findViewById(R.id.tv_copy);
-                        textViewTitle.setText(((DownloadLink) product.getDownloads().get(i)).getName());
+                        TextView textViewTitle = view.findViewById(R.id.tv_title);
+                        TextView textViewLink = view.findViewById(R.id.tv_link);
+                        TextView textViewCopy = view.findViewById(R.id.tv_copy);
+                        textViewTitle.setText(product.getDownloads().get(i).getName());
                         textViewLink.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((DownloadLink) product.getDownloads().get(finalI)).getUrl())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(product.getDownloads().get(finalI).getUrl())));
                             }
                         });
 
@@ -240,7 +240,7 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
                             public void onClick(View view) {
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                 // The clip label is the file name. The copied text is its URL.
-                                ClipData clip = ClipData.newPlainText(((DownloadLink) product.getDownloads().get(finalI)).getName(), ((DownloadLink) product.getDownloads().get(finalI)).getUrl());
+                                ClipData clip = ClipData.newPlainText(product.getDownloads().get(finalI).getName(), product.getDownloads().get(finalI).getUrl());
                                 clipboard.setPrimaryClip(clip);
                                 Toast.makeText(ActivityShoppingHistoryDetail.this, "آدرس فایل در کلیپبورد کپی شد.", Toast.LENGTH_LONG).show();
                             }
@@ -312,13 +312,13 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
 
         public ProductViewHOlder(View itemView) {
             super(itemView);
-            textViewTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            textViewTotalPrice = (TextView) itemView.findViewById(R.id.tv_total_price);
-            textViewTotalPrice = (TextView) itemView.findViewById(R.id.tv_total_price);
-            textViewFinalPrice = (TextView) itemView.findViewById(R.id.tv_final_price);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_count);
-            linkContainer = (LinearLayout) itemView.findViewById(R.id.links_container);
+            textViewTitle = itemView.findViewById(R.id.tv_title);
+            textViewTotalPrice = itemView.findViewById(R.id.tv_total_price);
+            textViewTotalPrice = itemView.findViewById(R.id.tv_total_price);
+            textViewFinalPrice = itemView.findViewById(R.id.tv_final_price);
+            imageView = itemView.findViewById(R.id.image);
+            tvCount = itemView.findViewById(R.id.tv_count);
+            linkContainer = itemView.findViewById(R.id.links_container);
             root = itemView;
 
         }

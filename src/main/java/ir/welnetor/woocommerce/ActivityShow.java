@@ -98,23 +98,23 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
         lp.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
         findViewById(R.id.image_slider_co).setLayoutParams(lp);
 
-        mShoppingCardButton = (ShoppingCardButtonTransparent) findViewById(R.id.btn_shopping_card_trans);
+        mShoppingCardButton = findViewById(R.id.btn_shopping_card_trans);
         mShoppingCardButton.setStrokeColor(ActivityShow.this, android.R.color.white);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_add_to_basket).setOnClickListener(this);
         findViewById(R.id.btn_more_comments).setOnClickListener(this);
-        tvBody = (ExpandableTextView) findViewById(R.id.tv_body);
-        wvBody = (WebView) findViewById(R.id.wv_body);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        tvSeen = (TextView) findViewById(R.id.tv_seen);
-        tvAttrs = (TextView) findViewById(R.id.tv_attrs);
+        tvBody = findViewById(R.id.tv_body);
+        wvBody = findViewById(R.id.wv_body);
+        tvTitle = findViewById(R.id.tv_title);
+        tvPrice = findViewById(R.id.tv_price);
+        tvSeen = findViewById(R.id.tv_seen);
+        tvAttrs = findViewById(R.id.tv_attrs);
         btnLike = findViewById(R.id.btn_like);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        cardViewAttrs = (CardView) findViewById(R.id.cardview_attrs);
+        btnBack = findViewById(R.id.btn_back);
+        cardViewAttrs = findViewById(R.id.cardview_attrs);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(onOffsetChangedListener);
 
         if (getIntent() != null) {
@@ -252,7 +252,7 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
         tvSeen.setText(" " + mProduct.getView_count() + " ");
         tvTitle.setText(mProduct.getTitle());
 
-        mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        mCollapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         // A blank title with transparent colours keeps the collapsing toolbar from drawing a
         // title. tvTitle shows the name instead.
         mCollapsingToolbarLayout.setTitle(" ");
@@ -279,7 +279,7 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
         mCollapsingToolbarLayout.setExpandedTitleTypeface(
                 Typeface.createFromAsset(getAssets(), "fonts/IRANSans.ttf"));
 
-        RatingBar rb = (RatingBar) findViewById(R.id.ratingbar);
+        RatingBar rb = findViewById(R.id.ratingbar);
         rb.setRating(mProduct.getAverage_rating());
 
         // With no price the price text becomes a fixed label and the special-offer flag is hidden.
@@ -386,9 +386,9 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
                 // left gives 5400000.
                 counterClass = new CounterClass(calend.getTimeInMillis() - now.getTimeInMillis(), 1000);
 
-                counterClass.setH((TextView) boxTimer.findViewById(R.id.tv_hour));
-                counterClass.setM((TextView) boxTimer.findViewById(R.id.tv_minute));
-                counterClass.setS((TextView) boxTimer.findViewById(R.id.tv_second));
+                counterClass.setH(boxTimer.findViewById(R.id.tv_hour));
+                counterClass.setM(boxTimer.findViewById(R.id.tv_minute));
+                counterClass.setS(boxTimer.findViewById(R.id.tv_second));
 
                 counterClass.start();
 
@@ -509,10 +509,10 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
         HomeAdapter adapter = new HomeAdapter();
         adapter.setData(createPageList(mImages));
 
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         pager.setAdapter(adapter);
 
-        PageIndicatorView pageindicatorView = (PageIndicatorView) findViewById(R.id.pageindicatorview);
+        PageIndicatorView pageindicatorView = findViewById(R.id.pageindicatorview);
         pageindicatorView.setViewPager(pager);
         pageindicatorView.setOrientation(Orientation.HORIZONTAL);
     }

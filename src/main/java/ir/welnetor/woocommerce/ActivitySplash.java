@@ -93,8 +93,8 @@ public class ActivitySplash extends BaseAppCompat {
     }
 
     public void start() {
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
+        ivLogo = findViewById(R.id.iv_logo);
+        tvDescription = findViewById(R.id.tv_description);
         tvDescription.animate().translationY(utils.getScreenHeightPX(ActivitySplash.this)).setDuration(5);
         if (new ConnectionDetector(ActivitySplash.this).isConnectingToInternet()) {
             showDownloadProgress();

@@ -173,7 +173,7 @@ public class ActivitySubCategories extends BaseAppCompat {
         });
 
         // btn_filter is the same view the scroll listener hides and shows.
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.btn_filter);
+        floatingActionButton = findViewById(R.id.btn_filter);
         // Tint comes from the primary colour stored in the theme preferences.
         floatingActionButton.setBackgroundTintList(new ColorStateList(new int[][]{{0}},
                 new int[]{ThemeInfo.getPreferences(this).getPrimaryColorInt()}));
@@ -200,11 +200,11 @@ public class ActivitySubCategories extends BaseAppCompat {
             }
         });
 
-        final RadioButton radioButton_rb_newest = (RadioButton) dialog.findViewById(R.id.rb_newest);
-        final RadioButton radioButton_rb_oldest = (RadioButton) dialog.findViewById(R.id.rb_oldest);
-        final RadioButton radioButton_rb_best_sellers = (RadioButton) dialog.findViewById(R.id.rb_best_sellers);
-        final RadioButton radioButton_rb_most_expensive = (RadioButton) dialog.findViewById(R.id.rb_most_expensive);
-        final RadioButton radioButton_rb_cheapest = (RadioButton) dialog.findViewById(R.id.rb_cheapest);
+        final RadioButton radioButton_rb_newest = dialog.findViewById(R.id.rb_newest);
+        final RadioButton radioButton_rb_oldest = dialog.findViewById(R.id.rb_oldest);
+        final RadioButton radioButton_rb_best_sellers = dialog.findViewById(R.id.rb_best_sellers);
+        final RadioButton radioButton_rb_most_expensive = dialog.findViewById(R.id.rb_most_expensive);
+        final RadioButton radioButton_rb_cheapest = dialog.findViewById(R.id.rb_cheapest);
 
         // Preselects the option matching the current sort.
         switch (mSelectedSort) {
@@ -286,7 +286,7 @@ public class ActivitySubCategories extends BaseAppCompat {
                     } else {
                         findViewById(R.id.box_sub_categories).setVisibility(View.VISIBLE);
                         mCategoryList = categories;
-                        mRecyclerViewSubCategory = (RecyclerView) findViewById(R.id.recycler_view_sub_category);
+                        mRecyclerViewSubCategory = findViewById(R.id.recycler_view_sub_category);
                         mRecyclerViewSubCategory.setHasFixedSize(true);
                         mRecyclerViewSubCategory.addItemDecoration(new HorizntalSpaceItemDecoration(ActivitySubCategories.this, (int) getResources().getDimension(R.dimen.dashboard_vertical_space)));
                         // Horizontal with reverseLayout set to true, so the first category is laid
@@ -366,7 +366,7 @@ public class ActivitySubCategories extends BaseAppCompat {
                         productList.addAll(new ArrayList(Arrays.asList(products)));
 
 
-                        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+                        mRecyclerView = findViewById(R.id.recycler_view);
                         mRecyclerView.setNestedScrollingEnabled(false);
                         // A reload starts again as a list, whatever the toggle showed before.
                         showType = 0;
@@ -540,7 +540,7 @@ public class ActivitySubCategories extends BaseAppCompat {
 
         public SubCategoryViewHOlder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_cat_title);
+            textView = itemView.findViewById(R.id.tv_cat_title);
             root = itemView;
         }
     }

@@ -56,9 +56,9 @@ public class AppUpdateDialog extends Dialog {
     }
 
     private void findViews() {
-        this.btnExit = (TextView) findViewById(R.id.btn_exit);
-        this.btnUpdate = (TextView) findViewById(R.id.btn_update);
-        this.btnCaffeBazzar = (TextView) findViewById(R.id.btn_goto_caffebazzar);
+        this.btnExit = findViewById(R.id.btn_exit);
+        this.btnUpdate = findViewById(R.id.btn_update);
+        this.btnCaffeBazzar = findViewById(R.id.btn_goto_caffebazzar);
     }
     private void setupListeners() {
         btnCaffeBazzar.setOnClickListener(new View.OnClickListener() {

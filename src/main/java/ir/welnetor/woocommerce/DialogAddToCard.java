@@ -84,21 +84,21 @@ public class DialogAddToCard extends Dialog {
     private void init() {
         setContentView(R.layout.dialog_add_to_card);
         customize();
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDes = (TextView) findViewById(R.id.tv_description);
-        tvPrice = (TextView) findViewById(R.id.tv_price);
-        tvStockQuantity = (TextView) findViewById(R.id.tv_stock_quantity);
-        tvAttrPrice = (TextView) findViewById(R.id.tv_attr_price);
-        tvOldPrice = (TextView) findViewById(R.id.tv_old_price);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDes = findViewById(R.id.tv_description);
+        tvPrice = findViewById(R.id.tv_price);
+        tvStockQuantity = findViewById(R.id.tv_stock_quantity);
+        tvAttrPrice = findViewById(R.id.tv_attr_price);
+        tvOldPrice = findViewById(R.id.tv_old_price);
 
         btnDecrase = findViewById(R.id.btn_negative);
         btnIncrease = findViewById(R.id.btn_add_positive);
         btnCancel = findViewById(R.id.btn_disagree);
         btnAdd = findViewById(R.id.btn_agree);
 
-        etCount = (EditText) findViewById(R.id.et_count);
+        etCount = findViewById(R.id.et_count);
 
-        imageView = (ImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         bindData();
 
@@ -220,13 +220,13 @@ public class DialogAddToCard extends Dialog {
 
     public void setupAttributes() {
         final Map<String, String> selectedAttrs = new HashMap();
-        LinearLayout attrContainer = (LinearLayout) findViewById(R.id.attrs_container);
+        LinearLayout attrContainer = findViewById(R.id.attrs_container);
         for (int i = 0; i < product.getAttributes().length; i++) {
             final Attribute attribute = product.getAttributes()[i];
             if (attribute != null&&attribute.isVariation()) {
                 View attrView = getLayoutInflater().inflate(R.layout.attrs_contaimer, null, false);
-                TextView tvTitle = (TextView) attrView.findViewById(R.id.tv_attr_title);
-                Spinner spinner = (Spinner) attrView.findViewById(R.id.spinner);
+                TextView tvTitle = attrView.findViewById(R.id.tv_attr_title);
+                Spinner spinner = attrView.findViewById(R.id.spinner);
                 tvTitle.setText(attribute.getTitle());
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

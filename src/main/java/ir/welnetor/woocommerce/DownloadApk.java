@@ -61,7 +61,7 @@ public class DownloadApk extends AsyncTask<String, String, String> {
         pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pDialog.setCancelable(true);
         pDialog.show();
-        TextView tv= (TextView) pDialog.findViewById(android.R.id.message);
+        TextView tv= pDialog.findViewById(android.R.id.message);
         tv.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
         tv.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
     }

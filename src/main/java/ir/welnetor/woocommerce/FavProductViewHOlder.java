@@ -22,15 +22,15 @@ public class FavProductViewHOlder extends RecyclerView.ViewHolder {
     public FavProductViewHOlder(View itemView) {
         super(itemView);
 
-        this.textViewTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        this.textViewCaption = (TextView) itemView.findViewById(R.id.tv_description);
-        this.textViewPrice = (TextView) itemView.findViewById(R.id.tv_price);
+        this.textViewTitle = itemView.findViewById(R.id.tv_title);
+        this.textViewCaption = itemView.findViewById(R.id.tv_description);
+        this.textViewPrice = itemView.findViewById(R.id.tv_price);
         this.spesial = itemView.findViewById(R.id.flag_special);
-        this.textViewOldPrice = (TextView) itemView.findViewById(R.id.tv_old_price);
-        this.imageView = (ImageView) itemView.findViewById(R.id.image);
-        this.btn_delete = (View) itemView.findViewById(R.id.btn_delete);
-        this.boxTimer = (View) itemView.findViewById(R.id.box_timer);
-        this.addToBasket = (View) itemView.findViewById(R.id.btn_add_to_basket);
+        this.textViewOldPrice = itemView.findViewById(R.id.tv_old_price);
+        this.imageView = itemView.findViewById(R.id.image);
+        this.btn_delete = itemView.findViewById(R.id.btn_delete);
+        this.boxTimer = itemView.findViewById(R.id.box_timer);
+        this.addToBasket = itemView.findViewById(R.id.btn_add_to_basket);
 
         root = itemView;
     }

@@ -30,15 +30,15 @@ public class FragmentAboutUs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.about_us, container, false);
-        tvCompanyName = (TextView) mRootView.findViewById(R.id.tv_company_name);
-        tvShoar = (TextView) mRootView.findViewById(R.id.tv_shoar);
-        tvEmail = (TextView) mRootView.findViewById(R.id.tv_email);
-        tvAddress = (TextView) mRootView.findViewById(R.id.tv_place);
-        tvWebSite = (TextView) mRootView.findViewById(R.id.tv_web_site);
+        tvCompanyName = mRootView.findViewById(R.id.tv_company_name);
+        tvShoar = mRootView.findViewById(R.id.tv_shoar);
+        tvEmail = mRootView.findViewById(R.id.tv_email);
+        tvAddress = mRootView.findViewById(R.id.tv_place);
+        tvWebSite = mRootView.findViewById(R.id.tv_web_site);
         boxBog = mRootView.findViewById(R.id.box_report_bug);
         boxPhone = mRootView.findViewById(R.id.box_phone);
         boxMail = mRootView.findViewById(R.id.box_email);
-        inLogo = (ImageView) mRootView.findViewById(R.id.iv_logo);
+        inLogo = mRootView.findViewById(R.id.iv_logo);
         final AboutUsInfo aboutUsInfo = AboutUsInfo.getPreferences(getActivity());
         if (aboutUsInfo != null) {
             tvCompanyName.setText(aboutUsInfo.getCompanyName());

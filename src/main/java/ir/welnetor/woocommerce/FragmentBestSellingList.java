@@ -100,7 +100,7 @@ public class FragmentBestSellingList extends Fragment {
                     mRootView.findViewById(R.id.no_result).setVisibility(View.GONE);
                     stopProgressDialog();
                     Product[] products = bestSellingResponse.getProducts();
-                    productList = (BestSelling.getBestSellingFromArray(products));
+                    productList = BestSelling.getBestSellingFromArray(products);
                     // A null or empty result leaves the adapter unattached, clears the rows already
                     // shown and shows no_result.
                     if (productList != null && productList.size() > 0)

@@ -53,7 +53,7 @@ public class FragmentCategories extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_category, container, false);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
         // Added once per created view; adding it again would stack the spacing.
         mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.category_horizontal_space)));
         layoutManager = new LinearLayoutManager(getActivity());
@@ -161,8 +161,8 @@ public class FragmentCategories extends Fragment {
 
         public ParentCategoryViewHOlder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_cat_icon);
-            textView = (TextView) itemView.findViewById(R.id.tv_cat_title);
+            imageView = itemView.findViewById(R.id.iv_cat_icon);
+            textView = itemView.findViewById(R.id.tv_cat_title);
             root = itemView;
         }
     }

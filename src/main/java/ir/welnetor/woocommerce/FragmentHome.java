@@ -92,7 +92,7 @@ public class FragmentHome extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view to
         // container itself.
         mRootView = inflater.inflate(R.layout.fragment_home, container, false);
-        boxContainer = (LinearLayout) mRootView.findViewById(R.id.box_container);
+        boxContainer = mRootView.findViewById(R.id.box_container);
         return mRootView;
     }
 
@@ -202,7 +202,7 @@ public class FragmentHome extends Fragment {
      */
     private void setSlider(final Slider sliders[]) {
 
-        final SliderLayout mDemoSlider = (SliderLayout) mRootView.findViewById(R.id.slider);
+        final SliderLayout mDemoSlider = mRootView.findViewById(R.id.slider);
         if (sliders == null || sliders.length == 0) {
             mDemoSlider.setVisibility(View.GONE);
             return;
@@ -472,7 +472,7 @@ public class FragmentHome extends Fragment {
         ((TextView) mRootView.findViewById(R.id.box_best_selling).findViewById(R.id.itemTitle))
                 .setText(R.string.drawer_item_best_selling);
 
-        recyclerViewBestSelling = (RecyclerView) mRootView.findViewById(R.id.recycler_view_best_selling);
+        recyclerViewBestSelling = mRootView.findViewById(R.id.recycler_view_best_selling);
         BestSellingAdapter itemListDataAdapter = new BestSellingAdapter(getActivity(), bestSelling);
         // This tells RecyclerView that adapter changes do not change its own size, so it can skip
         // a full relayout.
@@ -498,7 +498,7 @@ public class FragmentHome extends Fragment {
     }
 
     private void setLastAdapter() {
-        recyclerViewLast = (RecyclerView) mRootView.findViewById(R.id.recycler_view_last);
+        recyclerViewLast = mRootView.findViewById(R.id.recycler_view_last);
         // Arrays.asList returns a fixed-size list backed by the array. Copying it into an
         // ArrayList gives the adapter a resizable list that is separate from lastProduct.
         LastAdapter itemListDataAdapter = new LastAdapter(getActivity(), new ArrayList<>(Arrays.asList(lastProduct)));
@@ -552,7 +552,7 @@ public class FragmentHome extends Fragment {
         ((TextView) mRootView.findViewById(R.id.box_most_visited).findViewById(R.id.itemTitle))
                 .setText(R.string.drawer_item_most_visited);
 
-        recyclerViewMostVisited = (RecyclerView) mRootView.findViewById(R.id.recycler_view_most_visited);
+        recyclerViewMostVisited = mRootView.findViewById(R.id.recycler_view_most_visited);
         MostVisitedAdapter itemListDataAdapter = new MostVisitedAdapter(getActivity(), mostVisited);
         recyclerViewMostVisited.setHasFixedSize(true);
         recyclerViewMostVisited.addItemDecoration(
@@ -628,9 +628,9 @@ public class FragmentHome extends Fragment {
                         // is a one-second tick. For example, an end 90 minutes after now gives
                         // 5,400,000.
                         CounterClass timer = new CounterClass(calend.getTimeInMillis() - now.getTimeInMillis(), 1000);
-                        timer.setH((TextView) boxSpicialofferHeader.findViewById(R.id.tv_hour));
-                        timer.setM((TextView) boxSpicialofferHeader.findViewById(R.id.tv_minute));
-                        timer.setS((TextView) boxSpicialofferHeader.findViewById(R.id.tv_second));
+                        timer.setH(boxSpicialofferHeader.findViewById(R.id.tv_hour));
+                        timer.setM(boxSpicialofferHeader.findViewById(R.id.tv_minute));
+                        timer.setS(boxSpicialofferHeader.findViewById(R.id.tv_second));
                         timer.start();
                     } else {
                         // Outside the offer window the products and header are still shown.
@@ -672,12 +672,12 @@ public class FragmentHome extends Fragment {
 
     private void setBanners() {
 
-        ImageView banner1 = (ImageView) boxBanners.findViewById(R.id.banner1);
-        ImageView banner2 = (ImageView) boxBanners.findViewById(R.id.banner2);
-        ImageView banner3 = (ImageView) boxBanners.findViewById(R.id.banner3);
-        ImageView banner4 = (ImageView) boxBanners.findViewById(R.id.banner4);
-        ImageView banner5 = (ImageView) boxBanners.findViewById(R.id.banner5);
-        ImageView banner6 = (ImageView) boxBanners.findViewById(R.id.banner6);
+        ImageView banner1 = boxBanners.findViewById(R.id.banner1);
+        ImageView banner2 = boxBanners.findViewById(R.id.banner2);
+        ImageView banner3 = boxBanners.findViewById(R.id.banner3);
+        ImageView banner4 = boxBanners.findViewById(R.id.banner4);
+        ImageView banner5 = boxBanners.findViewById(R.id.banner5);
+        ImageView banner6 = boxBanners.findViewById(R.id.banner6);
 
         // There are at most six slots. Banner k is shown only when the list has more than k items;
         // otherwise its wrapper box_bannerK is hidden. Items past the sixth are never shown. The
@@ -758,7 +758,7 @@ public class FragmentHome extends Fragment {
     }
 
     private void setAmazingAdapter() {
-        recyclerViewAmazing = (RecyclerView) mRootView.findViewById(R.id.recycler_view_amazing);
+        recyclerViewAmazing = mRootView.findViewById(R.id.recycler_view_amazing);
         AmazingAdapter itemListDataAdapter = new AmazingAdapter(getActivity(), amazingProduct);
         recyclerViewAmazing.setHasFixedSize(true);
         recyclerViewAmazing.addItemDecoration(

@@ -27,7 +27,7 @@ public class FragmentHorizontalCategories extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.category_recyclerview, container, false);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view_category);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view_category);
         // The strip's own size does not depend on its items, which lets RecyclerView skip relayout
         // when adapter contents change.
         mRecyclerView.setHasFixedSize(true);
@@ -116,7 +116,7 @@ public class FragmentHorizontalCategories extends Fragment {
 
         public SubCategoryViewHOlder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_cat_title);
+            textView = itemView.findViewById(R.id.tv_cat_title);
             root = itemView;
         }
     }

@@ -29,7 +29,7 @@ public class FragmentImageSlider extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView=inflater.inflate(R.layout.image_slider,container,false);
-        mDemoSlider=(SliderLayout)mRootView.findViewById(R.id.slider);
+        mDemoSlider=mRootView.findViewById(R.id.slider);
         // Adds slides without clearing old ones, so it runs once per created view.
         refresh();
         return mRootView;

@@ -83,7 +83,7 @@ public class FragmentLastProductList extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_last_product, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeContainer);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.swipeContainer);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -99,7 +99,7 @@ public class FragmentLastProductList extends Fragment {
                 }
         );
 
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
+        mRecyclerView = mRootView.findViewById(R.id.recycler_view);
 
         layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);

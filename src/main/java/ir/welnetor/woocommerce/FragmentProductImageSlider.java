@@ -33,7 +33,7 @@ public class FragmentProductImageSlider extends Fragment {
 
         mProduct = (Product) getArguments().getSerializable("product");
         mRootView = inflater.inflate(R.layout.image_slider, container, false);
-        mDemoSlider = (SliderLayout)mRootView.findViewById(R.id.slider);
+        mDemoSlider = mRootView.findViewById(R.id.slider);
         refresh();
         return mRootView;
     }

@@ -56,11 +56,11 @@ public class LanguageChooser extends Dialog {
      */
     private void init() {
         setContentView(R.layout.dialog_language_chooser);
-        btnAgree = (Button) findViewById(R.id.btn_agree);
-        btnDisagree = (Button) findViewById(R.id.btn_disagree);
-        radioGroup = (RadioGroup) findViewById(R.id.rg);
-        rbFa = (RadioButton) findViewById(R.id.rb_persian);
-        rbEn = (RadioButton) findViewById(R.id.rb_english);
+        btnAgree = findViewById(R.id.btn_agree);
+        btnDisagree = findViewById(R.id.btn_disagree);
+        radioGroup = findViewById(R.id.rg);
+        rbFa = findViewById(R.id.rb_persian);
+        rbEn = findViewById(R.id.rb_english);
         customize();
         String lan = LocaleHelper.getLanguage(getContext());
 

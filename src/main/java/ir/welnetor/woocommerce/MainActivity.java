@@ -110,7 +110,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
 
         logCookies();
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
         // setLayoutDirection exists from API 17. LOCALE lets the window follow the current locale,
         // so right-to-left languages mirror the layout.
@@ -253,8 +253,8 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
 
         if (drawerBuilder != null) {
             if (LoginInfo.isLogeddIn(this)) {
-                ImageView imageView = (ImageView) drawer.getHeader().findViewById(R.id.icon);
-                TextView tv = (TextView) drawer.getHeader().findViewById(R.id.title);
+                ImageView imageView = drawer.getHeader().findViewById(R.id.icon);
+                TextView tv = drawer.getHeader().findViewById(R.id.title);
 
                 User user = LoginInfo.getPreferences(this).getUser();
                 // The full name is shown only when first and last name are both non-empty;
@@ -266,8 +266,8 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                 }
                 imageView.setImageResource(R.drawable.ic_account_circle_black_24dp);
             } else {
-                ImageView imageView = (ImageView) drawer.getHeader().findViewById(R.id.icon);
-                TextView tv = (TextView) drawer.getHeader().findViewById(R.id.title);
+                ImageView imageView = drawer.getHeader().findViewById(R.id.icon);
+                TextView tv = drawer.getHeader().findViewById(R.id.title);
 
                 tv.setText(R.string.login_register);
                 imageView.setImageResource(R.drawable.ic_lock_white_24dp);
@@ -323,19 +323,19 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                 .withName(R.string.drawer_item_home)
                 .withSelectedTextColor(ThemeInfo.getPreferences(this).getPrimaryColorInt())
                 .withIcon(R.drawable.ic_home_gray_24dp);
-        drawerItemCategoies = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        drawerItemCategoies = new PrimaryDrawerItem()
                 .withIdentifier(R.id.drawer_item_categories)
                 .withName(R.string.drawer_item_categories)
                 .withSelectedTextColor(ThemeInfo.getPreferences(this).getPrimaryColorInt())
                 .withSelectable(true)
                 .withIcon(R.drawable.ic_view_list_gray_24dp);
-        drawerItemShoppingCard = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        drawerItemShoppingCard = new PrimaryDrawerItem()
                 .withIdentifier(R.id.drawer_item_shopping_card)
                 .withName(R.string.shopping_card)
                 .withSelectedTextColor(ThemeInfo.getPreferences(this).getPrimaryColorInt())
                 .withSelectable(false)
                 .withIcon(R.drawable.ic_basket_gray_24dp);
-        drawerItemShoppingHistory = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        drawerItemShoppingHistory = new PrimaryDrawerItem()
                 .withIdentifier(R.id.drawer_item_shopping_history)
                 .withName(R.string.drawer_item_shopping_history)
                 .withSelectedTextColor(ThemeInfo.getPreferences(this).getPrimaryColorInt())
@@ -376,7 +376,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                 .withName(R.string.drawer_item_about_us)
                 .withSelectedTextColor(ThemeInfo.getPreferences(this).getPrimaryColorInt())
                 .withSelectable(true);
-        drawerItemFavorite = (PrimaryDrawerItem) new PrimaryDrawerItem()
+        drawerItemFavorite = new PrimaryDrawerItem()
                         .withIdentifier(R.id.drawer_item_fav)
                         .withName(R.string.drawer_item_fav)
                         .withSelectedTextColor(ThemeInfo.getPreferences(this).getPrimaryColorInt())
@@ -532,7 +532,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
 
     @Override
     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-        switch (((int) drawerItem.getIdentifier())) {
+        switch ((int) drawerItem.getIdentifier()) {
             case R.id.drawer_item_last:
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, new FragmentLastProductList()).commit();
                 tvTitle.setText(R.string.drawer_item_last);

@@ -31,12 +31,12 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
     public ProductViewHOlder(View itemView) {
         super(itemView);
 
-        textViewTitle = (TextView) itemView.findViewById(R.id.tv_title);
-        textViewCaption = (TextView) itemView.findViewById(R.id.tv_description);
-        textViewPrice = (TextView) itemView.findViewById(R.id.tv_price);
+        textViewTitle = itemView.findViewById(R.id.tv_title);
+        textViewCaption = itemView.findViewById(R.id.tv_description);
+        textViewPrice = itemView.findViewById(R.id.tv_price);
         spesial = itemView.findViewById(R.id.flag_special);
-        textViewOldPrice = (TextView) itemView.findViewById(R.id.tv_old_price);
-        imageView = (ImageView) itemView.findViewById(R.id.image);
+        textViewOldPrice = itemView.findViewById(R.id.tv_old_price);
+        imageView = itemView.findViewById(R.id.image);
         boxTimer = itemView.findViewById(R.id.box_timer);
         root = itemView;
 

@@ -722,7 +722,7 @@ public class RequestHandler {
                         String key = (String) iterator.next();
                         String value = null;
                         try {
-                            value = (String) response.getString(key);
+                            value = response.getString(key);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -767,7 +767,7 @@ public class RequestHandler {
                         String key = (String) iterator.next();
                         String value = null;
                         try {
-                            value = (String) response.getString(key);
+                            value = response.getString(key);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

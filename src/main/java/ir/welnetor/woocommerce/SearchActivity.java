@@ -78,7 +78,7 @@ public class SearchActivity extends BaseAppCompat {
                 createDialogInfo();
             }
         });
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.btn_filter);
+        floatingActionButton = findViewById(R.id.btn_filter);
 
         // A single state spec {0} matches every state, so the primary colour applies whatever the
         // button state.
@@ -109,11 +109,11 @@ public class SearchActivity extends BaseAppCompat {
                 finalD.dismiss();
             }
         });
-        final RadioButton newestRadio = (RadioButton)d.findViewById(R.id.rb_newest);
-        final RadioButton oldestRadio = (RadioButton)d.findViewById(R.id.rb_oldest);
-        final RadioButton bestSellersRadio = (RadioButton)d.findViewById(R.id.rb_best_sellers);
-        final RadioButton mostExpensiveRadio = (RadioButton)d.findViewById(R.id.rb_most_expensive);
-        final RadioButton cheapestRadio = (RadioButton)d.findViewById(R.id.rb_cheapest);
+        final RadioButton newestRadio = d.findViewById(R.id.rb_newest);
+        final RadioButton oldestRadio = d.findViewById(R.id.rb_oldest);
+        final RadioButton bestSellersRadio = d.findViewById(R.id.rb_best_sellers);
+        final RadioButton mostExpensiveRadio = d.findViewById(R.id.rb_most_expensive);
+        final RadioButton cheapestRadio = d.findViewById(R.id.rb_cheapest);
 
         // Pre-checks the radio for the current sort.
         switch (mSelectedSort){
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseAppCompat {
 
         findViewById(R.id.root).setBackgroundColor(ThemeInfo.getPreferences(this).getPrimaryColorInt());
 
-        mSearchView = (SearchView) findViewById(R.id.searchView);
+        mSearchView = findViewById(R.id.searchView);
         mSearchView.setQueryHint(getString(R.string.menu_search));
         mSearchView.setIconifiedByDefault(false);
         findViewById(R.id.btn_show_type).setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class SearchActivity extends BaseAppCompat {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(20);
         mRecyclerView.setDrawingCacheEnabled(true);
@@ -295,7 +295,7 @@ public class SearchActivity extends BaseAppCompat {
                                 List<Product> products = new ArrayList<>(Arrays.asList(jsonResponse));
                                 productList.addAll(products);
 
-                                mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+                                mRecyclerView = findViewById(R.id.recycler_view);
                                 mRecyclerView.setNestedScrollingEnabled(false);
 
                                 // Initializing Linear Layout Manager; a new search starts again as a list

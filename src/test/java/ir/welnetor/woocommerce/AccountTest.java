@@ -240,7 +240,7 @@ public class AccountTest extends AppFlowTestBase {
         assertFalse(LoginInfo.isLogeddIn(app()));
         MainActivity main = launch(MainActivity.class, new Intent(app(), MainActivity.class));
         assertEquals(main.getString(R.string.login_register), text(main, R.id.title));
-        assertNull(row((RecyclerView) main.findViewById(R.id.material_drawer_recycler_view), main.getString(R.string.drawer_item_logout)));
+        assertNull(row(main.findViewById(R.id.material_drawer_recycler_view), main.getString(R.string.drawer_item_logout)));
 
         nameless.setUsername("sara");
         LoginInfo.setPreferences(app(), new LoginInfo(nameless, true, UserType.USER, 1L));

@@ -36,7 +36,7 @@ public class CartTest extends AppFlowTestBase {
     }
 
     private static View cartRow(ActivityShoppingCard cart, String title) {
-        return row((RecyclerView) cart.findViewById(R.id.recycler_view), title);
+        return row(cart.findViewById(R.id.recycler_view), title);
     }
 
     // Both buttons show the server's count (the total quantity) and open the cart.

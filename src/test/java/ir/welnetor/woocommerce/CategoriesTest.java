@@ -31,7 +31,7 @@ public class CategoriesTest extends BrowseTestBase {
         row(list, 1).performClick();
         ActivitySubCategories electronics = next(main, ActivitySubCategories.class);
         assertEquals("Electronics", text(root(electronics), R.id.tv_title));
-        waitRows((RecyclerView) electronics.findViewById(R.id.recycler_view), 6);
+        waitRows(electronics.findViewById(R.id.recycler_view), 6);
         assertEquals(1, requestsOf("category&parent=2").size());
     }
 
@@ -91,7 +91,7 @@ public class CategoriesTest extends BrowseTestBase {
 
         row(strip, 0).performClick();
         ActivitySubCategories phones = next(page, ActivitySubCategories.class);
-        waitRows((RecyclerView) phones.findViewById(R.id.recycler_view), 3);
+        waitRows(phones.findViewById(R.id.recycler_view), 3);
         assertEquals("Phones", text(root(phones), R.id.tv_title));
     }
 

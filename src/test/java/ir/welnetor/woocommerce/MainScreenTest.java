@@ -78,7 +78,7 @@ public class MainScreenTest extends AppFlowTestBase {
     }
 
     private static boolean drawerOpen(MainActivity main) {
-        android.support.v4.widget.DrawerLayout layout = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.material_drawer_layout);
+        android.support.v4.widget.DrawerLayout layout = main.findViewById(R.id.material_drawer_layout);
         layout.computeScroll();
         return layout.isDrawerOpen(android.view.Gravity.START);
     }
@@ -130,7 +130,7 @@ public class MainScreenTest extends AppFlowTestBase {
         assertTrue(toastShown(denied.getString(R.string.permissions_denied)));
         assertTrue(denied.isFinishing());
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ActivitySplash offline = startSplash(new Intent(Intent.ACTION_MAIN), PackageManager.PERMISSION_GRANTED);
         assertTrue(toastShown(offline.getString(R.string.connection_error)));
         assertTrue(offline.isFinishing());
@@ -255,7 +255,7 @@ public class MainScreenTest extends AppFlowTestBase {
     @Test
     public void homeShowsEachSectionFromTheShopAndItsCardsAndMoreButtonsOpenTheirLists() {
         MainActivity main = openMain(new Intent()).get();
-        ViewGroup sections = (ViewGroup) main.findViewById(R.id.box_container);
+        ViewGroup sections = main.findViewById(R.id.box_container);
         waitFor(() -> sections.getChildCount() == 7 && main.findViewById(R.id.recycler_view_best_selling).isShown()
                 && firstWithId(sections, R.id.tv_title, "Books") != null && firstWithId(sections, R.id.tv_title, "Java Programming (e-book)") != null);
         assertEquals(R.id.box_amazing, sections.getChildAt(0).getId());
@@ -287,7 +287,7 @@ public class MainScreenTest extends AppFlowTestBase {
         int port = server.getPort();
         server.stop();
         MainActivity main = launch(MainActivity.class, new Intent());
-        ViewGroup sections = (ViewGroup) main.findViewById(R.id.box_container);
+        ViewGroup sections = main.findViewById(R.id.box_container);
         waitFor(() -> main.findViewById(R.id.container_image_slider).findViewById(R.id.box_error).isShown());
         for (int section : new int[]{R.id.box_amazing, R.id.box_best_selling, R.id.box_most_visited, R.id.box_last})
             waitFor(() -> main.findViewById(section).findViewById(R.id.box_error).isShown());

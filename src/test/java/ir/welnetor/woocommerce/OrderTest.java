@@ -234,7 +234,7 @@ public class OrderTest extends AppFlowTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
 
         pay failed = launch(pay.class, new Intent(app(), pay.class).putExtra("url", payUrl("1003")));
-        loadPage((WebView) failed.findViewById(R.id.webView), "https://sep.shaparak.ir/PaymentError.asp");
+        loadPage(failed.findViewById(R.id.webView), "https://sep.shaparak.ir/PaymentError.asp");
         assertTrue(failed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
     }

@@ -159,7 +159,7 @@ public class ProductListsTest extends BrowseTestBase {
         MainActivity main = launch(MainActivity.class, new Intent());
         tapDrawerItem(main, R.id.drawer_item_best_selling);
         View page = shown(main, FragmentBestSellingList.class);
-        waitRows((RecyclerView) page.findViewById(R.id.recycler_view), 10);
+        waitRows(page.findViewById(R.id.recycler_view), 10);
         offline();
         pullToRefresh(page);
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipeContainer)).isRefreshing());
@@ -178,7 +178,7 @@ public class ProductListsTest extends BrowseTestBase {
         assertTrue(screen.findViewById(R.id.box_error).isShown());
         online();
         click(root(screen), R.id.btn_try_again);
-        waitRows((RecyclerView) screen.findViewById(R.id.recycler_view), 10);
+        waitRows(screen.findViewById(R.id.recycler_view), 10);
         assertFalse(screen.findViewById(R.id.box_error).isShown());
     }
 }

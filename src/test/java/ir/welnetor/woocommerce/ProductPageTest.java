@@ -143,7 +143,7 @@ public class ProductPageTest extends BrowseTestBase {
         ActivityShow page = openProduct(102);
         click(root(page), R.id.btn_more_comments);
         ActivityComments comments = next(page, ActivityComments.class);
-        waitRows((RecyclerView) comments.findViewById(R.id.recycler_view), 1);
+        waitRows(comments.findViewById(R.id.recycler_view), 1);
         EditText name = comments.findViewById(R.id.input_name), email = comments.findViewById(R.id.input_email), text = comments.findViewById(R.id.input_comment);
         email.setText("sara@example");
         int asked = requests.size();

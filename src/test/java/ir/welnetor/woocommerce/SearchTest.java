@@ -21,7 +21,7 @@ public class SearchTest extends BrowseTestBase {
 
     private SearchActivity open() {
         SearchActivity search = launch(SearchActivity.class, new Intent(app(), SearchActivity.class));
-        waitRows((RecyclerView) search.findViewById(R.id.recycler_view), 10);
+        waitRows(search.findViewById(R.id.recycler_view), 10);
         return search;
     }
 
@@ -75,7 +75,7 @@ public class SearchTest extends BrowseTestBase {
         submit(search, "");
         submit(search, "   ");
         assertEquals(Arrays.asList("products&paged=1&s=&sort=1"), requests);
-        assertEquals(10, rows((RecyclerView) search.findViewById(R.id.recycler_view)));
+        assertEquals(10, rows(search.findViewById(R.id.recycler_view)));
     }
 
     @Test

@@ -137,7 +137,7 @@ public abstract class ShopTestBase {
 
     /** The drawer's row of the item with this identifier, once its list has scrolled to it. */
     protected static View drawerItemView(MainActivity main, long identifier) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
+        RecyclerView list = main.findViewById(R.id.material_drawer_recycler_view);
         int position = ((FastAdapter<?>) list.getAdapter()).getPosition(identifier);
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);

@@ -56,12 +56,12 @@ public class StartApp {
             return;
         }
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        ViewGroup sections = (ViewGroup) main.findViewById(R.id.box_container);
+        ViewGroup sections = main.findViewById(R.id.box_container);
         for (int i = 0; i < 300 && (sections.getChildCount() == 0 || loading(sections)); i++)
             run();
         System.out.println("Main screen: " + ((TextView) main.findViewById(R.id.tv_title)).getText());
 
-        RecyclerView drawerList = (RecyclerView) main.findViewById(R.id.material_drawer_recycler_view);
+        RecyclerView drawerList = main.findViewById(R.id.material_drawer_recycler_view);
         FastAdapter<IDrawerItem> adapter = (FastAdapter<IDrawerItem>) drawerList.getAdapter();
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < adapter.getItemCount(); i++)

@@ -158,8 +158,8 @@ public class StoredListsTest extends BrowseTestBase {
             amazing.setFinishDate("02/01/2020 10:00");
             amazing.save();
         }
-        View ended = row((RecyclerView) host(new DashboardListFragment()).get().findViewById(R.id.recycler_view), 0);
-        assertEquals(0, rows((RecyclerView) ended.findViewById(R.id.recycler_view_list)));
+        View ended = row(host(new DashboardListFragment()).get().findViewById(R.id.recycler_view), 0);
+        assertEquals(0, rows(ended.findViewById(R.id.recycler_view_list)));
         assertFalse(ended.findViewById(R.id.box_timer).isShown());
     }
 }

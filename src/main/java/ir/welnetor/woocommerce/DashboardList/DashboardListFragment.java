@@ -50,7 +50,7 @@ public class DashboardListFragment extends Fragment {
         // afterwards, so later additions would not appear.
         createDummyData();
 
-        RecyclerView my_recycler_view = (RecyclerView)mRootView. findViewById(R.id.recycler_view);
+        RecyclerView my_recycler_view = mRootView. findViewById(R.id.recycler_view);
         my_recycler_view.setHasFixedSize(true);
         my_recycler_view.setNestedScrollingEnabled(false);
         my_recycler_view. addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.dashboard_horizontal_space)));

@@ -132,11 +132,11 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // end of 10:30 seen at 10:00 gives 1,800,000.
                             itemRowHolder.counterClass = new CounterClass(
                                     calend.getTimeInMillis() - now.getTimeInMillis(), 1000L);
-                            itemRowHolder.counterClass.setH((TextView) itemRowHolder.boxTimer
+                            itemRowHolder.counterClass.setH(itemRowHolder.boxTimer
                                     .findViewById(R.id.tv_hour));
-                            itemRowHolder.counterClass.setM((TextView) itemRowHolder.boxTimer
+                            itemRowHolder.counterClass.setM(itemRowHolder.boxTimer
                                     .findViewById(R.id.tv_minute));
-                            itemRowHolder.counterClass.setS((TextView) itemRowHolder.boxTimer
+                            itemRowHolder.counterClass.setS(itemRowHolder.boxTimer
                                     .findViewById(R.id.tv_second));
                             itemRowHolder.counterClass.start();
                         } else {
