@@ -206,8 +206,7 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
                         @Override
                         public void onRegisterSuccessAction(User user) {
                             stopProgressDialog();
-                            LoginInfo loginInfo1 = new LoginInfo(user);
-                            LoginInfo.setPreferences(ActivityCompleteRegister.this, loginInfo1);
+                            LoginInfo.setPreferences(ActivityCompleteRegister.this, new LoginInfo(user));
                             bindUserInfo(user);
                         }
 

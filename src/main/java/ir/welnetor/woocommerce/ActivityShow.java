@@ -85,16 +85,13 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
         setContentView(R.layout.show_product);
 
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float dpHeight = displayMetrics.heightPixels / displayMetrics.density;
-        // This holds the screen width in raw pixels, not dp, and it sets the slider height below.
-        float dpWidth = displayMetrics.widthPixels;
 
         CollapsingToolbarLayout.LayoutParams lp = (CollapsingToolbarLayout.LayoutParams)
                 findViewById(R.id.image_slider_co).getLayoutParams();
         lp.width = CollapsingToolbarLayout.LayoutParams.MATCH_PARENT;
         // Making the slider as tall as the screen is wide gives a square image area, e.g. 1080 px
         // wide gives 1080 px tall.
-        lp.height = (int) dpWidth;
+        lp.height = displayMetrics.widthPixels;
         lp.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
         findViewById(R.id.image_slider_co).setLayoutParams(lp);
 
@@ -521,11 +518,6 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
     private ArrayList<ImageView> createPageList(Images[] mImages) {
 
         ArrayList<ImageView> list = new ArrayList<>();
-        ViewPager.LayoutParams layoutParams;
-
-        layoutParams = new ViewPager.LayoutParams();
-        layoutParams.height = ViewPager.LayoutParams.MATCH_PARENT;
-        layoutParams.width = ViewPager.LayoutParams.MATCH_PARENT;
 
         // There is one pager page per image. Picasso fills each ImageView asynchronously after the
         // page list is built.

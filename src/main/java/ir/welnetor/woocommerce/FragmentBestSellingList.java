@@ -162,8 +162,7 @@ public class FragmentBestSellingList extends Fragment {
             if (showType == 0) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.row_horiz_product, parent, false);
             }
-            ProductViewHOlder productViewHOlder = new ProductViewHOlder(view);
-            return productViewHOlder;
+            return new ProductViewHOlder(view);
         }
 
         @Override

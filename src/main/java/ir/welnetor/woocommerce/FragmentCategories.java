@@ -126,8 +126,7 @@ public class FragmentCategories extends Fragment {
         @Override
         public ParentCategoryViewHOlder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.row_category, parent, false);
-            ParentCategoryViewHOlder cartViewHOlder = new ParentCategoryViewHOlder(view);
-            return cartViewHOlder;
+            return new ParentCategoryViewHOlder(view);
         }
 
         @Override

@@ -85,8 +85,7 @@ public class FragmentHorizontalCategories extends Fragment {
         @Override
         public SubCategoryViewHOlder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.row_rounded_category, parent, false);
-            SubCategoryViewHOlder cartViewHOlder = new SubCategoryViewHOlder(view);
-            return cartViewHOlder;
+            return new SubCategoryViewHOlder(view);
         }
 
         @Override

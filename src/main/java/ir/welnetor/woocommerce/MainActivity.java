@@ -621,8 +621,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
      * again by checkBundleRequest after a language change.
      */
     public void reCreate() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // recreate() exists only from API 11; older versions finish and restart with the

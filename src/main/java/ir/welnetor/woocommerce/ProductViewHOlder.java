@@ -112,14 +112,12 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
         }
 
 
-        // A final copy is needed so the anonymous listener can capture the product; a click opens
-        // ActivityShow with its id.
-        final Product finalProduct = product;
+        // A click opens ActivityShow with the product's id.
         if(product!=null){
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityShow.startNewInstance(mContext, finalProduct.getId());
+                    ActivityShow.startNewInstance(mContext, product.getId());
                 }
             });
         }

@@ -1427,8 +1427,7 @@ public class RequestHandler {
     public static Gson getGson() {
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(Integer.class, new IntegerTypeAdapter());
-        Gson myCustomGson = builder.create();
-        return myCustomGson;
+        return builder.create();
     }
 
 

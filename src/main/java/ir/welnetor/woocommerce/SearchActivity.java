@@ -92,28 +92,27 @@ public class SearchActivity extends BaseAppCompat {
     {
         // The dialog's views exist only after show(), so the findViewById calls below must follow
         // it.
-        AlertDialog d = new AlertDialog.Builder(SearchActivity.this)
+        final AlertDialog dialog = new AlertDialog.Builder(SearchActivity.this)
                 .setTitle("مرتب سازی بر اساس")
                 .setView(R.layout.custom_layout_filter)
                 .create();
-        d.show();
+        dialog.show();
         // Back and outside touches do nothing, so the dialog closes only through the cancel or OK
         // buttons.
-        d.setCancelable(false);
-        d.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
 
-        final AlertDialog finalD = d;
-        d.findViewById(R.id.cancelTxt).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancelTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalD.dismiss();
+                dialog.dismiss();
             }
         });
-        final RadioButton newestRadio = d.findViewById(R.id.rb_newest);
-        final RadioButton oldestRadio = d.findViewById(R.id.rb_oldest);
-        final RadioButton bestSellersRadio = d.findViewById(R.id.rb_best_sellers);
-        final RadioButton mostExpensiveRadio = d.findViewById(R.id.rb_most_expensive);
-        final RadioButton cheapestRadio = d.findViewById(R.id.rb_cheapest);
+        final RadioButton newestRadio = dialog.findViewById(R.id.rb_newest);
+        final RadioButton oldestRadio = dialog.findViewById(R.id.rb_oldest);
+        final RadioButton bestSellersRadio = dialog.findViewById(R.id.rb_best_sellers);
+        final RadioButton mostExpensiveRadio = dialog.findViewById(R.id.rb_most_expensive);
+        final RadioButton cheapestRadio = dialog.findViewById(R.id.rb_cheapest);
 
         // Pre-checks the radio for the current sort.
         switch (mSelectedSort){
@@ -134,8 +133,7 @@ public class SearchActivity extends BaseAppCompat {
                 break;
         }
 
-        final AlertDialog finalD1 = d;
-        d.findViewById(R.id.okTxt).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.okTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // If no radio is checked, the previous sort is kept; page one is reloaded either
@@ -153,12 +151,12 @@ public class SearchActivity extends BaseAppCompat {
                 }
 
                 loadProductsPageOne();
-                finalD1.dismiss();
+                dialog.dismiss();
             }
         });
         // Attributes are applied after show() so the full-width override takes effect.
         final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        final Window window = d.getWindow();
+        final Window window = dialog.getWindow();
         lp.copyFrom(window.getAttributes());
         //This makes the dialog take up the full width
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

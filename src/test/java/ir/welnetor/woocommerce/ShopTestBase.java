@@ -110,8 +110,7 @@ public abstract class ShopTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     protected static Application app() {

@@ -38,8 +38,7 @@ public class AmazingAdapter extends RecyclerView.Adapter<ProductViewHOlder> {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_single_card, viewGroup, false);
 
-        ProductViewHOlder viewHolder = new ProductViewHOlder(v);
-        return viewHolder;
+        return new ProductViewHOlder(v);
     }
 
     @Override

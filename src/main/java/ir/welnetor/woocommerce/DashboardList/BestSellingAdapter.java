@@ -31,8 +31,7 @@ public class BestSellingAdapter extends RecyclerView.Adapter<ProductViewHOlder> 
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_single_card, viewGroup, false);
 
-        ProductViewHOlder viewHolder = new ProductViewHOlder(v);
-        return viewHolder;
+        return new ProductViewHOlder(v);
     }
 
     @Override

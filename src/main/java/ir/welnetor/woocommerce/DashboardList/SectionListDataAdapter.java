@@ -36,8 +36,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<ProductViewHOld
         // The view is inflated with its parent but not attached, so the card gets layout params
         // from the row's RecyclerView.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_single_card, viewGroup, false);
-        ProductViewHOlder mh = new ProductViewHOlder(v);
-        return mh;
+        return new ProductViewHOlder(v);
     }
 
     @Override

@@ -226,8 +226,7 @@ public class Product extends SugarRecord implements Serializable {
      * Returns the link rows, not the images, matched by this product's id.
      */
     public List<ProductImage> getProductImages() {
-        List<ProductImage> productImages = SugarRecord.find(ProductImage.class, "product=?", String.valueOf(getId()));
-        return productImages;
+        return SugarRecord.find(ProductImage.class, "product=?", String.valueOf(getId()));
     }
 
     /**
@@ -236,10 +235,9 @@ public class Product extends SugarRecord implements Serializable {
      * "null".
      */
     public static List<Product> search(String searchString) {
-        List<Product> products = Select.from(Product.class)
+        return Select.from(Product.class)
                 .where("title LIKE ?", new String[]{"%" + searchString + "%"})
                 .list();
-        return products;
     }
 
     /**
