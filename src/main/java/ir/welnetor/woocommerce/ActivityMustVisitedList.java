@@ -115,7 +115,7 @@ public class ActivityMustVisitedList extends BaseAppCompat {
                     stopProgressDialog();
                     Product[] products = mostVisitedResponse.getProducts();
                     // The product array is converted into the list the adapter reads from.
-                    productList = MostVisited.getBestSellingFromArray(products);
+                    productList = MostVisited.getMostVisitedFromArray(products);
                     // A null or empty list shows no_result. The show-type button is made visible
                     // only when there are products.
                     if (productList != null && productList.size() > 0) {

@@ -240,7 +240,7 @@ public class DialogAddToCard extends Dialog {
                         findViewById(R.id.divider2).setVisibility(View.GONE);
                         RequestHandler.getAttrInfo(getContext(), product.getId(), selectedAttrs, new GetAttrInfoCallBack() {
                             @Override
-                            public void onGetProductSuccessAction(AttributeDetail attrInfo) {
+                            public void onGetAttrInfoSuccessAction(AttributeDetail attrInfo) {
                                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 tvAttrPrice.setVisibility(View.VISIBLE);
                                 tvStockQuantity.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class DialogAddToCard extends Dialog {
                             }
 
                             @Override
-                            public void onGetProductErrorAction(String message) {
+                            public void onGetAttrInfoErrorAction(String message) {
                                 // the selection could not be resolved, so drop it again
                                 selectedAttrs.remove(attribute.getName());
                                 findViewById(R.id.progress_bar).setVisibility(View.GONE);

@@ -363,7 +363,7 @@ public class FragmentHome extends Fragment {
                 // MostVisited items for the adapter.
                 Product[] products = mostVisitedResponse.getProducts();
                 if (products != null && products.length > 0) {
-                    mostVisited = MostVisited.getBestSellingFromArray(products);
+                    mostVisited = MostVisited.getMostVisitedFromArray(products);
                     boxMostVisited.setVisibility(View.VISIBLE);
                     setMostVisitedAdapter();
                 } else {
@@ -446,7 +446,7 @@ public class FragmentHome extends Fragment {
 
         bannersReqTag = RequestHandler.getBanners(getActivity(), new GetBannerCallBack() {
             @Override
-            public void onGetSlidersSuccessAction(BannerResponse banner) {
+            public void onGetBannersSuccessAction(BannerResponse banner) {
                 Banner[] banners = banner.getBanners();
                 if (banners != null && banners.length > 0) {
                     bannerList = new ArrayList<>(Arrays.asList(banners));
@@ -459,7 +459,7 @@ public class FragmentHome extends Fragment {
             }
 
             @Override
-            public void onGetSlidersErrorAction(String error) {
+            public void onGetBannersErrorAction(String error) {
                 // A failed banner request hides the whole section and offers no retry.
                 boxBanners.setVisibility(View.GONE);
             }

@@ -107,7 +107,7 @@ public class FragmentMustVisitedList extends Fragment {
                     stopProgressDialog();
                     Product[] products = mostVisitedResponse.getProducts();
                     // Replaces the whole list on every successful load.
-                    productList = MostVisited.getBestSellingFromArray(products);
+                    productList = MostVisited.getMostVisitedFromArray(products);
                     // The adapter is attached only when the list has entries; an empty list clears the
                     // rows already shown and shows no_result.
                     if(productList!=null && productList.size()>0) {

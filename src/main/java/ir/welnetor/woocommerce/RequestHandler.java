@@ -278,16 +278,16 @@ public class RequestHandler {
 
                 BannerResponse productsResponse = getGson().fromJson(response.toString(), BannerResponse.class);
                 if (productsResponse.statusIsOk())
-                    callBack.onGetSlidersSuccessAction(productsResponse);
+                    callBack.onGetBannersSuccessAction(productsResponse);
                 else
-                    callBack.onGetSlidersErrorAction(productsResponse.getMessage());
+                    callBack.onGetBannersErrorAction(productsResponse.getMessage());
 
             }
 
             @Override
             public void onErrorAction(VolleyError error) {
                 super.onErrorAction(error);
-                callBack.onGetSlidersErrorAction(error != null ? error.toString() : context.getString(R.string.error));
+                callBack.onGetBannersErrorAction(error != null ? error.toString() : context.getString(R.string.error));
             }
 
         });
@@ -464,16 +464,16 @@ public class RequestHandler {
 
                 }
                 if (productsResponse!=null && productsResponse.statusIsOk())
-                    callBack.onGetProductSuccessAction(productsResponse.getAttributeDetail());
+                    callBack.onGetAttrInfoSuccessAction(productsResponse.getAttributeDetail());
                 else
-                    callBack.onGetProductErrorAction(productsResponse != null ? productsResponse.getMessage() : context.getString(R.string.error));
+                    callBack.onGetAttrInfoErrorAction(productsResponse != null ? productsResponse.getMessage() : context.getString(R.string.error));
 
             }
 
             @Override
             public void onErrorAction(VolleyError error) {
                 super.onErrorAction(error);
-                callBack.onGetProductErrorAction(error != null ? error.toString() : context.getString(R.string.error));
+                callBack.onGetAttrInfoErrorAction(error != null ? error.toString() : context.getString(R.string.error));
             }
 
         });
@@ -843,7 +843,7 @@ public class RequestHandler {
 
                 PostsResponse postsResponse = getGson().fromJson(response.toString(), PostsResponse.class);
                 if (postsResponse.statusIsOk()) {
-                    callBack.onGetPostsSuccessAction(postsResponse.getProducts());
+                    callBack.onGetPostsSuccessAction(postsResponse.getPosts());
                 } else
                     callBack.onGetPostsErrorAction(postsResponse.getMessage());
 
@@ -873,7 +873,7 @@ public class RequestHandler {
 
                 PostResponse postResponse = getGson().fromJson(response.toString(), PostResponse.class);
                 if (postResponse.statusIsOk()) {
-                    callBack.onGetPostSuccessAction(postResponse.getProducts());
+                    callBack.onGetPostSuccessAction(postResponse.getPosts());
                 } else
                     callBack.onGetPostErrorAction(postResponse.getMessage());
 

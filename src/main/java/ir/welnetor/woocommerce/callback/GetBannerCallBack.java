@@ -2,12 +2,9 @@ package ir.welnetor.woocommerce.callback;
 
 import ir.welnetor.woocommerce.responses.BannerResponse;
 
-/**
- * The error method matches GetSliderCallBack's, so a class implementing both shares one handler.
- */
 public interface GetBannerCallBack {
 
-    void onGetSlidersSuccessAction(BannerResponse success);
+    void onGetBannersSuccessAction(BannerResponse success);
 
-    void onGetSlidersErrorAction(String errorMessage);
+    void onGetBannersErrorAction(String errorMessage);
 }

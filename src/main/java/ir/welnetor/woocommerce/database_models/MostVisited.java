@@ -38,9 +38,9 @@ public class MostVisited extends SugarRecord {
     }
 
     /**
-     * Despite its name, this builds MostVisited rows, and it saves nothing to the database.
+     * Builds MostVisited rows; it saves nothing to the database.
      */
-    public static List<MostVisited> getBestSellingFromArray(Product[] sliderParticularProducts) {
+    public static List<MostVisited> getMostVisitedFromArray(Product[] sliderParticularProducts) {
 
         List<MostVisited> mostVisiteds;
         if (sliderParticularProducts == null)

@@ -6,16 +6,16 @@ import ir.welnetor.woocommerce.database_models.Product;
 
 public class LikeProductResponse extends Response {
     /**
-     * The liked product arrives under "entity"; the accessors call it post.
+     * The liked product arrives under "entity".
      */
     @SerializedName("entity")
-    Product post;
+    Product product;
 
-    public Product getPost() {
-        return post;
+    public Product getProduct() {
+        return product;
     }
 
-    public void setPost(Product post) {
-        this.post = post;
+    public void setProduct(Product product) {
+        this.product = product;
     }
 }

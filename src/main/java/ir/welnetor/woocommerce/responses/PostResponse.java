@@ -10,13 +10,13 @@ public class PostResponse extends Response {
     Post[] posts;
 
     /**
-     * getProducts returns the Post array read from the "blog" key.
+     * getPosts returns the Post array read from the "blog" key.
      */
-    public Post[] getProducts() {
+    public Post[] getPosts() {
         return posts;
     }
 
-    public void setProducts(Post[] posts) {
+    public void setPosts(Post[] posts) {
         this.posts = posts;
     }
 }
