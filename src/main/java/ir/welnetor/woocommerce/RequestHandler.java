@@ -95,7 +95,7 @@ public class RequestHandler {
         String url = "info";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getCategoryRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest appPreferencesRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -114,7 +114,7 @@ public class RequestHandler {
             }
 
         });
-        AppController.getInstance().addToRequestQueue(getCategoryRequest, url);
+        AppController.getInstance().addToRequestQueue(appPreferencesRequest, url);
         return url;
 
     }
@@ -247,11 +247,11 @@ public class RequestHandler {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                SliderPostsResponse productsResponse = getGson().fromJson(response.toString(), SliderPostsResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetSlidersSuccessAction(productsResponse.getSliders());
+                SliderPostsResponse slidersResponse = getGson().fromJson(response.toString(), SliderPostsResponse.class);
+                if (slidersResponse.statusIsOk())
+                    callBack.onGetSlidersSuccessAction(slidersResponse.getSliders());
                 else
-                    callBack.onGetSlidersErrorAction(productsResponse.getMessage());
+                    callBack.onGetSlidersErrorAction(slidersResponse.getMessage());
 
             }
 
@@ -276,11 +276,11 @@ public class RequestHandler {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                BannerResponse productsResponse = getGson().fromJson(response.toString(), BannerResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetBannersSuccessAction(productsResponse);
+                BannerResponse bannerResponse = getGson().fromJson(response.toString(), BannerResponse.class);
+                if (bannerResponse.statusIsOk())
+                    callBack.onGetBannersSuccessAction(bannerResponse);
                 else
-                    callBack.onGetBannersErrorAction(productsResponse.getMessage());
+                    callBack.onGetBannersErrorAction(bannerResponse.getMessage());
 
             }
 
@@ -301,15 +301,15 @@ public class RequestHandler {
         String url = "selling";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getSlidersRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest bestSellingRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                BestSellingResponse productsResponse = getGson().fromJson(response.toString(), BestSellingResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetBestSellingSuccessAction(productsResponse);
+                BestSellingResponse bestSellingResponse = getGson().fromJson(response.toString(), BestSellingResponse.class);
+                if (bestSellingResponse.statusIsOk())
+                    callBack.onGetBestSellingSuccessAction(bestSellingResponse);
                 else
-                    callBack.onGetBestSellingErrorAction(productsResponse.getMessage());
+                    callBack.onGetBestSellingErrorAction(bestSellingResponse.getMessage());
 
             }
 
@@ -321,7 +321,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getSlidersRequest, url);
+        AppController.getInstance().addToRequestQueue(bestSellingRequest, url);
         return url;
     }
 
@@ -330,7 +330,7 @@ public class RequestHandler {
         String url = "featured";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getSlidersRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest amazingRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -350,7 +350,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getSlidersRequest, url);
+        AppController.getInstance().addToRequestQueue(amazingRequest, url);
         return url;
     }
 
@@ -359,15 +359,15 @@ public class RequestHandler {
         String url = "most_viewed";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getSlidersRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest mostVisitedRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                MostVisitedResponse productsResponse = getGson().fromJson(response.toString(), MostVisitedResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetMostVisitedSuccessAction(productsResponse);
+                MostVisitedResponse mostVisitedResponse = getGson().fromJson(response.toString(), MostVisitedResponse.class);
+                if (mostVisitedResponse.statusIsOk())
+                    callBack.onGetMostVisitedSuccessAction(mostVisitedResponse);
                 else
-                    callBack.onGetMostVisitedErrorAction(productsResponse.getMessage());
+                    callBack.onGetMostVisitedErrorAction(mostVisitedResponse.getMessage());
 
             }
 
@@ -379,7 +379,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getSlidersRequest, url);
+        AppController.getInstance().addToRequestQueue(mostVisitedRequest, url);
         return url;
     }
 
@@ -388,15 +388,15 @@ public class RequestHandler {
         String url = "products&cat=" + id;
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getSlidersRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest customListRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                CustomListResponse productsResponse = getGson().fromJson(response.toString(), CustomListResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetCustomListSuccessAction(productsResponse);
+                CustomListResponse customListResponse = getGson().fromJson(response.toString(), CustomListResponse.class);
+                if (customListResponse.statusIsOk())
+                    callBack.onGetCustomListSuccessAction(customListResponse);
                 else
-                    callBack.onGetCustomListErrorAction(productsResponse.getMessage());
+                    callBack.onGetCustomListErrorAction(customListResponse.getMessage());
 
             }
 
@@ -408,7 +408,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getSlidersRequest, url);
+        AppController.getInstance().addToRequestQueue(customListRequest, url);
         return url;
     }
 
@@ -421,11 +421,11 @@ public class RequestHandler {
         CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
-                ProductResponse productsResponse = getGson().fromJson(response.toString(), ProductResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetProductSuccessAction(productsResponse.getProduct());
+                ProductResponse productResponse = getGson().fromJson(response.toString(), ProductResponse.class);
+                if (productResponse.statusIsOk())
+                    callBack.onGetProductSuccessAction(productResponse.getProduct());
                 else
-                    callBack.onGetProductErrorAction(productsResponse.getMessage());
+                    callBack.onGetProductErrorAction(productResponse.getMessage());
 
             }
 
@@ -453,20 +453,20 @@ public class RequestHandler {
         }
         Log.e("url after for", url);
         Map<String, String> params = new HashMap<>();
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest attrInfoRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
                 Log.e("urlCheckAttrs", response.toString());
-                AttrInfoResponse productsResponse=null;
+                AttrInfoResponse attrInfoResponse=null;
                 try {
-                    productsResponse = getGson().fromJson(response.toString(), AttrInfoResponse.class);
+                    attrInfoResponse = getGson().fromJson(response.toString(), AttrInfoResponse.class);
                 }catch (Exception ex){
 
                 }
-                if (productsResponse!=null && productsResponse.statusIsOk())
-                    callBack.onGetAttrInfoSuccessAction(productsResponse.getAttributeDetail());
+                if (attrInfoResponse!=null && attrInfoResponse.statusIsOk())
+                    callBack.onGetAttrInfoSuccessAction(attrInfoResponse.getAttributeDetail());
                 else
-                    callBack.onGetAttrInfoErrorAction(productsResponse != null ? productsResponse.getMessage() : context.getString(R.string.error));
+                    callBack.onGetAttrInfoErrorAction(attrInfoResponse != null ? attrInfoResponse.getMessage() : context.getString(R.string.error));
 
             }
 
@@ -478,7 +478,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(attrInfoRequest, url);
         return url;
 
     }
@@ -489,15 +489,15 @@ public class RequestHandler {
         String url = "nonce&action=login";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest nonceRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                GetNonceResponse loginResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
-                if (loginResponse.statusIsOk())
-                    callBack.onGetNonceSuccessAction(loginResponse.getNonce());
+                GetNonceResponse nonceResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
+                if (nonceResponse.statusIsOk())
+                    callBack.onGetNonceSuccessAction(nonceResponse.getNonce());
                 else
-                    callBack.onGetNonceErrorAction(loginResponse.getMessage());
+                    callBack.onGetNonceErrorAction(nonceResponse.getMessage());
 
             }
 
@@ -509,7 +509,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(nonceRequest, url);
         return url;
 
     }
@@ -520,15 +520,15 @@ public class RequestHandler {
         String url = "nonce&action=register";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest nonceRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                GetNonceResponse loginResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
-                if (loginResponse.statusIsOk())
-                    callBack.onGetNonceSuccessAction(loginResponse.getNonce());
+                GetNonceResponse nonceResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
+                if (nonceResponse.statusIsOk())
+                    callBack.onGetNonceSuccessAction(nonceResponse.getNonce());
                 else
-                    callBack.onGetNonceErrorAction(loginResponse.getMessage());
+                    callBack.onGetNonceErrorAction(nonceResponse.getMessage());
 
             }
 
@@ -540,7 +540,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(nonceRequest, url);
         return url;
 
     }
@@ -551,15 +551,15 @@ public class RequestHandler {
         String url = "nonce&action=update_meta";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest nonceRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                GetNonceResponse loginResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
-                if (loginResponse.statusIsOk())
-                    callBack.onGetNonceSuccessAction(loginResponse.getNonce());
+                GetNonceResponse nonceResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
+                if (nonceResponse.statusIsOk())
+                    callBack.onGetNonceSuccessAction(nonceResponse.getNonce());
                 else
-                    callBack.onGetNonceErrorAction(loginResponse.getMessage());
+                    callBack.onGetNonceErrorAction(nonceResponse.getMessage());
 
             }
 
@@ -571,7 +571,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(nonceRequest, url);
         return url;
 
     }
@@ -582,15 +582,15 @@ public class RequestHandler {
         String url = "nonce&action=comment_new";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest nonceRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                GetNonceResponse loginResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
-                if (loginResponse.statusIsOk())
-                    callBack.onGetNonceSuccessAction(loginResponse.getNonce());
+                GetNonceResponse nonceResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
+                if (nonceResponse.statusIsOk())
+                    callBack.onGetNonceSuccessAction(nonceResponse.getNonce());
                 else
-                    callBack.onGetNonceErrorAction(loginResponse.getMessage());
+                    callBack.onGetNonceErrorAction(nonceResponse.getMessage());
 
             }
 
@@ -602,7 +602,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(nonceRequest, url);
         return url;
 
     }
@@ -613,15 +613,15 @@ public class RequestHandler {
         String url = "nonce&action=get_meta";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest nonceRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                GetNonceResponse loginResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
-                if (loginResponse.statusIsOk())
-                    callBack.onGetNonceSuccessAction(loginResponse.getNonce());
+                GetNonceResponse nonceResponse = getGson().fromJson(response.toString(), GetNonceResponse.class);
+                if (nonceResponse.statusIsOk())
+                    callBack.onGetNonceSuccessAction(nonceResponse.getNonce());
                 else
-                    callBack.onGetNonceErrorAction(loginResponse.getMessage());
+                    callBack.onGetNonceErrorAction(nonceResponse.getMessage());
 
             }
 
@@ -633,7 +633,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(nonceRequest, url);
         return url;
 
     }
@@ -644,7 +644,7 @@ public class RequestHandler {
         String url = "get_meta";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest userMetaRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -664,7 +664,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getProductRequest, url);
+        AppController.getInstance().addToRequestQueue(userMetaRequest, url);
         return url;
 
     }
@@ -756,7 +756,7 @@ public class RequestHandler {
         String url = "billing_state&country=" + utf8url(country);
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getCountryRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest stateRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -791,7 +791,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getCountryRequest, url);
+        AppController.getInstance().addToRequestQueue(stateRequest, url);
         return url;
 
     }
@@ -867,7 +867,7 @@ public class RequestHandler {
         String url = "single_blog&id=" + id;
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest getPostRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -887,7 +887,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(getPostRequest, url);
         return url;
 
     }
@@ -901,11 +901,11 @@ public class RequestHandler {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                CommentsResponse productsResponse = getGson().fromJson(response.toString(), CommentsResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetCommentsSuccessAction(productsResponse.getComments());
+                CommentsResponse commentsResponse = getGson().fromJson(response.toString(), CommentsResponse.class);
+                if (commentsResponse.statusIsOk())
+                    callBack.onGetCommentsSuccessAction(commentsResponse.getComments());
                 else
-                    callBack.onGetCommentsErrorAction(productsResponse.getMessage());
+                    callBack.onGetCommentsErrorAction(commentsResponse.getMessage());
 
             }
 
@@ -933,11 +933,11 @@ public class RequestHandler {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                ShippingMethodResponse productsResponse = getGson().fromJson(response.toString(), ShippingMethodResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetShippingMethodSuccessAction(productsResponse.getShippingMethods());
+                ShippingMethodResponse shippingMethodResponse = getGson().fromJson(response.toString(), ShippingMethodResponse.class);
+                if (shippingMethodResponse.statusIsOk())
+                    callBack.onGetShippingMethodSuccessAction(shippingMethodResponse.getShippingMethods());
                 else
-                    callBack.onGetShippingMethodErrorAction(productsResponse.getMessage());
+                    callBack.onGetShippingMethodErrorAction(shippingMethodResponse.getMessage());
 
             }
 
@@ -960,15 +960,15 @@ public class RequestHandler {
         String url = "payment_gateways";
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest paymentGatewayRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                PaymentGetwayResponse productsResponse = getGson().fromJson(response.toString(), PaymentGetwayResponse.class);
-                if (productsResponse.statusIsOk())
-                    callBack.onGetPaymentGetwaySuccessAction(productsResponse.getPaymentGetways());
+                PaymentGetwayResponse paymentGatewayResponse = getGson().fromJson(response.toString(), PaymentGetwayResponse.class);
+                if (paymentGatewayResponse.statusIsOk())
+                    callBack.onGetPaymentGetwaySuccessAction(paymentGatewayResponse.getPaymentGetways());
                 else
-                    callBack.onGetPaymentGetwayErrorAction(productsResponse.getMessage());
+                    callBack.onGetPaymentGetwayErrorAction(paymentGatewayResponse.getMessage());
 
             }
 
@@ -980,7 +980,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(paymentGatewayRequest, url);
         return url;
 
     }
@@ -990,22 +990,22 @@ public class RequestHandler {
 
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest shoppingCartRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                ShoppingCartListResponse authorResponse = getGson().fromJson(response.toString(), ShoppingCartListResponse.class);
-                Log.d("~!!status", authorResponse.getStatus());
-                if (authorResponse.statusIsOk()) {
+                ShoppingCartListResponse cartListResponse = getGson().fromJson(response.toString(), ShoppingCartListResponse.class);
+                Log.d("~!!status", cartListResponse.getStatus());
+                if (cartListResponse.statusIsOk()) {
                     Log.d("~~", "1");
-                    if (authorResponse != null && authorResponse.getShoppingCartItems() != null && authorResponse.getShoppingCartItems().length > 0) {
+                    if (cartListResponse != null && cartListResponse.getShoppingCartItems() != null && cartListResponse.getShoppingCartItems().length > 0) {
                         Log.d("~~", "2");
-                        callBack.onGetShoppingCardListSuccessAction(authorResponse);
+                        callBack.onGetShoppingCardListSuccessAction(cartListResponse);
                     } else {
                         callBack.onGetShoppingCardListErrorAction("سبد خرید خالی است.");
                     }
                 } else {
-                    callBack.onGetShoppingCardListErrorAction(authorResponse.getMessage());
+                    callBack.onGetShoppingCardListErrorAction(cartListResponse.getMessage());
                 }
             }
 
@@ -1016,7 +1016,7 @@ public class RequestHandler {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(shoppingCartRequest, url);
         return url;
     }
 
@@ -1028,15 +1028,15 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest cartRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                Response authorResponse = getGson().fromJson(response.toString(), Response.class);
-                if (authorResponse.statusIsOk()) {
+                Response simpleResponse = getGson().fromJson(response.toString(), Response.class);
+                if (simpleResponse.statusIsOk()) {
                     callBack.onResponseAction();
                 } else {
-                    callBack.onErrorAction(authorResponse.getMessage());
+                    callBack.onErrorAction(simpleResponse.getMessage());
                 }
             }
 
@@ -1048,7 +1048,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(cartRequest, url);
         return url;
     }
 
@@ -1060,15 +1060,15 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest cartRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                Response authorResponse = getGson().fromJson(response.toString(), Response.class);
-                if (authorResponse.statusIsOk()) {
+                Response simpleResponse = getGson().fromJson(response.toString(), Response.class);
+                if (simpleResponse.statusIsOk()) {
                     callBack.onResponseAction();
                 } else {
-                    callBack.onErrorAction(authorResponse.getMessage());
+                    callBack.onErrorAction(simpleResponse.getMessage());
                 }
             }
 
@@ -1080,7 +1080,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(cartRequest, url);
         return url;
     }
 
@@ -1092,15 +1092,15 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest cartRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                Response authorResponse = getGson().fromJson(response.toString(), Response.class);
-                if (authorResponse.statusIsOk()) {
+                Response simpleResponse = getGson().fromJson(response.toString(), Response.class);
+                if (simpleResponse.statusIsOk()) {
                     callBack.onResponseAction();
                 } else {
-                    callBack.onErrorAction(authorResponse.getMessage());
+                    callBack.onErrorAction(simpleResponse.getMessage());
                 }
             }
 
@@ -1112,7 +1112,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(cartRequest, url);
         return url;
 
     }
@@ -1124,15 +1124,15 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest couponRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                Response authorResponse = getGson().fromJson(response.toString(), Response.class);
-                if (authorResponse.statusIsOk()) {
+                Response simpleResponse = getGson().fromJson(response.toString(), Response.class);
+                if (simpleResponse.statusIsOk()) {
                     callBack.onResponseAction();
                 } else {
-                    callBack.onErrorAction(authorResponse.getMessage());
+                    callBack.onErrorAction(simpleResponse.getMessage());
                 }
             }
 
@@ -1144,7 +1144,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(couponRequest, url);
         return url;
     }
 
@@ -1155,15 +1155,15 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest couponRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                Response authorResponse = getGson().fromJson(response.toString(), Response.class);
-                if (authorResponse.statusIsOk()) {
+                Response simpleResponse = getGson().fromJson(response.toString(), Response.class);
+                if (simpleResponse.statusIsOk()) {
                     callBack.onResponseAction();
                 } else {
-                    callBack.onErrorAction(authorResponse.getMessage());
+                    callBack.onErrorAction(simpleResponse.getMessage());
                 }
             }
 
@@ -1175,7 +1175,7 @@ public class RequestHandler {
 
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(couponRequest, url);
         return url;
     }
 
@@ -1185,15 +1185,15 @@ public class RequestHandler {
 
         Map<String, String> params = new HashMap<>();
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest shoppingHistoryRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                ShoppingHistoryListResponse authorResponse = getGson().fromJson(response.toString(), ShoppingHistoryListResponse.class);
-                if (authorResponse.statusIsOk()) {
-                    callBack.onGetShoppingHistoryListSuccessAction(authorResponse.getShoppingHistories());
+                ShoppingHistoryListResponse historyResponse = getGson().fromJson(response.toString(), ShoppingHistoryListResponse.class);
+                if (historyResponse.statusIsOk()) {
+                    callBack.onGetShoppingHistoryListSuccessAction(historyResponse.getShoppingHistories());
                 } else {
-                    callBack.onGetShoppingHistoryListErrorAction(authorResponse.getMessage());
+                    callBack.onGetShoppingHistoryListErrorAction(historyResponse.getMessage());
                 }
             }
 
@@ -1204,135 +1204,135 @@ public class RequestHandler {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(shoppingHistoryRequest, url);
         return url;
     }
 
 
-    public static String SubmitComment(Context context, final String nonce, long productId, final Comment comment, final SubmitCommentCallBack registerCallBack) {
+    public static String SubmitComment(Context context, final String nonce, long productId, final Comment comment, final SubmitCommentCallBack callBack) {
         String url = "comment&id=" + productId + "&author=" + utf8url(comment.getAuthor()) + "&email=" + utf8url(comment.getEmail()) + "&content=" + utf8url(comment.getContent()) + "&rating=" + comment.getRate() + "&nonce=" + utf8url(nonce);
 
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest commentRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                SubmitCommentResponse loginResponse = getGson().fromJson(response.toString(), SubmitCommentResponse.class);
-                if (loginResponse.statusIsOk())
-                    registerCallBack.onSubmitCommentSuccessAction();
+                SubmitCommentResponse submitCommentResponse = getGson().fromJson(response.toString(), SubmitCommentResponse.class);
+                if (submitCommentResponse.statusIsOk())
+                    callBack.onSubmitCommentSuccessAction();
                 else
-                    registerCallBack.onSubmitCommentErrorAction(loginResponse.getMessage());
+                    callBack.onSubmitCommentErrorAction(submitCommentResponse.getMessage());
 
             }
 
             @Override
             public void onErrorAction(VolleyError error) {
                 super.onErrorAction(error);
-                registerCallBack.onSubmitCommentErrorAction(error != null ? error.toString() : context.getString(R.string.error));
+                callBack.onSubmitCommentErrorAction(error != null ? error.toString() : context.getString(R.string.error));
             }
 
         });
 
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(commentRequest, url);
         return url;
     }
 
 
-    public static String SeenProduct(Context context, long postId, final SeenProductCallBack registerCallBack) {
+    public static String SeenProduct(Context context, long postId, final SeenProductCallBack callBack) {
         String url = "set_view&id=" + postId;
 
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest seenProductRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                SeenProductResponse loginResponse = getGson().fromJson(response.toString(), SeenProductResponse.class);
-                if (loginResponse.statusIsOk())
-                    registerCallBack.onSeenProductSuccessAction();
+                SeenProductResponse seenProductResponse = getGson().fromJson(response.toString(), SeenProductResponse.class);
+                if (seenProductResponse.statusIsOk())
+                    callBack.onSeenProductSuccessAction();
                 else
-                    registerCallBack.onSeenProductErrorAction(loginResponse.getMessage());
+                    callBack.onSeenProductErrorAction(seenProductResponse.getMessage());
 
             }
 
             @Override
             public void onErrorAction(VolleyError error) {
                 super.onErrorAction(error);
-                registerCallBack.onSeenProductErrorAction(error != null ? error.toString() : context.getString(R.string.error));
+                callBack.onSeenProductErrorAction(error != null ? error.toString() : context.getString(R.string.error));
             }
 
         });
 
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(seenProductRequest, url);
         return url;
     }
 
 
-    public static String CheckOut(Context context, String userNode, PaymentGetway paymentGetway, ShippingMethod shippingMethod, final CheckoutCallBack registerCallBack) {
+    public static String CheckOut(Context context, String userNode, PaymentGetway paymentGetway, ShippingMethod shippingMethod, final CheckoutCallBack callBack) {
         String url = "check_out&note=" + utf8url(userNode) + "&p=" + paymentGetway.getId() + "&s=" + shippingMethod.getId();
 
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest checkoutRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                CheckOutResponse loginResponse = getGson().fromJson(response.toString(), CheckOutResponse.class);
-                if (loginResponse.statusIsOk()) {
-                    registerCallBack.onCheckoutSuccessAction(loginResponse.getUrl());
+                CheckOutResponse checkOutResponse = getGson().fromJson(response.toString(), CheckOutResponse.class);
+                if (checkOutResponse.statusIsOk()) {
+                    callBack.onCheckoutSuccessAction(checkOutResponse.getUrl());
                 } else {
-                    registerCallBack.onCheckoutErrorAction(loginResponse.getMessage());
+                    callBack.onCheckoutErrorAction(checkOutResponse.getMessage());
                 }
             }
 
             @Override
             public void onErrorAction(VolleyError error) {
                 super.onErrorAction(error);
-                registerCallBack.onCheckoutErrorAction(error != null ? error.toString() : context.getString(R.string.error));
+                callBack.onCheckoutErrorAction(error != null ? error.toString() : context.getString(R.string.error));
             }
 
         });
 
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(checkoutRequest, url);
         return url;
     }
 
 
-    public static String CheckOutHistory(Context context, ShoppingHistory shoppingHistory, final CheckoutCallBack registerCallBack) {
+    public static String CheckOutHistory(Context context, ShoppingHistory shoppingHistory, final CheckoutCallBack callBack) {
         String url = "check_out_order&id=" + shoppingHistory.getId();
 
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest checkoutRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                CheckOutResponse loginResponse = getGson().fromJson(response.toString(), CheckOutResponse.class);
-                if (loginResponse.statusIsOk()) {
-                    registerCallBack.onCheckoutSuccessAction(loginResponse.getUrl());
+                CheckOutResponse checkOutResponse = getGson().fromJson(response.toString(), CheckOutResponse.class);
+                if (checkOutResponse.statusIsOk()) {
+                    callBack.onCheckoutSuccessAction(checkOutResponse.getUrl());
                 } else {
-                    registerCallBack.onCheckoutErrorAction(loginResponse.getMessage());
+                    callBack.onCheckoutErrorAction(checkOutResponse.getMessage());
                 }
             }
 
             @Override
             public void onErrorAction(VolleyError error) {
                 super.onErrorAction(error);
-                registerCallBack.onCheckoutErrorAction(error != null ? error.toString() : context.getString(R.string.error));
+                callBack.onCheckoutErrorAction(error != null ? error.toString() : context.getString(R.string.error));
             }
 
         });
 
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(checkoutRequest, url);
         return url;
     }
 
@@ -1342,15 +1342,15 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostsRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest cartCountRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
-                GetCartCountResponse loginResponse = getGson().fromJson(response.toString(), GetCartCountResponse.class);
-                if (loginResponse.statusIsOk()) {
-                    countCallback.onGetShoppingCardCountSuccessAction(loginResponse.getNumber());
+                GetCartCountResponse cartCountResponse = getGson().fromJson(response.toString(), GetCartCountResponse.class);
+                if (cartCountResponse.statusIsOk()) {
+                    countCallback.onGetShoppingCardCountSuccessAction(cartCountResponse.getNumber());
                 } else {
-                    countCallback.onGetShoppingCardCountErrorAction(loginResponse.getMessage());
+                    countCallback.onGetShoppingCardCountErrorAction(cartCountResponse.getMessage());
                 }
             }
 
@@ -1363,7 +1363,7 @@ public class RequestHandler {
         });
 
 
-        AppController.getInstance().addToRequestQueue(getPostsRequest, url);
+        AppController.getInstance().addToRequestQueue(cartCountRequest, url);
         return url;
 
     }
@@ -1375,7 +1375,7 @@ public class RequestHandler {
         Map<String, String> params = new HashMap<>();
 
 
-        CustomRequest getPostRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
+        CustomRequest updateMetaRequest = new CustomRequest(context, Request.Method.GET, url, params, new CustomRequest.ResponseAction() {
             @Override
             public void onResponseAction(JSONObject response) {
 
@@ -1406,7 +1406,7 @@ public class RequestHandler {
         });
 
 
-        AppController.getInstance().addToRequestQueue(getPostRequest, url);
+        AppController.getInstance().addToRequestQueue(updateMetaRequest, url);
         return url;
 
     }
