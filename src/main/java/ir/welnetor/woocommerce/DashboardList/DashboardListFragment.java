@@ -35,7 +35,7 @@ import java.util.Locale;
  */
 public class DashboardListFragment extends Fragment {
 
-    ArrayList<SectionDataModel> allSampleData;
+    ArrayList<SectionDataModel> sections;
     View mRootView;
     Context mContext;
 
@@ -45,18 +45,18 @@ public class DashboardListFragment extends Fragment {
         mRootView = inflater.inflate(R.layout.recyclerview, container, false);
 
         mContext = getActivity();
-        allSampleData = new ArrayList<SectionDataModel>();
+        sections = new ArrayList<SectionDataModel>();
         // Sections are added before the adapter receives the list. Nothing calls notify
         // afterwards, so later additions would not appear.
-        createDummyData();
+        createSections();
 
-        RecyclerView my_recycler_view = mRootView. findViewById(R.id.recycler_view);
-        my_recycler_view.setHasFixedSize(true);
-        my_recycler_view.setNestedScrollingEnabled(false);
-        my_recycler_view. addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.dashboard_horizontal_space)));
-        RecyclerViewDataAdapter adapter = new RecyclerViewDataAdapter(mContext , allSampleData);
-        my_recycler_view. setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        my_recycler_view. setAdapter(adapter);
+        RecyclerView recyclerView = mRootView. findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView. addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.dashboard_horizontal_space)));
+        RecyclerViewDataAdapter adapter = new RecyclerViewDataAdapter(mContext , sections);
+        recyclerView. setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        recyclerView. setAdapter(adapter);
 
         return mRootView;
 
@@ -65,7 +65,7 @@ public class DashboardListFragment extends Fragment {
     /**
      * this method fill data
      */
-    public void createDummyData() {
+    public void createSections() {
 
         // The ten newest products, taking a higher id as newer.
         List<Product> lastProduct = Select.from(Product.class).orderBy("id DESC").limit(String.valueOf(10)).list();
@@ -123,26 +123,26 @@ public class DashboardListFragment extends Fragment {
 
             // the amazing section is filled only while the offer period is running
             if (now.after ( calstart ) && now.before ( calend )){
-                allSampleData.add(new SectionDataModel(getString(R.string.drawer_item_most_amazing ), amazingProduct));
+                sections.add(new SectionDataModel(getString(R.string.drawer_item_most_amazing ), amazingProduct));
             }else{
                 // Outside the period the section is still added, with an empty list, so its title
                 // row stays on screen.
-                allSampleData.add(new SectionDataModel(getString(R.string.drawer_item_most_amazing ), new ArrayList<Amazing>()));
+                sections.add(new SectionDataModel(getString(R.string.drawer_item_most_amazing ), new ArrayList<Amazing>()));
             }
         }
         // The order of these additions is the order of the sections on screen. Tables with no rows
         // get no section.
         if ( bannerList!= null && bannerList.size() > 0 ) {
-            allSampleData.add(new SectionDataModel(getString(R.string.banners), bannerList));
+            sections.add(new SectionDataModel(getString(R.string.banners), bannerList));
         }
         if ( bestSelling!= null && bestSelling.size() > 0 ) {
-            allSampleData.add(new SectionDataModel(getString(R.string.drawer_item_best_selling), bestSelling));
+            sections.add(new SectionDataModel(getString(R.string.drawer_item_best_selling), bestSelling));
         }
         if ( mustVisited!= null && mustVisited.size() > 0 ) {
-            allSampleData.add(new SectionDataModel(getString(R.string.drawer_item_most_visited), mustVisited));
+            sections.add(new SectionDataModel(getString(R.string.drawer_item_most_visited), mustVisited));
         }
         if ( lastProduct!= null && lastProduct.size() > 0 ) {
-            allSampleData.add(new SectionDataModel(getString(R.string.drawer_item_last), lastProduct));
+            sections.add(new SectionDataModel(getString(R.string.drawer_item_last), lastProduct));
         }
 
     }

@@ -77,18 +77,18 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (viewHolder.getItemViewType()) {
             case AMAZING_ITEM_TYPE:
                 if (viewHolder instanceof ItemAmazingHolder) {
-                    ItemAmazingHolder itemRowHolder = (ItemAmazingHolder) viewHolder;
+                    ItemAmazingHolder amazingHolder = (ItemAmazingHolder) viewHolder;
 
                     final List singleSectionItems = dataList.get(position).getAllItemsInSection();
                     SectionListDataAdapter itemListDataAdapter = new SectionListDataAdapter(mContext, singleSectionItems);
 
-                    itemRowHolder.recycler_view_list.setHasFixedSize(true);
+                    amazingHolder.recycler_view_list.setHasFixedSize(true);
 
                     HorizntalSpaceItemDecoration itemDecoration = new HorizntalSpaceItemDecoration(mContext, (int) mContext.getResources().getDimension(R.dimen.dashboard_vertical_space));
-                    itemRowHolder.recycler_view_list.addItemDecoration(itemDecoration);
-                    itemRowHolder.recycler_view_list.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+                    amazingHolder.recycler_view_list.addItemDecoration(itemDecoration);
+                    amazingHolder.recycler_view_list.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 
-                    itemRowHolder.recycler_view_list.setAdapter(itemListDataAdapter);
+                    amazingHolder.recycler_view_list.setAdapter(itemListDataAdapter);
                     // This row only ever sits at position 0, so the dates are read from the first
                     // item of the section. That item must be an Amazing. A section left empty
                     // outside the offer period has no dates.
@@ -120,46 +120,46 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     // A rebound row first stops the countdown it started before.
-                    if (itemRowHolder.counterClass != null)
-                        itemRowHolder.counterClass.cancel();
+                    if (amazingHolder.counterClass != null)
+                        amazingHolder.counterClass.cancel();
                     // Show the countdown only while the offer is running
                     if (now.after(calstart) && now.before(calend)) {
                         if (!TextUtils.isEmpty(start) && !TextUtils.isEmpty(end)) {
-                            itemRowHolder.boxTimer.setVisibility(View.VISIBLE);
+                            amazingHolder.boxTimer.setVisibility(View.VISIBLE);
 
 
                             // The counter gets the remaining time in milliseconds. For example, an
                             // end of 10:30 seen at 10:00 gives 1,800,000.
-                            itemRowHolder.counterClass = new CounterClass(
+                            amazingHolder.counterClass = new CounterClass(
                                     calend.getTimeInMillis() - now.getTimeInMillis(), 1000L);
-                            itemRowHolder.counterClass.setH(itemRowHolder.boxTimer
+                            amazingHolder.counterClass.setH(amazingHolder.boxTimer
                                     .findViewById(R.id.tv_hour));
-                            itemRowHolder.counterClass.setM(itemRowHolder.boxTimer
+                            amazingHolder.counterClass.setM(amazingHolder.boxTimer
                                     .findViewById(R.id.tv_minute));
-                            itemRowHolder.counterClass.setS(itemRowHolder.boxTimer
+                            amazingHolder.counterClass.setS(amazingHolder.boxTimer
                                     .findViewById(R.id.tv_second));
-                            itemRowHolder.counterClass.start();
+                            amazingHolder.counterClass.start();
                         } else {
-                            itemRowHolder.boxTimer.setVisibility(View.INVISIBLE);
+                            amazingHolder.boxTimer.setVisibility(View.INVISIBLE);
                         }
 
                     } else {
-                        itemRowHolder.boxTimer.setVisibility(View.INVISIBLE);
+                        amazingHolder.boxTimer.setVisibility(View.INVISIBLE);
                     }
                 }
                 break;
             case BANNER_ITEM_TYPE:
 
                 if (viewHolder instanceof ItemBannerHolder) {
-                    ItemBannerHolder itemRowHolder = (ItemBannerHolder) viewHolder;
+                    ItemBannerHolder bannerHolder = (ItemBannerHolder) viewHolder;
                     final List<Banner> singleSectionItems = dataList.get(position).getAllItemsInSection();
                     // There are up to six fixed image slots. Banners past the sixth are ignored.
                     // Slots without a banner are never made visible here, so they keep the
                     // visibility set in the layout.
                     if (singleSectionItems.size() > 0) {
-                        itemRowHolder.banner1.setVisibility(View.VISIBLE);
-                        Picasso.with(mContext).load(singleSectionItems.get(0).getImage()).into(itemRowHolder.banner1);
-                        itemRowHolder.banner1.setOnClickListener(new View.OnClickListener() {
+                        bannerHolder.banner1.setVisibility(View.VISIBLE);
+                        Picasso.with(mContext).load(singleSectionItems.get(0).getImage()).into(bannerHolder.banner1);
+                        bannerHolder.banner1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The list is captured as final, so each click opens the banner
@@ -170,9 +170,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     if (singleSectionItems.size() > 1) {
 
-                        itemRowHolder.banner2.setVisibility(View.VISIBLE);
-                        Picasso.with(mContext).load(singleSectionItems.get(1).getImage()).into(itemRowHolder.banner2);
-                        itemRowHolder.banner2.setOnClickListener(new View.OnClickListener() {
+                        bannerHolder.banner2.setVisibility(View.VISIBLE);
+                        Picasso.with(mContext).load(singleSectionItems.get(1).getImage()).into(bannerHolder.banner2);
+                        bannerHolder.banner2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 singleSectionItems.get(1).open(mContext);
@@ -182,9 +182,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (singleSectionItems.size() > 2) {
 
 
-                        itemRowHolder.banner3.setVisibility(View.VISIBLE);
-                        Picasso.with(mContext).load(singleSectionItems.get(2).getImage()).into(itemRowHolder.banner3);
-                        itemRowHolder.banner3.setOnClickListener(new View.OnClickListener() {
+                        bannerHolder.banner3.setVisibility(View.VISIBLE);
+                        Picasso.with(mContext).load(singleSectionItems.get(2).getImage()).into(bannerHolder.banner3);
+                        bannerHolder.banner3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 singleSectionItems.get(2).open(mContext);
@@ -193,9 +193,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     if (singleSectionItems.size() > 3) {
 
-                        itemRowHolder.banner4.setVisibility(View.VISIBLE);
-                        Picasso.with(mContext).load(singleSectionItems.get(3).getImage()).into(itemRowHolder.banner4);
-                        itemRowHolder.banner4.setOnClickListener(new View.OnClickListener() {
+                        bannerHolder.banner4.setVisibility(View.VISIBLE);
+                        Picasso.with(mContext).load(singleSectionItems.get(3).getImage()).into(bannerHolder.banner4);
+                        bannerHolder.banner4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 singleSectionItems.get(3).open(mContext);
@@ -203,9 +203,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                         });
                     }
                     if (singleSectionItems.size() > 4) {
-                        itemRowHolder.banner5.setVisibility(View.VISIBLE);
-                        Picasso.with(mContext).load(singleSectionItems.get(4).getImage()).into(itemRowHolder.banner5);
-                        itemRowHolder.banner5.setOnClickListener(new View.OnClickListener() {
+                        bannerHolder.banner5.setVisibility(View.VISIBLE);
+                        Picasso.with(mContext).load(singleSectionItems.get(4).getImage()).into(bannerHolder.banner5);
+                        bannerHolder.banner5.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 singleSectionItems.get(4).open(mContext);
@@ -214,9 +214,9 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                         });
                     }
                     if (singleSectionItems.size() > 5) {
-                        itemRowHolder.banner6.setVisibility(View.VISIBLE);
-                        Picasso.with(mContext).load(singleSectionItems.get(5).getImage()).into(itemRowHolder.banner6);
-                        itemRowHolder.banner6.setOnClickListener(new View.OnClickListener() {
+                        bannerHolder.banner6.setVisibility(View.VISIBLE);
+                        Picasso.with(mContext).load(singleSectionItems.get(5).getImage()).into(bannerHolder.banner6);
+                        bannerHolder.banner6.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 singleSectionItems.get(5).open(mContext);

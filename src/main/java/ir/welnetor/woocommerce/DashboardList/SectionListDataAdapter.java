@@ -32,7 +32,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<ProductViewHOld
 
 
     @Override
-    public ProductViewHOlder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+    public ProductViewHOlder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // The view is inflated with its parent but not attached, so the card gets layout params
         // from the row's RecyclerView.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_single_card, viewGroup, false);
@@ -40,29 +40,29 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<ProductViewHOld
     }
 
     @Override
-    public void onBindViewHolder(ProductViewHOlder holder, final int i) {
+    public void onBindViewHolder(ProductViewHOlder holder, final int position) {
         // Items may be wrappers around a product or a product itself
         Product product = null;
         // The checks run in sequence, and a later match replaces an earlier one. An item of none
         // of these types leaves product null.
-        if (itemsList.get(i) instanceof LastProduct) {
-            LastProduct lastProduct = (LastProduct) itemsList.get(i);
+        if (itemsList.get(position) instanceof LastProduct) {
+            LastProduct lastProduct = (LastProduct) itemsList.get(position);
             product = lastProduct.getProduct();
         }
-        if (itemsList.get(i) instanceof MostVisited) {
-            MostVisited mustVisited = (MostVisited) itemsList.get(i);
+        if (itemsList.get(position) instanceof MostVisited) {
+            MostVisited mustVisited = (MostVisited) itemsList.get(position);
             product = mustVisited.getProduct();
         }
-        if (itemsList.get(i) instanceof BestSelling) {
-            BestSelling bestSelling = (BestSelling) itemsList.get(i);
+        if (itemsList.get(position) instanceof BestSelling) {
+            BestSelling bestSelling = (BestSelling) itemsList.get(position);
             product = bestSelling.getProduct();
         }
-        if (itemsList.get(i) instanceof Amazing) {
-            Amazing amazing = (Amazing) itemsList.get(i);
+        if (itemsList.get(position) instanceof Amazing) {
+            Amazing amazing = (Amazing) itemsList.get(position);
             product = amazing.getProduct();
         }
-        if (itemsList.get(i) instanceof Product) {
-            product = (Product) itemsList.get(i);
+        if (itemsList.get(position) instanceof Product) {
+            product = (Product) itemsList.get(position);
         }
         // When no product is found, bind is skipped and the card is hidden, so nothing it showed
         // before stays on screen.

@@ -26,22 +26,22 @@ public class Amazing extends SugarRecord {
 
     }
 
-    public Amazing(Product lastProduct) {
+    public Amazing(Product product) {
 
-        this.product = lastProduct;
+        this.product = product;
     }
 
     /**
      * Each product is saved before its Amazing row so the row can reference it. A null array does
      * nothing, and existing rows are never cleared, so repeated calls add more rows.
      */
-    public static void saveAll(Product[] sliderParticularProducts, String startDate, String finishDate) {
+    public static void saveAll(Product[] products, String startDate, String finishDate) {
 
-        if (sliderParticularProducts == null)
+        if (products == null)
             return;
-        for (int i = 0; i < sliderParticularProducts.length; i++) {
-            SugarRecord.save(sliderParticularProducts[i]);
-            Amazing amazing = new Amazing(sliderParticularProducts[i]);
+        for (int i = 0; i < products.length; i++) {
+            SugarRecord.save(products[i]);
+            Amazing amazing = new Amazing(products[i]);
             amazing.setFinishDate(finishDate);
             amazing.setStartDate(startDate);
             amazing.save();
@@ -52,16 +52,16 @@ public class Amazing extends SugarRecord {
      * Builds unsaved Amazing rows but still writes each Product to the database. A null array
      * gives an empty list.
      */
-    public static List<Amazing> getAmazingFromArray(Product[] sliderParticularProducts, String startDate, String finishDate) {
+    public static List<Amazing> getAmazingFromArray(Product[] products, String startDate, String finishDate) {
 
         List<Amazing> amazings;
-        if (sliderParticularProducts == null)
+        if (products == null)
             amazings = new ArrayList<>();
         else {
             amazings = new ArrayList<>();
-            for (int i = 0; i < sliderParticularProducts.length; i++) {
-                SugarRecord.save(sliderParticularProducts[i]);
-                Amazing amazing = new Amazing(sliderParticularProducts[i]);
+            for (int i = 0; i < products.length; i++) {
+                SugarRecord.save(products[i]);
+                Amazing amazing = new Amazing(products[i]);
                 amazing.setFinishDate(finishDate);
                 amazing.setStartDate(startDate);
                 amazings.add(amazing);

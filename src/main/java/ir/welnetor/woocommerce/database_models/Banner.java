@@ -40,14 +40,14 @@ public class Banner extends SugarRecord {
     /**
      * Clears every stored banner before saving, so a null array leaves the table empty.
      */
-    public static void saveAll(Banner[] sliderParticularProducts) {
+    public static void saveAll(Banner[] banners) {
 
         SugarRecord.deleteAll(Banner.class);
 
-        if (sliderParticularProducts == null)
+        if (banners == null)
             return;
-        for (int i = 0; i < sliderParticularProducts.length; i++)
-            SugarRecord.save(sliderParticularProducts[i]);
+        for (int i = 0; i < banners.length; i++)
+            SugarRecord.save(banners[i]);
     }
 
     /**

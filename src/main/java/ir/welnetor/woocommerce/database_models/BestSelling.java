@@ -19,36 +19,36 @@ public class BestSelling extends SugarRecord {
     public BestSelling() {
     }
 
-    public BestSelling(Product particularProduct) {
-        product = particularProduct;
+    public BestSelling(Product product) {
+        this.product = product;
     }
 
     /**
      * Each product is saved first so its BestSelling row can reference it. Old rows are not
      * deleted, so repeated calls add duplicates, and a null array does nothing.
      */
-    public static void saveAll(Product[] sliderParticularProducts) {
+    public static void saveAll(Product[] products) {
 
-        if (sliderParticularProducts == null)
+        if (products == null)
             return;
-        for (int i = 0; i < sliderParticularProducts.length; i++) {
-            sliderParticularProducts[i].save();
-            SugarRecord.save(new BestSelling(sliderParticularProducts[i]));
+        for (int i = 0; i < products.length; i++) {
+            products[i].save();
+            SugarRecord.save(new BestSelling(products[i]));
         }
     }
 
     /**
      * Builds unsaved rows and, unlike Amazing.getAmazingFromArray, writes nothing to the database.
      */
-    public static List<BestSelling> getBestSellingFromArray(Product[] sliderParticularProducts) {
+    public static List<BestSelling> getBestSellingFromArray(Product[] products) {
 
         List<BestSelling> bestSellings;
-        if (sliderParticularProducts == null)
+        if (products == null)
             bestSellings = new ArrayList<>();
         else {
             bestSellings = new ArrayList<>();
-            for (int i = 0; i < sliderParticularProducts.length; i++) {
-                bestSellings.add(new BestSelling(sliderParticularProducts[i]));
+            for (int i = 0; i < products.length; i++) {
+                bestSellings.add(new BestSelling(products[i]));
             }
         }
         return bestSellings;

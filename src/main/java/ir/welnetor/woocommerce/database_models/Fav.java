@@ -14,23 +14,23 @@ public class Fav extends SugarRecord {
     /**
      * Replaces the whole table, so a null array clears all favourites.
      */
-    public static void saveAll(Fav[] particularProducts) {
+    public static void saveAll(Fav[] favs) {
 
         SugarRecord.deleteAll(Fav.class);
 
-        if (particularProducts == null)
+        if (favs == null)
             return;
-        for (int i = 0; i < particularProducts.length; i++)
-            SugarRecord.save(particularProducts[i]);
+        for (int i = 0; i < favs.length; i++)
+            SugarRecord.save(favs[i]);
     }
 
     /**
      * Queries the product column by the given id, and any matching row counts as existing.
      */
-    public static boolean exist(long productAndId) {
+    public static boolean exist(long productId) {
 
-        List<Fav> seenList = SugarRecord.find(Fav.class, "product=?", String.valueOf(productAndId));
-        return seenList != null && seenList.size() > 0;
+        List<Fav> favs = SugarRecord.find(Fav.class, "product=?", String.valueOf(productId));
+        return favs != null && favs.size() > 0;
     }
 
     public Product getProduct() {

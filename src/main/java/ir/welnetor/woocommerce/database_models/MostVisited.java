@@ -19,36 +19,36 @@ public class MostVisited extends SugarRecord {
     public MostVisited() {
     }
 
-    public MostVisited(Product particularProduct) {
-        this.product = particularProduct;
+    public MostVisited(Product product) {
+        this.product = product;
     }
 
     /**
      * Each product is saved before its MostVisited row. Nothing is cleared, so repeated calls add
      * rows, and a null array does nothing.
      */
-    public static void saveAll(Product[] sliderParticularProducts) {
+    public static void saveAll(Product[] products) {
 
-        if (sliderParticularProducts == null)
+        if (products == null)
             return;
-        for (int i = 0; i < sliderParticularProducts.length; i++) {
-            sliderParticularProducts[i].save();
-            SugarRecord.save(new MostVisited(sliderParticularProducts[i]));
+        for (int i = 0; i < products.length; i++) {
+            products[i].save();
+            SugarRecord.save(new MostVisited(products[i]));
         }
     }
 
     /**
      * Builds MostVisited rows; it saves nothing to the database.
      */
-    public static List<MostVisited> getMostVisitedFromArray(Product[] sliderParticularProducts) {
+    public static List<MostVisited> getMostVisitedFromArray(Product[] products) {
 
         List<MostVisited> mostVisiteds;
-        if (sliderParticularProducts == null)
+        if (products == null)
             mostVisiteds = new ArrayList<>();
         else {
             mostVisiteds = new ArrayList<>();
-            for (int i = 0; i < sliderParticularProducts.length; i++) {
-                mostVisiteds.add(new MostVisited(sliderParticularProducts[i]));
+            for (int i = 0; i < products.length; i++) {
+                mostVisiteds.add(new MostVisited(products[i]));
             }
         }
         return mostVisiteds;

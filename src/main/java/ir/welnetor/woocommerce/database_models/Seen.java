@@ -18,11 +18,11 @@ public class Seen extends SugarRecord {
     /**
      * Every row is deleted first, even when the array is null, so null clears the whole list.
      */
-    public static void saveAll(Seen[] particularProducts) {
+    public static void saveAll(Seen[] seens) {
         SugarRecord.deleteAll(Seen.class);
-        if (particularProducts != null) {
-            for (int i = 0; i < particularProducts.length; i++) {
-                SugarRecord.save(particularProducts[i]);
+        if (seens != null) {
+            for (int i = 0; i < seens.length; i++) {
+                SugarRecord.save(seens[i]);
             }
         }
     }
@@ -30,9 +30,9 @@ public class Seen extends SugarRecord {
     /**
      * True when any row's product column equals the given id.
      */
-    public static boolean exist(long ID_seenProduct) {
-        List<Seen> products = SugarRecord.find(Seen.class, "product=?", String.valueOf(ID_seenProduct));
-        if (products != null && products.size() > 0)
+    public static boolean exist(long productId) {
+        List<Seen> seens = SugarRecord.find(Seen.class, "product=?", String.valueOf(productId));
+        if (seens != null && seens.size() > 0)
             return true;
         else return false;
     }

@@ -18,11 +18,11 @@ public class SeenPost extends SugarRecord {
     /**
      * Every row is deleted first, even when the array is null, so null empties the table.
      */
-    public static void saveAll(SeenPost[] particularProducts) {
+    public static void saveAll(SeenPost[] seenPosts) {
         SugarRecord.deleteAll(SeenPost.class);
-        if (particularProducts != null) {
-            for (int i = 0; i < particularProducts.length; i++) {
-                SugarRecord.save(particularProducts[i]);
+        if (seenPosts != null) {
+            for (int i = 0; i < seenPosts.length; i++) {
+                SugarRecord.save(seenPosts[i]);
             }
         }
     }
@@ -30,9 +30,9 @@ public class SeenPost extends SugarRecord {
     /**
      * True when any row's post column equals the given id.
      */
-    public static boolean exist(long ID_seenPost) {
-        List<SeenPost> products = SugarRecord.find(SeenPost.class, "post=?", String.valueOf(ID_seenPost));
-        if (products != null && products.size() > 0)
+    public static boolean exist(long postId) {
+        List<SeenPost> seenPosts = SugarRecord.find(SeenPost.class, "post=?", String.valueOf(postId));
+        if (seenPosts != null && seenPosts.size() > 0)
             return true;
         else return false;
     }

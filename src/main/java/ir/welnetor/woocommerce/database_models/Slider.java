@@ -38,10 +38,10 @@ public class Slider extends SugarRecord {
      * Adds rows without deleting the old ones, unlike Seen.saveAll, so repeated calls keep earlier
      * sliders.
      */
-    public static void saveAll(Slider[] sliderParticularProducts) {
-        if (sliderParticularProducts != null) {
-            for (int i = 0; i < sliderParticularProducts.length; i++) {
-                SugarRecord.save(sliderParticularProducts[i]);
+    public static void saveAll(Slider[] sliders) {
+        if (sliders != null) {
+            for (int i = 0; i < sliders.length; i++) {
+                SugarRecord.save(sliders[i]);
             }
         }
     }

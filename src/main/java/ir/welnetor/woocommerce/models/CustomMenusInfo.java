@@ -157,14 +157,14 @@ public class CustomMenusInfo {
      * Returns null when nothing is stored or the stored string is empty.
      */
     public static CustomMenusInfo getPreferences(Context context) {
-        CustomMenusInfo splashInfo = null;
+        CustomMenusInfo customMenusInfo = null;
         MySharedPreferences mySharedPreferences = new MySharedPreferences(context);
-        String splash_json = mySharedPreferences.getStrFromPreferences("app_pref_menus");
-        if (splash_json != null && splash_json.length() != 0) {
+        String menusJson = mySharedPreferences.getStrFromPreferences("app_pref_menus");
+        if (menusJson != null && menusJson.length() != 0) {
             Gson gson = new Gson();
-            splashInfo = gson.fromJson(splash_json, CustomMenusInfo.class);
+            customMenusInfo = gson.fromJson(menusJson, CustomMenusInfo.class);
         }
-        return splashInfo;
+        return customMenusInfo;
     }
 
     /**
@@ -191,13 +191,13 @@ public class CustomMenusInfo {
     /**
      * A null info returns false and leaves the stored menus unchanged.
      */
-    public static boolean setPreferences(Context context, CustomMenusInfo splashInfo) {
-        if (splashInfo == null)
+    public static boolean setPreferences(Context context, CustomMenusInfo customMenusInfo) {
+        if (customMenusInfo == null)
             return false;
         MySharedPreferences mySharedPreferences = new MySharedPreferences(context);
         Gson gson = new Gson();
-        String splashJson = gson.toJson(splashInfo);
-        mySharedPreferences.saveStrToPreferences("app_pref_menus", splashJson);
+        String menusJson = gson.toJson(customMenusInfo);
+        mySharedPreferences.saveStrToPreferences("app_pref_menus", menusJson);
         return true;
     }
 }

@@ -21,13 +21,13 @@ public class MySharedPreferences {
         editor = sharedPreferences.edit();
     }
 
-    public void saveStrToPreferences(String key, String str ){
-        editor.putString(key, str ) ;
+    public void saveStrToPreferences(String key, String value ){
+        editor.putString(key, value ) ;
         editor.commit();
     }
 
-    public void saveIntToPreferences(String key, int str ){
-        editor.putInt(key, str ) ;
+    public void saveIntToPreferences(String key, int value ){
+        editor.putInt(key, value ) ;
         editor.commit();
     }
 
