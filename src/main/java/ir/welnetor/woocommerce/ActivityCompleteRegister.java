@@ -111,7 +111,7 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
                     if (mCountryList != null)
                         selectedCountry = mCountryList.get(position - 1).getId();
                     // Choosing a real country loads that country's states into the second spinner.
-                    updateCityList();
+                    updateStateList();
                 }
 
 
@@ -259,7 +259,7 @@ public class ActivityCompleteRegister extends BaseAppCompat implements View.OnCl
      * Does nothing while the prompt row is selected or there is no connection. On success the
      * state spinner gets a new adapter with the prompt row at index 0.
      */
-    private void updateCityList() {
+    private void updateStateList() {
         if (selectedCountry != null) {
             if (new ConnectionDetector(this).isConnectingToInternet()) {
                 showProgressDialog("در حال دریافت لیست استان ها...");

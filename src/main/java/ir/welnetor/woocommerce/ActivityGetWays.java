@@ -204,10 +204,10 @@ public class ActivityGetWays extends BaseAppCompat {
                                 // cookies go as one Cookie header ("a=1; b=2") in EXTRA_HEADERS.
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 Bundle bundle = new Bundle();
-                                List<HttpCookie> mExtraHeader = PersistentCookieStore.getInstance(
+                                List<HttpCookie> cookies = PersistentCookieStore.getInstance(
                                         ActivityGetWays.this).getCookies();
-                                if (mExtraHeader != null) {
-                                    for (HttpCookie hc : mExtraHeader) {
+                                if (cookies != null) {
+                                    for (HttpCookie hc : cookies) {
                                         bundle.putString("Cookie", (bundle.containsKey("Cookie") ? bundle.getString("Cookie") + "; " : "") + hc.getName() + "=" + hc.getValue());
                                     }
                                 }

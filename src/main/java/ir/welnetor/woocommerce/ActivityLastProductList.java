@@ -122,7 +122,7 @@ public class ActivityLastProductList extends BaseAppCompat {
                             }
                             findViewById(R.id.no_result).setVisibility(View.GONE);
                             findViewById(R.id.btn_show_type).setVisibility(View.VISIBLE);
-                            productList.addAll(new ArrayList<>(Arrays.asList(products)));
+                            productList.addAll(Arrays.asList(products));
                             // Paging starts only once the first page has content.
                             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
@@ -207,7 +207,7 @@ public class ActivityLastProductList extends BaseAppCompat {
                             if (products == null || products.length == 0) {
                                 return;
                             }
-                            productList.addAll(new ArrayList<>(Arrays.asList(products)));
+                            productList.addAll(Arrays.asList(products));
                             adapter.notifyDataSetChanged();
                         }
 

@@ -29,7 +29,7 @@ public class ActivityNews extends BaseAppCompat {
 
     RecyclerView mRecyclerView;
     NewsAdapter adapter;
-    List<Post> productList = new ArrayList<>();
+    List<Post> postList = new ArrayList<>();
     String getPostOneReqTag;
     String getPostsReqTag;
     LinearLayoutManager layoutManager;
@@ -95,7 +95,7 @@ public class ActivityNews extends BaseAppCompat {
                     if (posts != null && posts.length > 0) {
                         // Copied into an ArrayList because Arrays.asList is fixed-size, and
                         // loadNews later calls addAll on this list.
-                        productList = new ArrayList<>(Arrays.asList(posts));
+                        postList = new ArrayList<>(Arrays.asList(posts));
                         mRecyclerView = findViewById(R.id.recycler_view);
                         layoutManager = new LinearLayoutManager(ActivityNews.this);
                         mRecyclerView.setLayoutManager(layoutManager);
@@ -172,7 +172,7 @@ public class ActivityNews extends BaseAppCompat {
                     if (posts != null && posts.length > 0) {
                         // New posts are appended to the existing list and the whole list is
                         // refreshed.
-                        productList.addAll(new ArrayList<>(Arrays.asList(posts)));
+                        postList.addAll(Arrays.asList(posts));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -221,7 +221,7 @@ public class ActivityNews extends BaseAppCompat {
 
         @Override
         public void onBindViewHolder(NewsViewHOlder holder, int position) {
-            final Post post = productList.get(position);
+            final Post post = postList.get(position);
             holder.textViewTitle.setText(post.getTitle());
             // Post content is HTML and is rendered as styled text.
             holder.textViewCaption.setText(Html.fromHtml(post.getContent()));
@@ -249,7 +249,7 @@ public class ActivityNews extends BaseAppCompat {
 
         @Override
         public int getItemCount() {
-            return (null != productList ? productList.size() : 0);
+            return (null != postList ? postList.size() : 0);
         }
     }
 

@@ -58,17 +58,17 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
                 // example, ".../app?p=123" gives "p=123" and then 123, which is the link form that
                 // sharePost builds. A query without a usable number closes the screen with an error.
                 if (getIntent() != null && getIntent().getData() != null && getIntent().getData().toString().contains("?") && getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1) != null) {
-                    String ad_id_string = getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1);
-                    String ad_id = ad_id_string.replaceAll("[\\D]", "");
-                    long post_id_long;
+                    String query = getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1);
+                    String digits = query.replaceAll("[\\D]", "");
+                    long postId;
                     try {
-                        post_id_long = Long.parseLong(ad_id);
+                        postId = Long.parseLong(digits);
                     } catch (NumberFormatException e) {
                         Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
                         finish();
                         return;
                     }
-                    loadPost(post_id_long);
+                    loadPost(postId);
                 } else {
                     Toast.makeText(this, "!intent.hasExtra(\"ad_id\") || intent.getStringExtra(\"ad_id\") == null", Toast.LENGTH_LONG).show();
                     finish();
@@ -143,14 +143,14 @@ public class ActivityNewsDetail extends BaseAppCompat implements View.OnClickLis
      * Builds a link of the form <website_url_www>/app?p=<id>, which onCreate can parse back into a
      * post id.
      */
-    public static void sharePost(Context context, Post mPost) {
-        String shareubject = mPost.getTitle();
-        String shareBody = mPost.getTitle() + "\n" + context.getString(R.string.website_url_www) + "/app?p=" + mPost.getId() ;
+    public static void sharePost(Context context, Post post) {
+        String shareubject = post.getTitle();
+        String shareBody = post.getTitle() + "\n" + context.getString(R.string.website_url_www) + "/app?p=" + post.getId() ;
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareubject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareubject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share_using)));
     }
 

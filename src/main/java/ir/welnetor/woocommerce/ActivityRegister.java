@@ -103,8 +103,8 @@ public class ActivityRegister extends BaseAppCompat implements View.OnClickListe
         myProgressDialog.show();
         RequestHandler.getRegisterNonce(this, new GetNonceCallBack() {
             @Override
-            public void onGetNonceSuccessAction(String result) {
-                RequestHandler.Register(ActivityRegister.this, result, email, username, password, ActivityRegister.this);
+            public void onGetNonceSuccessAction(String nonce) {
+                RequestHandler.Register(ActivityRegister.this, nonce, email, username, password, ActivityRegister.this);
             }
 
             @Override

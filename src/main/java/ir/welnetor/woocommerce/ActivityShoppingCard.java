@@ -34,11 +34,10 @@ import java.util.List;
  */
 public class ActivityShoppingCard extends BaseAppCompat {
     /**
-     * These three are request codes, not result codes. They are matched in onActivityResult, so
-     * they must stay distinct.
+     * These three are matched in onActivityResult, so they must stay distinct.
      */
-    public static int COMPLETE_REGISTER_RESULT_CODE = 100;
-    public static int LOGIN_RESULT_CODE = 200;
+    public static int COMPLETE_REGISTER_REQUEST_CODE = 100;
+    public static int LOGIN_REQUEST_CODE = 200;
     public static int GET_WAY_SETTING_REQUEST_CODE = 300;
 
     RecyclerView mRecyclerView;
@@ -76,7 +75,7 @@ public class ActivityShoppingCard extends BaseAppCompat {
                 checkRegistration();
             }
         });
-        reloadFromDatabase();
+        reloadFromServer();
 
     }
 
@@ -86,9 +85,9 @@ public class ActivityShoppingCard extends BaseAppCompat {
      */
     private void checkRegistration() {
         if (LoginInfo.isLogeddIn(this)) {
-            ActivityCompleteRegister.startForResult(ActivityShoppingCard.this, COMPLETE_REGISTER_RESULT_CODE);
+            ActivityCompleteRegister.startForResult(ActivityShoppingCard.this, COMPLETE_REGISTER_REQUEST_CODE);
         } else {
-            ActivityLogin.startForResult(ActivityShoppingCard.this, LOGIN_RESULT_CODE);
+            ActivityLogin.startForResult(ActivityShoppingCard.this, LOGIN_REQUEST_CODE);
         }
     }
 
@@ -96,17 +95,17 @@ public class ActivityShoppingCard extends BaseAppCompat {
      * Each successful load replaces the whole item list and the cart object. On error the screen
      * closes, because it has nothing to show.
      */
-    public void reloadFromDatabase() {
+    public void reloadFromServer() {
         showProgressDialog("در حال دریافت اطلاعات...");
         RequestHandler.getShoppingCart(this, new GetShoppingCardListCallBack() {
             @Override
-            public void onGetShoppingCardListSuccessAction(ShoppingCartListResponse mShoppingCartListResponse) {
+            public void onGetShoppingCardListSuccessAction(ShoppingCartListResponse shoppingCartListResponse) {
                 stopProgressDialog();
-                shoppingCart = mShoppingCartListResponse;
+                shoppingCart = shoppingCartListResponse;
                 // The items are copied into an ArrayList because Arrays.asList is fixed-size.
                 // Without the copy, the remove() in the delete callback would throw
                 // UnsupportedOperationException.
-                mShoppingCartItems = new ArrayList<>(Arrays.asList(mShoppingCartListResponse.getShoppingCartItems()));
+                mShoppingCartItems = new ArrayList<>(Arrays.asList(shoppingCartListResponse.getShoppingCartItems()));
                 // Setting the adapter here also rebinds every row against the new list.
                 mRecyclerView.setAdapter(adapter);
                 // shoppingCart must be assigned before this call. setTotalPrice reads it, and it
@@ -140,10 +139,10 @@ public class ActivityShoppingCard extends BaseAppCompat {
      * Any open dialog is dismissed first, so back-to-back requests do not leave an earlier dialog
      * on screen.
      */
-    public void showProgressDialog(String title) {
+    public void showProgressDialog(String message) {
         stopProgressDialog();
         myProgressDialog = new MyProgressDialog(ActivityShoppingCard.this);
-        myProgressDialog.setMessage(title);
+        myProgressDialog.setMessage(message);
         myProgressDialog.show();
     }
 
@@ -161,7 +160,7 @@ public class ActivityShoppingCard extends BaseAppCompat {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == COMPLETE_REGISTER_RESULT_CODE) {
+        if (requestCode == COMPLETE_REGISTER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(ActivityShoppingCard.this, R.string.update_user_meta_successfully, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(ActivityShoppingCard.this, ActivityGetWays.class);
@@ -169,11 +168,11 @@ public class ActivityShoppingCard extends BaseAppCompat {
             }
         }
 
-        if (requestCode == LOGIN_RESULT_CODE) {
+        if (requestCode == LOGIN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(ActivityShoppingCard.this, R.string.login_successful, Toast.LENGTH_LONG).show();
 
-                ActivityCompleteRegister.startForResult(ActivityShoppingCard.this, COMPLETE_REGISTER_RESULT_CODE);
+                ActivityCompleteRegister.startForResult(ActivityShoppingCard.this, COMPLETE_REGISTER_REQUEST_CODE);
 
             } else {
                 Toast.makeText(ActivityShoppingCard.this, R.string.login_faild, Toast.LENGTH_LONG).show();

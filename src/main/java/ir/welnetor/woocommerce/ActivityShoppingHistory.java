@@ -38,21 +38,21 @@ public class ActivityShoppingHistory extends BaseAppCompat {
         mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.addItemDecoration(new VerticalSpaceItemDecoration((int) getResources().getDimension(R.dimen.category_horizontal_space)));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        reloadFromDatabase();
+        reloadFromServer();
     }
 
     /**
      * Each load replaces the array and attaches a new adapter. On error the screen closes, because
      * it has nothing to show.
      */
-    public void reloadFromDatabase() {
+    public void reloadFromServer() {
         showProgressDialog("در حال دریافت اطلاعات...");
         RequestHandler.getShoppingHistory(this, new GetShoppingHistoryListCallBack() {
 
             @Override
-            public void onGetShoppingHistoryListSuccessAction(ShoppingHistory[] mShoppingHistorys) {
+            public void onGetShoppingHistoryListSuccessAction(ShoppingHistory[] shoppingHistories) {
                 stopProgressDialog();
-                mShoppingHistoryList = mShoppingHistorys;
+                mShoppingHistoryList = shoppingHistories;
                 mRecyclerView.setAdapter(new ParentCategoryAdapter());
             }
 
@@ -77,9 +77,9 @@ public class ActivityShoppingHistory extends BaseAppCompat {
     /**
      * The field is overwritten without dismissing the dialog it held before.
      */
-    public void showProgressDialog(String title) {
+    public void showProgressDialog(String message) {
         myProgressDialog = new MyProgressDialog(ActivityShoppingHistory.this);
-        myProgressDialog.setMessage(title);
+        myProgressDialog.setMessage(message);
         myProgressDialog.show();
     }
 
@@ -135,7 +135,7 @@ public class ActivityShoppingHistory extends BaseAppCompat {
         // current list.
         if (requestCode == 5000) {
             if (resultCode == Activity.RESULT_OK) {
-                reloadFromDatabase();
+                reloadFromServer();
             }
         }
     }

@@ -39,8 +39,8 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
      * onActivityResult tells the steps apart by them, so they must stay distinct from each other
      * and from 1000.
      */
-    public static int COMPLETE_REGISTER_RESULT_CODE = 100;
-    public static int LOGIN_RESULT_CODE = 200;
+    public static int COMPLETE_REGISTER_REQUEST_CODE = 100;
+    public static int LOGIN_REQUEST_CODE = 200;
     public static int GET_WAY_SETTING_REQUEST_CODE = 300;
     private MyProgressDialog myProgressDialog;
 
@@ -126,11 +126,11 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
                     // Each stored cookie whose domain matches the payment URL's host goes into the
                     // Cookie header ("a=1; b=2") in Browser.EXTRA_HEADERS, so the browser sends it
                     // with the request. A cookie for ".example.com" matches host "pay.example.com".
-                    List<HttpCookie> mExtraHeader = PersistentCookieStore.getInstance(ActivityShoppingHistoryDetail.this).getCookies();
+                    List<HttpCookie> cookies = PersistentCookieStore.getInstance(ActivityShoppingHistoryDetail.this).getCookies();
                     // A URL with no host, or no stored cookies, opens the browser with an empty
                     // header bundle.
-                    if (mExtraHeader != null && host != null) {
-                        for (HttpCookie hc : mExtraHeader) {
+                    if (cookies != null && host != null) {
+                        for (HttpCookie hc : cookies) {
                             if (hc.getDomain() != null && HttpCookie.domainMatches(hc.getDomain(), host)) {
                                 bundle.putString("Cookie", (bundle.containsKey("Cookie") ? bundle.getString("Cookie") + "; " : "") + hc.getName() + "=" + hc.getValue());
                             }
@@ -152,7 +152,7 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
             });
 
         } else {
-            ActivityLogin.startForResult(this, LOGIN_RESULT_CODE);
+            ActivityLogin.startForResult(this, LOGIN_REQUEST_CODE);
         }
     }
 
@@ -263,7 +263,7 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == COMPLETE_REGISTER_RESULT_CODE) {
+        if (requestCode == COMPLETE_REGISTER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, R.string.registration_was_completed, Toast.LENGTH_LONG).show();
                 // This order is paid with check_out_order; the gateway screen would check out the cart.
@@ -273,11 +273,11 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
             }
         }
 
-        if (requestCode == LOGIN_RESULT_CODE) {
+        if (requestCode == LOGIN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, getString(R.string.login_successful), Toast.LENGTH_LONG).show();
                 // A successful login continues to registration completion, then to this order's checkout.
-                ActivityCompleteRegister.startForResult(this, COMPLETE_REGISTER_RESULT_CODE);
+                ActivityCompleteRegister.startForResult(this, COMPLETE_REGISTER_REQUEST_CODE);
             } else {
                 Toast.makeText(this, getString(R.string.login_failed), Toast.LENGTH_LONG).show();
             }
@@ -313,7 +313,6 @@ public class ActivityShoppingHistoryDetail extends BaseAppCompat {
         public ProductViewHOlder(View itemView) {
             super(itemView);
             textViewTitle = itemView.findViewById(R.id.tv_title);
-            textViewTotalPrice = itemView.findViewById(R.id.tv_total_price);
             textViewTotalPrice = itemView.findViewById(R.id.tv_total_price);
             textViewFinalPrice = itemView.findViewById(R.id.tv_final_price);
             imageView = itemView.findViewById(R.id.image);

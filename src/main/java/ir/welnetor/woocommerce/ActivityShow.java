@@ -139,15 +139,15 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
                     // The id is every digit after the last '?' with the rest stripped, so
                     // "…/app?p=42" gives 42. This matches the link built in sharePost. A query
                     // without a usable number closes the screen with an error.
-                    int ad_id;
+                    int productId;
                     try {
-                        ad_id = Integer.parseInt(getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1).replaceAll("[\\D]", ""));
+                        productId = Integer.parseInt(getIntent().getData().toString().substring(getIntent().getData().toString().lastIndexOf("?") + 1).replaceAll("[\\D]", ""));
                     } catch (NumberFormatException e) {
                         Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show();
                         finish();
                         return;
                     }
-                    loadProduct(ad_id);
+                    loadProduct(productId);
                 } else {
                     Toast.makeText(this, "!intent.hasExtra(\"ad_id\") || intent.getStringExtra(\"ad_id\") == null", Toast.LENGTH_LONG).show();
                     finish();
@@ -487,24 +487,24 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
         }
     }
 
-    public static void sharePost(Context context, Product post) {
-        Log.d("~!~!post_id", post.getId() + "");
+    public static void sharePost(Context context, Product product) {
+        Log.d("~!~!post_id", product.getId() + "");
         // The "/app?p=<id>" form is what onCreate reads back from a deep link, by taking the
         // digits after the last '?'.
         String uri = context.getString(R.string.website_url_www)
-                + "/app?p=" + post.getId();
+                + "/app?p=" + product.getId();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, post.getTitle());
-        share.putExtra(Intent.EXTRA_TEXT, post.getTitle() + "\n" + uri);
+        share.putExtra(Intent.EXTRA_SUBJECT, product.getTitle());
+        share.putExtra(Intent.EXTRA_TEXT, product.getTitle() + "\n" + uri);
 
         context.startActivity(Intent.createChooser(share, context.getResources().getString(R.string.share_using)));
     }
 
-    private void initViews(Images[] mImages) {
+    private void initViews(Images[] images) {
 
         HomeAdapter adapter = new HomeAdapter();
-        adapter.setData(createPageList(mImages));
+        adapter.setData(createPageList(images));
 
         ViewPager pager = findViewById(R.id.viewPager);
         pager.setAdapter(adapter);
@@ -515,14 +515,14 @@ public class ActivityShow extends BaseAppCompat implements View.OnClickListener 
     }
 
     @NonNull
-    private ArrayList<ImageView> createPageList(Images[] mImages) {
+    private ArrayList<ImageView> createPageList(Images[] images) {
 
         ArrayList<ImageView> list = new ArrayList<>();
 
         // There is one pager page per image. Picasso fills each ImageView asynchronously after the
         // page list is built.
-        for (int i = 0; i < mImages.length; i++) {
-            list.add(createPageView(mImages[i]));
+        for (int i = 0; i < images.length; i++) {
+            list.add(createPageView(images[i]));
         }
         return list;
     }

@@ -147,7 +147,7 @@ public class ActivitySplash extends BaseAppCompat {
                 }
 
                 @Override
-                public void onErrorAction(String Cause) {
+                public void onErrorAction(String errorMessage) {
                     hideDownloadProgress();
                     bindViews();
                 }
@@ -162,8 +162,8 @@ public class ActivitySplash extends BaseAppCompat {
         hideDatabaseDownloadError();
         hideDownloadProgress();
         hideConnectionError();
-        ThemeInfo tihsme = ThemeInfo.getPreferences(ActivitySplash.this);
-        findViewById(R.id.view).setBackgroundColor(Color.parseColor(tihsme.getPrimaryColor()));
+        ThemeInfo themeInfo = ThemeInfo.getPreferences(ActivitySplash.this);
+        findViewById(R.id.view).setBackgroundColor(Color.parseColor(themeInfo.getPrimaryColor()));
 
         final SplashInfo splashInfo = SplashInfo.getPreferences(ActivitySplash.this);
         if (splashInfo == null) {

@@ -168,7 +168,7 @@ public class ActivitySubCategories extends BaseAppCompat {
         findViewById(R.id.btn_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                createDialogInfo();
+                showSortDialog();
             }
         });
 
@@ -183,7 +183,7 @@ public class ActivitySubCategories extends BaseAppCompat {
      * Sort dialog. show() comes before the view lookups and the window changes, because the
      * dialog's content views exist only once it is shown.
      */
-    private void createDialogInfo() {
+    private void showSortDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("مرتب سازی بر اساس")
                 .setView(R.layout.custom_layout_filter)
@@ -200,28 +200,28 @@ public class ActivitySubCategories extends BaseAppCompat {
             }
         });
 
-        final RadioButton radioButton_rb_newest = dialog.findViewById(R.id.rb_newest);
-        final RadioButton radioButton_rb_oldest = dialog.findViewById(R.id.rb_oldest);
-        final RadioButton radioButton_rb_best_sellers = dialog.findViewById(R.id.rb_best_sellers);
-        final RadioButton radioButton_rb_most_expensive = dialog.findViewById(R.id.rb_most_expensive);
-        final RadioButton radioButton_rb_cheapest = dialog.findViewById(R.id.rb_cheapest);
+        final RadioButton newestRadio = dialog.findViewById(R.id.rb_newest);
+        final RadioButton oldestRadio = dialog.findViewById(R.id.rb_oldest);
+        final RadioButton bestSellersRadio = dialog.findViewById(R.id.rb_best_sellers);
+        final RadioButton mostExpensiveRadio = dialog.findViewById(R.id.rb_most_expensive);
+        final RadioButton cheapestRadio = dialog.findViewById(R.id.rb_cheapest);
 
         // Preselects the option matching the current sort.
         switch (mSelectedSort) {
             case NEWEST:
-                radioButton_rb_newest.setChecked(true);
+                newestRadio.setChecked(true);
                 break;
             case OLDEST:
-                radioButton_rb_oldest.setChecked(true);
+                oldestRadio.setChecked(true);
                 break;
             case BEST_SELLERS:
-                radioButton_rb_best_sellers.setChecked(true);
+                bestSellersRadio.setChecked(true);
                 break;
             case MOST_EXPENSIVE:
-                radioButton_rb_most_expensive.setChecked(true);
+                mostExpensiveRadio.setChecked(true);
                 break;
             case CHEAPEST:
-                radioButton_rb_cheapest.setChecked(true);
+                cheapestRadio.setChecked(true);
                 break;
         }
 
@@ -231,15 +231,15 @@ public class ActivitySubCategories extends BaseAppCompat {
             @Override
             public void onClick(View view) {
 
-                if (radioButton_rb_newest.isChecked()) {
+                if (newestRadio.isChecked()) {
                     mSelectedSort = RequestHandler.SortItem.NEWEST;
-                } else if (radioButton_rb_oldest.isChecked()) {
+                } else if (oldestRadio.isChecked()) {
                     mSelectedSort = RequestHandler.SortItem.OLDEST;
-                } else if (radioButton_rb_best_sellers.isChecked()) {
+                } else if (bestSellersRadio.isChecked()) {
                     mSelectedSort = RequestHandler.SortItem.BEST_SELLERS;
-                } else if (radioButton_rb_most_expensive.isChecked()) {
+                } else if (mostExpensiveRadio.isChecked()) {
                     mSelectedSort = RequestHandler.SortItem.MOST_EXPENSIVE;
-                } else if (radioButton_rb_cheapest.isChecked()) {
+                } else if (cheapestRadio.isChecked()) {
                     mSelectedSort = RequestHandler.SortItem.CHEAPEST;
                 }
 
@@ -363,7 +363,7 @@ public class ActivitySubCategories extends BaseAppCompat {
                         ((TextView) findViewById(R.id.tv_title)).setText(catTitle);
 
                         findViewById(R.id.btn_show_type).setVisibility(View.VISIBLE);
-                        productList.addAll(new ArrayList(Arrays.asList(products)));
+                        productList.addAll(Arrays.asList(products));
 
 
                         mRecyclerView = findViewById(R.id.recycler_view);
@@ -474,7 +474,7 @@ public class ActivitySubCategories extends BaseAppCompat {
                         //there is no more product
                         return;
                     }
-                    productList.addAll(new ArrayList(Arrays.asList(products)));
+                    productList.addAll(Arrays.asList(products));
                     // Rebinds every row; the adapter reads the shared productList.
                     productAdapter.notifyDataSetChanged();
 

@@ -225,14 +225,14 @@ public class DialogAddToCard extends Dialog {
             final Attribute attribute = product.getAttributes()[i];
             if (attribute != null&&attribute.isVariation()) {
                 View attrView = getLayoutInflater().inflate(R.layout.attrs_contaimer, null, false);
-                TextView tvTitle = attrView.findViewById(R.id.tv_attr_title);
+                TextView tvAttrTitle = attrView.findViewById(R.id.tv_attr_title);
                 Spinner spinner = attrView.findViewById(R.id.spinner);
-                tvTitle.setText(attribute.getTitle());
+                tvAttrTitle.setText(attribute.getTitle());
 
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
-                        selectedAttrs.put(attribute.getName(), attribute.getOptions()[i]);
+                    public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
+                        selectedAttrs.put(attribute.getName(), attribute.getOptions()[position]);
                         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                         tvAttrPrice.setVisibility(View.GONE);
                         tvStockQuantity.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class DownloadApk extends AsyncTask<String, String, String> {
     File filePath;
     Context context;
     ProgressDialog pDialog;
-    public static final String AppName="temp.apk";
+    public static final String APK_FILE_NAME="temp.apk";
 
 
     DownloadApkCallback callback;
@@ -81,11 +81,11 @@ public class DownloadApk extends AsyncTask<String, String, String> {
 
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-            boolean b=true;
+            boolean folderReady=true;
             if(!filePath.exists())
-                b=filePath.mkdir();
-            if(b) {
-                OutputStream output = new FileOutputStream(new File(filePath,AppName));
+                folderReady=filePath.mkdir();
+            if(folderReady) {
+                OutputStream output = new FileOutputStream(new File(filePath,APK_FILE_NAME));
 
                 byte data[] = new byte[1024];
 
@@ -117,14 +117,14 @@ public class DownloadApk extends AsyncTask<String, String, String> {
         pDialog.setProgress(Integer.parseInt(progress[0]));
     }
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         pDialog.dismiss();
-        if(file_url==null){
+        if(result==null){
             if(callback!=null)
                 callback.onDownloadApkFailed();
         }else {
             if(callback!=null)
-                callback.onDownloadApkSuccess(Uri.fromFile(new File(filePath,AppName)));
+                callback.onDownloadApkSuccess(Uri.fromFile(new File(filePath,APK_FILE_NAME)));
         }
     }
 }

@@ -22,7 +22,7 @@ import ir.welnetor.woocommerce.models.SplashInfo;
 public class FragmentAboutUs extends Fragment {
     TextView tvCompanyName, tvShoar, tvEmail, tvAddress, tvWebSite, tvMobile;
     View boxBog, boxPhone, boxMail;
-    ImageView inLogo;
+    ImageView ivLogo;
     private View mRootView;
 
 
@@ -38,7 +38,7 @@ public class FragmentAboutUs extends Fragment {
         boxBog = mRootView.findViewById(R.id.box_report_bug);
         boxPhone = mRootView.findViewById(R.id.box_phone);
         boxMail = mRootView.findViewById(R.id.box_email);
-        inLogo = mRootView.findViewById(R.id.iv_logo);
+        ivLogo = mRootView.findViewById(R.id.iv_logo);
         final AboutUsInfo aboutUsInfo = AboutUsInfo.getPreferences(getActivity());
         if (aboutUsInfo != null) {
             tvCompanyName.setText(aboutUsInfo.getCompanyName());
@@ -56,9 +56,9 @@ public class FragmentAboutUs extends Fragment {
         }
         String logoUrl = SplashInfo.getPreferences(getActivity()).getLogoUrl();
         if (!TextUtils.isEmpty(logoUrl))
-            Picasso.with(getActivity()).load(logoUrl).into(inLogo);
+            Picasso.with(getActivity()).load(logoUrl).into(ivLogo);
         else
-            inLogo.setImageResource(R.mipmap.ic_launcher);
+            ivLogo.setImageResource(R.mipmap.ic_launcher);
 
         boxBog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,22 +97,22 @@ public class FragmentAboutUs extends Fragment {
         boolean result = false;
         if (info != null && info.getEmail() != null) {
             result = true;
-            final Intent EmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+            final Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto", info.getEmail(), null));
-            EmailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-            EmailIntent.putExtra(Intent.EXTRA_TEXT, "");
-            context.startActivity(Intent.createChooser(EmailIntent, "Send Email"));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+            context.startActivity(Intent.createChooser(emailIntent, "Send Email"));
         }
         return result;
     }
 
     public static boolean mailBug(Context context) {
         boolean result = true;
-        final Intent EmailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+        final Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", context.getString(R.string.report_email), null));
-        EmailIntent.putExtra(Intent.EXTRA_SUBJECT, "گزارش خرابی برنامه");
-        EmailIntent.putExtra(Intent.EXTRA_TEXT, "");
-        context.startActivity(Intent.createChooser(EmailIntent, "Send Email"));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "گزارش خرابی برنامه");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+        context.startActivity(Intent.createChooser(emailIntent, "Send Email"));
         return result;
     }
 

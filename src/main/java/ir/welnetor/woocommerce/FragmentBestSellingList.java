@@ -167,8 +167,8 @@ public class FragmentBestSellingList extends Fragment {
 
         @Override
         public void onBindViewHolder(ProductViewHOlder holder, int position) {
-            BestSelling category = productList.get(position);
-            Product product = category.getProduct();
+            BestSelling bestSelling = productList.get(position);
+            Product product = bestSelling.getProduct();
             // Entries with no product are left unbound, their row hidden.
             holder.itemView.setVisibility(product == null ? View.INVISIBLE : View.VISIBLE);
             if (product != null)

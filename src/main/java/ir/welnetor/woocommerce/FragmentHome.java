@@ -126,10 +126,10 @@ public class FragmentHome extends Fragment {
     }
 
     /**
-     * res is a layout id read from the theme, and ids not listed here are ignored. i is used only
-     * by the custom list, which reads its settings by position.
+     * res is a layout id read from the theme, and ids not listed here are ignored. position is used
+     * only by the custom list, which reads its settings by it.
      */
-    public void startLoad(int res, int i) {
+    public void startLoad(int res, int position) {
         switch (res) {
             case R.layout.list_item_amazing:
                 loadAmazing();
@@ -147,7 +147,7 @@ public class FragmentHome extends Fragment {
                 loadMostVisited();
                 break;
             case R.layout.custom_list:
-                loadCustom(i);
+                loadCustom(position);
                 break;
         }
     }
@@ -202,30 +202,30 @@ public class FragmentHome extends Fragment {
      */
     private void setSlider(final Slider sliders[]) {
 
-        final SliderLayout mDemoSlider = mRootView.findViewById(R.id.slider);
+        final SliderLayout slider = mRootView.findViewById(R.id.slider);
         if (sliders == null || sliders.length == 0) {
-            mDemoSlider.setVisibility(View.GONE);
+            slider.setVisibility(View.GONE);
             return;
         } else
-            mDemoSlider.setVisibility(View.VISIBLE);
+            slider.setVisibility(View.VISIBLE);
 
         for (int i = 0; i < sliders.length; i++) {
-            DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
-            textSliderView
+            DefaultSliderView sliderView = new DefaultSliderView(getActivity());
+            sliderView
                     .image(sliders[i].getImage());
 
-            textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+            sliderView.setScaleType(BaseSliderView.ScaleType.Fit);
 
             // A copy of the loop index is needed because the anonymous listener cannot capture i,
             // which changes on every iteration.
             final int finalI = i;
-            textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
+            sliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                 @Override
                 public void onSliderClick(BaseSliderView slider) {
                     sliders[finalI].open(getActivity());
                 }
             });
-            mDemoSlider.addSlider(textSliderView);
+            slider.addSlider(sliderView);
         }
 
 
@@ -282,17 +282,17 @@ public class FragmentHome extends Fragment {
                 });
     }
 
-    private void loadCustom(final int n) {
+    private void loadCustom(final int position) {
         ThemeInfo themeInfo = ThemeInfo.getPreferences(getActivity());
-        final CustomListPosition customListPosition = themeInfo.getCustomListPositionInfo(n);
+        final CustomListPosition customListPosition = themeInfo.getCustomListPositionInfo(position);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.custom_list, null, false);
         boxContainer.addView(view);
-        // The view is added even when no custom list is set for position n, so a hidden
+        // The view is added even when no custom list is set for this position, so a hidden
         // placeholder keeps this position.
         if (customListPosition == null) {
             view.setVisibility(View.GONE);
-            Log.e("custom is null in pos: ", "" + n);
+            Log.e("custom is null in pos: ", "" + position);
         } else {
             view.setVisibility(View.VISIBLE);
 
@@ -332,7 +332,7 @@ public class FragmentHome extends Fragment {
                                             // The retried section takes this one's place in the container.
                                             int index = boxContainer.indexOfChild(view);
                                             boxContainer.removeView(view);
-                                            loadCustom(n);
+                                            loadCustom(position);
                                             View retried = boxContainer.getChildAt(boxContainer.getChildCount() - 1);
                                             boxContainer.removeView(retried);
                                             boxContainer.addView(retried, index);
@@ -446,8 +446,8 @@ public class FragmentHome extends Fragment {
 
         bannersReqTag = RequestHandler.getBanners(getActivity(), new GetBannerCallBack() {
             @Override
-            public void onGetBannersSuccessAction(BannerResponse banner) {
-                Banner[] banners = banner.getBanners();
+            public void onGetBannersSuccessAction(BannerResponse bannerResponse) {
+                Banner[] banners = bannerResponse.getBanners();
                 if (banners != null && banners.length > 0) {
                     bannerList = new ArrayList<>(Arrays.asList(banners));
                     boxBanners.setVisibility(View.VISIBLE);

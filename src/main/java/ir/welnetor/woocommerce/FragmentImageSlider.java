@@ -21,7 +21,7 @@ import java.util.List;
  * here.
  */
 public class FragmentImageSlider extends Fragment {
-    private SliderLayout mDemoSlider;
+    private SliderLayout mSlider;
     View mRootView;
     List<Slider> mSliders;
     String TAG = getClass().getSimpleName();
@@ -29,7 +29,7 @@ public class FragmentImageSlider extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView=inflater.inflate(R.layout.image_slider,container,false);
-        mDemoSlider=mRootView.findViewById(R.id.slider);
+        mSlider=mRootView.findViewById(R.id.slider);
         // Adds slides without clearing old ones, so it runs once per created view.
         refresh();
         return mRootView;
@@ -41,13 +41,13 @@ public class FragmentImageSlider extends Fragment {
         if(mSliders==null || mSliders.size()==0)
             return;
         for(int i=0;i<mSliders.size();i++) {
-            DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
-            textSliderView.image(mSliders.get(i).getImage());
-            textSliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+            DefaultSliderView sliderView = new DefaultSliderView(getActivity());
+            sliderView.image(mSliders.get(i).getImage());
+            sliderView.setScaleType(BaseSliderView.ScaleType.Fit);
             // Copied into a final local because the anonymous listener cannot capture the changing
             // loop counter.
             final int finalI = i;
-            textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
+            sliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                 @Override
                 public void onSliderClick(BaseSliderView slider) {
                     // Looks the item up in mSliders at click time, so it uses whatever list the
@@ -55,7 +55,7 @@ public class FragmentImageSlider extends Fragment {
                     mSliders.get(finalI).open(getActivity());
                 }
             });
-            mDemoSlider.addSlider(textSliderView);
+            mSlider.addSlider(sliderView);
         }
     }
 

@@ -216,7 +216,7 @@ public class FragmentLastProductList extends Fragment {
                     mRootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     mRootView.findViewById(R.id.box_error).setVisibility(View.GONE);
                     if(products!=null && products.length!=0 ) {
-                        productList.addAll(new ArrayList<>(Arrays.asList(products)));
+                        productList.addAll(Arrays.asList(products));
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -23,7 +23,7 @@ import java.util.List;
 public class FragmentProductImageSlider extends Fragment {
 
     String TAG = getClass().getSimpleName();
-    private SliderLayout mDemoSlider;
+    private SliderLayout mSlider;
     Product mProduct = null;
     View mRootView;
 
@@ -33,7 +33,7 @@ public class FragmentProductImageSlider extends Fragment {
 
         mProduct = (Product) getArguments().getSerializable("product");
         mRootView = inflater.inflate(R.layout.image_slider, container, false);
-        mDemoSlider = mRootView.findViewById(R.id.slider);
+        mSlider = mRootView.findViewById(R.id.slider);
         refresh();
         return mRootView;
     }
@@ -47,14 +47,14 @@ public class FragmentProductImageSlider extends Fragment {
             // Images whose getImage() is null are skipped, so the slider can hold fewer slides
             // than the list has entries.
             if(productImages.get(i).getImage()!=null) {
-                DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
-                textSliderView.image(productImages.get(i).getImage().getSrc());
-                textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+                DefaultSliderView sliderView = new DefaultSliderView(getActivity());
+                sliderView.image(productImages.get(i).getImage().getSrc());
+                sliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
                 // Slide clicks go to the host activity only when it implements
                 // OnSliderClickListener.
                 if (getActivity() instanceof BaseSliderView.OnSliderClickListener)
-                    textSliderView.setOnSliderClickListener((BaseSliderView.OnSliderClickListener) getActivity());
-                mDemoSlider.addSlider(textSliderView);
+                    sliderView.setOnSliderClickListener((BaseSliderView.OnSliderClickListener) getActivity());
+                mSlider.addSlider(sliderView);
             }
         }
     }

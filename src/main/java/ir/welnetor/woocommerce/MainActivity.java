@@ -92,7 +92,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
     List<SecondaryDrawerItem> customSecondaryDrawerItems = new ArrayList<>();
     SecondaryDrawerItem drawerItemLanguage;
     SecondaryDrawerItem drawerItemUboutUs;
-    private String getCartCountTag;
+    private String cartCountReqTag;
     TextView tvTitle;
 
 
@@ -201,12 +201,12 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
                     @Override
                     public void onInstagramAction() {
                         Uri uri = Uri.parse("http://instagram.com/_u/" + instagram);
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                        likeIng.setPackage("com.instagram.android");
+                        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        instagramIntent.setPackage("com.instagram.android");
                         // The "_u/" link is aimed at the Instagram app package. Without that app,
                         // ActivityNotFoundException falls back to the plain web profile link.
                         try {
-                            startActivity(likeIng);
+                            startActivity(instagramIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://instagram.com/" + instagram)));
@@ -430,7 +430,7 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
         if(LoginInfo.isLogeddIn(this) && new ConnectionDetector(this).isConnectingToInternet()){
             // The tag is kept so onDestroy can cancel the request. Each call overwrites it, so
             // only the latest cart-count request can be cancelled.
-            getCartCountTag = RequestHandler.getCartCount(this, new GetShoppingCardCountCallback() {
+            cartCountReqTag = RequestHandler.getCartCount(this, new GetShoppingCardCountCallback() {
                 @Override
                 public void onGetShoppingCardCountSuccessAction(int count) {
                     drawer.updateBadge(drawerItemShoppingCard.getIdentifier(), new StringHolder("" + count));
@@ -485,7 +485,6 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
             int headerHeight = (int) (getResources().getDimension(R.dimen.material_drawer_account_header_dropdown) / getResources().getDisplayMetrics().density)
                     + (int) (getResources().getDimension(R.dimen.material_drawer_vertical_padding) / getResources().getDisplayMetrics().density) + paddongDP;
 
-            accountHeader.getView().findViewById(R.id.material_drawer_account_header_email).setPadding(paddongDP * 2, 0, 0, 0);
             accountHeader.getView().findViewById(R.id.material_drawer_account_header_email).setPadding(paddongDP * 2, 0, 0, 0);
             RelativeLayout.LayoutParams layoutParams =
                     (RelativeLayout.LayoutParams) accountHeader.getView().findViewById(R.id.material_drawer_account_header_current).getLayoutParams();
@@ -819,8 +818,8 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
         super.onDestroy();
         // Only the cart-count request is tracked by tag; nonce and user-meta requests are not
         // cancelled here.
-        if(getCartCountTag != null){
-            AppController.getInstance().cancelPendingRequests(getCartCountTag);
+        if(cartCountReqTag != null){
+            AppController.getInstance().cancelPendingRequests(cartCountReqTag);
         }
     }
 
@@ -846,11 +845,11 @@ public class MainActivity extends BaseAppCompat implements BaseSliderView.OnSlid
      * Returns true exactly when the package manager finds the package name; NameNotFoundException
      * gives false.
      */
-    public static boolean isAppAvailable(Context context, String appName) {
+    public static boolean isAppAvailable(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean available = false;
         try {
-            packageManager.getPackageInfo(appName, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             available = true;
         } catch (PackageManager.NameNotFoundException e) {
             //Ignore

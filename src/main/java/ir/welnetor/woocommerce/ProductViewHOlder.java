@@ -50,9 +50,9 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
      */
     CounterClass counterClass;
 
-    public void bind(Product product,final Context mContext) {
+    public void bind(Product product,final Context context) {
         textViewTitle.setText(product.getTitle());
-        ThemeInfo.getPreferences(mContext).getPrimaryColor();
+        ThemeInfo.getPreferences(context).getPrimaryColor();
         textViewCaption.setText(product.getDescription());
 
         // With no price, the special flag is removed from layout (GONE), but the old price stays
@@ -63,14 +63,14 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
             textViewPrice.setText("تماس بگیرید");
         }else if(product.isManaging_stock()){
             if(product.getStock_quantity()>0){
-                textViewPrice.setTextColor(mContext.getResources().getColor(R.color.green_light));
-                textViewPrice.setText(product.getPriceStr(mContext));
+                textViewPrice.setTextColor(context.getResources().getColor(R.color.green_light));
+                textViewPrice.setText(product.getPriceStr(context));
                 // The old price is shown only when the regular price is higher after both are cut
                 // to intValue, e.g. price 80 and regular 100 shows 100 struck through with the
                 // special flag.
                 if(product.getRegular_price()!=null &&
                         product.getPrice().intValue() < product.getRegular_price().intValue()){
-                    textViewOldPrice.setText(product.getRegular_priceStr(mContext));
+                    textViewOldPrice.setText(product.getRegular_priceStr(context));
                     textViewOldPrice.setVisibility(View.VISIBLE);
                     // OR-ing keeps the view's other paint flags while adding the strike-through.
                     textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() |
@@ -81,18 +81,18 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
                     spesial.setVisibility(View.GONE);
                 }
             }else {
-                textViewPrice.setTextColor(mContext.getResources().
+                textViewPrice.setTextColor(context.getResources().
                         getColor(android.R.color.holo_red_light));
                 textViewPrice.setText("ناموجود");
                 textViewOldPrice.setVisibility(View.INVISIBLE);
                 spesial.setVisibility(View.GONE);
             }
         }else {
-            textViewPrice.setTextColor(mContext.getResources().getColor(R.color.green_light));
-            textViewPrice.setText(product.getPriceStr(mContext));
+            textViewPrice.setTextColor(context.getResources().getColor(R.color.green_light));
+            textViewPrice.setText(product.getPriceStr(context));
             if(product.getRegular_price()!=null &&
                     product.getPrice().intValue() < product.getRegular_price().intValue()){
-                textViewOldPrice.setText(product.getRegular_priceStr(mContext));
+                textViewOldPrice.setText(product.getRegular_priceStr(context));
                 textViewOldPrice.setVisibility(View.VISIBLE);
                 textViewOldPrice.setPaintFlags(textViewOldPrice.getPaintFlags() |
                         Paint.STRIKE_THRU_TEXT_FLAG);
@@ -105,9 +105,9 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
 
         // loading product image using Picasso library
         if(product.getFeatured_src()!=null){
-            Picasso.with(mContext).load(product.getFeatured_src()).into(imageView);
+            Picasso.with(context).load(product.getFeatured_src()).into(imageView);
         }else {
-            Picasso.with(mContext).cancelRequest(imageView);
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageDrawable(null);
         }
 
@@ -117,7 +117,7 @@ public class ProductViewHOlder extends RecyclerView.ViewHolder {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityShow.startNewInstance(mContext, product.getId());
+                    ActivityShow.startNewInstance(context, product.getId());
                 }
             });
         }

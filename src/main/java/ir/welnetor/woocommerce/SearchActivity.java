@@ -75,7 +75,7 @@ public class SearchActivity extends BaseAppCompat {
         findViewById(R.id.btn_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                createDialogInfo();
+                showSortDialog();
             }
         });
         floatingActionButton = findViewById(R.id.btn_filter);
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseAppCompat {
         }));
     }
 
-    private void createDialogInfo()
+    private void showSortDialog()
     {
         // The dialog's views exist only after show(), so the findViewById calls below must follow
         // it.
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseAppCompat {
             productOneReqTag = RequestHandler.getProducts(this, page, mSelectedSort, mSearchView.getQuery().toString(),
                     new GetProductsCallBack() {
                         @Override
-                        public void onGetProductsSuccessAction(Product[] jsonResponse,
+                        public void onGetProductsSuccessAction(Product[] products,
                                                                String categoryName) {
                             // Advanced before the result is checked, so an empty page still moves
                             // the cursor.
@@ -286,12 +286,11 @@ public class SearchActivity extends BaseAppCompat {
 
                             stopProgressDialog();
                             // A null or empty first page only shows no_result.
-                            if (jsonResponse != null && jsonResponse.length != 0) {
+                            if (products != null && products.length != 0) {
                                 findViewById(R.id.no_result).setVisibility(View.GONE);
                                 findViewById(R.id.btn_show_type).setVisibility(View.VISIBLE);
 
-                                List<Product> products = new ArrayList<>(Arrays.asList(jsonResponse));
-                                productList.addAll(products);
+                                productList.addAll(Arrays.asList(products));
 
                                 mRecyclerView = findViewById(R.id.recycler_view);
                                 mRecyclerView.setNestedScrollingEnabled(false);
@@ -356,7 +355,7 @@ public class SearchActivity extends BaseAppCompat {
                         }
 
                         @Override
-                        public void onGetProductsErrorAction(String jsonResponse) {
+                        public void onGetProductsErrorAction(String error) {
                             stopProgressDialog();
                             loading = false;
                             findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -399,22 +398,20 @@ public class SearchActivity extends BaseAppCompat {
             productsReqTag = RequestHandler.getProducts(this, page, mSelectedSort ,query ,
                     new GetProductsCallBack() {
                         @Override
-                        public void onGetProductsSuccessAction(Product[] jsonResponse, String categoryName) {
+                        public void onGetProductsSuccessAction(Product[] products, String categoryName) {
                             loading = false;
                             page++;
                             findViewById(R.id.progress_bar).setVisibility(View.GONE);
                             findViewById(R.id.box_error).setVisibility(View.GONE);
-                            if (jsonResponse != null && jsonResponse.length != 0) {
-                                List<Product> products = new ArrayList<>(Arrays.asList(jsonResponse));
-
-                                productList.addAll(products);
+                            if (products != null && products.length != 0) {
+                                productList.addAll(Arrays.asList(products));
                                 adapter.notifyDataSetChanged();
                             }
 
                         }
 
                         @Override
-                        public void onGetProductsErrorAction(String jsonResponse) {
+                        public void onGetProductsErrorAction(String error) {
                             // Errors on later pages only show a toast. Since loading is cleared,
                             // the next downward scroll to the end retries the same page.
                             loading = false;
