@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.tsums.androidcookiejar.PersistentCookieStore;
 
 import ir.welnetor.woocommerce.callback.CheckoutCallBack;
-import ir.welnetor.woocommerce.database_models.DownloadLink;
 import ir.welnetor.woocommerce.database_models.ShoppingHistory;
 import ir.welnetor.woocommerce.models.LoginInfo;
 import ir.welnetor.woocommerce.my_views.MyProgressDialog;
