@@ -233,6 +233,7 @@ public class DialogAddToCard extends Dialog {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                         selectedAttrs.put(attribute.getName(), attribute.getOptions()[position]);
+                        final Map<String, String> requestedAttrs = new HashMap<>(selectedAttrs);
                         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                         tvAttrPrice.setVisibility(View.GONE);
                         tvStockQuantity.setVisibility(View.GONE);
@@ -241,6 +242,9 @@ public class DialogAddToCard extends Dialog {
                         RequestHandler.getAttrInfo(getContext(), product.getId(), selectedAttrs, new GetAttrInfoCallBack() {
                             @Override
                             public void onGetAttrInfoSuccessAction(AttributeDetail attrInfo) {
+                                // an answer for an earlier choice must not overwrite the latest one
+                                if (!requestedAttrs.equals(selectedAttrs))
+                                    return;
                                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 tvAttrPrice.setVisibility(View.VISIBLE);
                                 tvStockQuantity.setVisibility(View.VISIBLE);

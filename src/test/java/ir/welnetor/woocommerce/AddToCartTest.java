@@ -51,6 +51,8 @@ public class AddToCartTest extends BrowseTestBase {
         ActivityShow page = openProduct(101);
         Dialog dialog = openDialog(page);
         waitFor(() -> requests.contains("check_att&id=101&pa_color=red&pa_size=M") && noRequestPending());
+        assertEquals("موجودی: 5", ((TextView) dialog.findViewById(R.id.tv_stock_quantity)).getText().toString());
+        assertEquals("1", count(dialog));
         choose(dialog, 0, 1, "check_att&id=101&pa_color=blue&pa_size=M");
         assertEquals("1", count(dialog));
         assertEquals("125000" + page.getString(R.string.unit), ((TextView) dialog.findViewById(R.id.tv_attr_price)).getText().toString());
